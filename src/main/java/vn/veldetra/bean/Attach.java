@@ -1,0 +1,14 @@
+package vn.veldetra.bean;
+
+/**
+ * Attachment item for adapters; name and source start as "" so getText1 never returns null unless
+ * name is reassigned.
+ */
+public class Attach extends AdapterItem {
+    public String name = "", source = "";
+
+    @Override
+    public String getText1() {
+        return this.name;
+    }
+}

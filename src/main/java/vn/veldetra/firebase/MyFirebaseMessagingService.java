@@ -1,0 +1,139 @@
+package vn.veldetra.firebase;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import vn.veldetra.lichct.LichCTFragment;
+import vn.veldetra.qlvbdh.MainActivity;
+import vn.veldetra.qlvbdh.R;
+import vn.veldetra.ttdh.TTDHFragment;
+import vn.veldetra.vanban.VBDenFragment;
+import vn.veldetra.vanban.VBDiFragment;
+import vn.veldetra.vanban.VBNBFragment;
+import vn.veldetra.work.WorkListFragment;
+
+/**
+ * Receives FCM messages. onMessageReceived only logs the notification body, while sendNotification
+ * builds the tray entry.
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    private NotificationManager notifManager;
+    public static final String INTENT_KEY = "VBDEN";
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+
+        if (remoteMessage.getNotification().getBody() != null) {
+            Log.e("FIREBASE", "Message Notification Body: " + remoteMessage.getNotification().getBody());
+        }
+    }
+
+    /**
+     * Posts a notification from the message title and body. The exact title text decides where a
+     * tap leads.
+     */
+    private void sendNotification(RemoteMessage remoteMessage) {
+        RemoteMessage.Notification remoteNotification = remoteMessage.getNotification();
+        // Calling createNotificationChannel again with an existing id does not add a second
+        // channel.
+        String NOTIFICATION_CHANNEL_ID = getString(R.string.project_id);
+        notifManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        NotificationCompat.Builder builder1;
+        Intent ii = null;
+        // Notification channels exist only from API 26 (O).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            Log.d("HERE", "vao ham thong bao");
+            int importance = NotificationManager.IMPORTANCE_HIGH;
+            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, remoteNotification.getTitle(), importance);
+            notificationChannel.enableVibration(true);
+            notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+            notifManager.createNotificationChannel(notificationChannel);
+            builder1 = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+            Log.d("HERE title", remoteNotification.getTitle());
+            ii = new Intent(this, MainActivity.class);
+            if (remoteNotification.getTitle().equals("Văn bản đến")) {
+                Log.d("HERE title vb den", remoteNotification.getTitle());
+                ii.putExtra(INTENT_KEY, "vbden");
+            } else if (remoteNotification.getTitle().equals("Văn bản đi")) {
+            } else if (remoteNotification.getTitle().equals("Văn bản nội bộ")) {
+            } else if (remoteNotification.getTitle().equals("Thông tin điều hành")) {
+            } else if (remoteNotification.getTitle().equals("Công việc")) {
+            } else if (remoteNotification.getTitle().equals("Thư mời")) {
+            }
+            // This is set for every title, so on O and later a tap always opens MainActivity with
+            // INTENT_KEY set to "vbden".
+            ii.putExtra(INTENT_KEY, "vbden");
+            // With SINGLE_TOP and CLEAR_TOP, an existing MainActivity at the top is reused and
+            // gets the extras through onNewIntent.
+            ii.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+                    | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+            // Request code 0 with FLAG_UPDATE_CURRENT means each new notification overwrites the
+            // extras of the previous pending intent.
+            PendingIntent pIntent = PendingIntent.getActivity(this, 0, ii, PendingIntent.FLAG_UPDATE_CURRENT);
+
+            builder1.setContentIntent(pIntent);
+            // setSmallIcon is called twice, and the later R.drawable.logo wins.
+            builder1.setContentTitle(remoteNotification.getTitle())
+                    .setSmallIcon(android.R.drawable.ic_popup_reminder) // required
+                    .setContentText(remoteNotification.getBody()) // required
+                    .setSmallIcon(R.drawable.logo)
+                    .setDefaults(Notification.DEFAULT_ALL)
+                    .setAutoCancel(true)
+                    .setContentIntent(pIntent)
+                    .setPriority(Notification.PRIORITY_HIGH)
+                    .setCategory(Notification.CATEGORY_MESSAGE)
+                    .setTicker(remoteNotification.getBody())
+                    .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+        } else {
+            builder1 = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+            PendingIntent pendingIntent;
+            // Below O, a title that matches none of these opens MainActivity.
+            if (remoteNotification.getTitle().equals("Văn bản đến")) {
+                ii = new Intent(this, VBDenFragment.class);
+            } else if (remoteNotification.getTitle().equals("Văn bản đi")) {
+                ii = new Intent(this, VBDiFragment.class);
+            } else if (remoteNotification.getTitle().equals("Văn bản nội bộ")) {
+                ii = new Intent(this, VBNBFragment.class);
+            } else if (remoteNotification.getTitle().equals("Thông tin điều hành")) {
+                ii = new Intent(this, TTDHFragment.class);
+            } else if (remoteNotification.getTitle().equals("Công việc")) {
+                ii = new Intent(this, WorkListFragment.class);
+            } else if (remoteNotification.getTitle().equals("Thư mời")) {
+                ii = new Intent(this, LichCTFragment.class);
+            } else {
+                ii = new Intent(this, MainActivity.class);
+            }
+            ii.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+                    | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+            pendingIntent = PendingIntent.getActivity(this, 0, ii, 0);
+            builder1.setContentTitle(remoteNotification.getTitle())
+                    .setSmallIcon(android.R.drawable.ic_popup_reminder) // required
+                    .setContentText(remoteNotification.getBody()) // required
+                    .setDefaults(Notification.DEFAULT_ALL)
+                    .setAutoCancel(true)
+                    .setContentIntent(pendingIntent)
+                    .setTicker(remoteNotification.getBody())
+                    .setPriority(Notification.PRIORITY_HIGH)
+                    .setCategory(Notification.CATEGORY_MESSAGE)
+                    .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400})
+                    .setPriority(Notification.PRIORITY_HIGH);
+        }
+        android.app.Notification notification = builder1.build();
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        // The fixed id 0 means each new message replaces the previous notification instead of
+        // stacking.
+        notifManager.notify(0, notification);
+    }
+}

@@ -1,0 +1,55 @@
+package vn.veldetra.sendSms;
+
+import java.io.Serializable;
+
+/**
+ * Serializable so that one row can be passed in a Bundle to DetailSMSFragment. The fields hold raw
+ * strings from the list response, and are empty when absent there.
+ */
+public class SmsSentItem implements Serializable {
+    private String MA_TIN_NHAN;
+    private String TRANG_THAI;
+    private String TIEU_DE;
+    private String NOI_DUNG;
+    private String NGAY_GUI;
+
+    public String getMA_TIN_NHAN() {
+        return MA_TIN_NHAN;
+    }
+
+    public void setMA_TIN_NHAN(String MA_TIN_NHAN) {
+        this.MA_TIN_NHAN = MA_TIN_NHAN;
+    }
+
+    public String getTRANG_THAI() {
+        return TRANG_THAI;
+    }
+
+    public void setTRANG_THAI(String TRANG_THAI) {
+        this.TRANG_THAI = TRANG_THAI;
+    }
+
+    public String getTIEU_DE() {
+        return TIEU_DE;
+    }
+
+    public void setTIEU_DE(String TIEU_DE) {
+        this.TIEU_DE = TIEU_DE;
+    }
+
+    public String getNGAY_GUI() {
+        return NGAY_GUI;
+    }
+
+    public void setNGAY_GUI(String NGAY_GUI) {
+        this.NGAY_GUI = NGAY_GUI;
+    }
+
+    public String getNOI_DUNG() {
+        return NOI_DUNG;
+    }
+
+    public void setNOI_DUNG(String NOI_DUNG) {
+        this.NOI_DUNG = NOI_DUNG;
+    }
+}
