@@ -17,8 +17,8 @@ public class DonVi {
     public String tenKhongDau;
     public String parentId;
 
-    public List listPerson;
-    public List listOrg;
+    public List<Person> listPerson;
+    public List<DonVi> listOrg;
     public String maTo;
 
     // 0: Province

@@ -383,8 +383,8 @@ public class SearchFragment_VB_CDDH extends BaseFragment {
                     }
 
                     int lenJsonArray = jsonArray.length();
-                    Status status;
-                    status = new Status();
+                    vn.veldetra.bean.Status status;
+                    status = new vn.veldetra.bean.Status();
                     // Every list starts with a "Tất cả" entry coded "0", placed ahead of the
                     // server rows.
                     status.setMa("0");
@@ -392,7 +392,7 @@ public class SearchFragment_VB_CDDH extends BaseFragment {
                     lists[k].add(status);
                     for (int i = 0; i < lenJsonArray; i++) {
                         JSONObject jsonItem = jsonArray.getJSONObject(i);
-                        status = new Status();
+                        status = new vn.veldetra.bean.Status();
                         status.setMa(jsonItem.getString("MA"));
                         status.setTen(jsonItem.getString("TEN"));
                         lists[k].add(status);

@@ -41,7 +41,8 @@ public class Common {
     public static final String MENU_NHANTIN = "MENU_NHANTIN";
     public static final String MENU_TT_ĐIEU_HANH = "MENU_TT_ĐIÊU_HÀNH";
     public static final String MENU_QUANLYHOP = "MENU_QUANLYHOP";
-    public static String SERVER_DOMAIN = "https://docs-api.example/api/";
+    public static String SERVER_DOMAIN = System.getProperty("rest.server", "https://docs-api.example/api/");
+    public static String NOTIFY_SERVER = System.getProperty("notify.server", "https://notify.example/api/");
     public static String SERVER_DOMAIN_IGATE = "https://stats.example/webservice/thongke/";
     /**
      * These URLs are concatenated once, when the class initializes, so assigning a new

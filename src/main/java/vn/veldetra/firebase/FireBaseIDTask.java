@@ -1,5 +1,6 @@
 package vn.veldetra.firebase;
 
+import vn.veldetra.common.Common;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -21,7 +22,7 @@ public class FireBaseIDTask extends AsyncTask<String, Void, Boolean> {
     protected Boolean doInBackground(String... params) {
         try {
             User user = User.getInstance();
-            URL url = new URL("https://notify.example/api/UpdateData.ashx?macanbo="+user.ID +"&service="+user.domain+"&id="+params[0]);
+            URL url = new URL(Common.NOTIFY_SERVER + "UpdateData.ashx?macanbo="+user.ID +"&service="+user.domain+"&id="+params[0]);
             Log.d("url firebase:", url.toString());
             HttpURLConnection client = (HttpURLConnection) url.openConnection();
             client.setRequestMethod("POST");

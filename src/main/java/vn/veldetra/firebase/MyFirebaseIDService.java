@@ -1,5 +1,6 @@
 package vn.veldetra.firebase;
 
+import vn.veldetra.common.Common;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -53,7 +54,7 @@ public class MyFirebaseIDService extends FirebaseInstanceIdService {
         token = FirebaseInstanceId.getInstance().getToken();
         Log.d("token MyFirebase:", token);
         // Same endpoint as FireBaseIDTask, with the values passed in the query string.
-        String url_cq = "https://notify.example/api/UpdateData.ashx?macanbo=" + user.ID + "&service=" + user.domain + "&id=" + token;
+        String url_cq = Common.NOTIFY_SERVER + "UpdateData.ashx?macanbo=" + user.ID + "&service=" + user.domain + "&id=" + token;
         try
         {
             getFCM(url_cq);
@@ -70,7 +71,7 @@ public class MyFirebaseIDService extends FirebaseInstanceIdService {
         this.token = tokenfirebase;
         Log.d("token MyFirebase 1:", token);
         AsyncTaskTest_LCT async = new AsyncTaskTest_LCT();
-        async.execute(new String[]{"https://notify.example/api/UpdateData.ashx"});
+        async.execute(new String[]{Common.NOTIFY_SERVER + "UpdateData.ashx"});
     }
 
     /**

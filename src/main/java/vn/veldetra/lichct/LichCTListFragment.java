@@ -521,7 +521,7 @@ public class LichCTListFragment extends BaseFragment {
 				int len = array.length();
 
 				for (int i = 0; i < len; i++) {
-					Status status = new Status();
+					vn.veldetra.bean.Status status = new vn.veldetra.bean.Status();
 					status.setMa(array.getJSONObject(i).optString(idTag));
 					status.setTen(array.getJSONObject(i).optString(nameTag));
 
@@ -538,7 +538,7 @@ public class LichCTListFragment extends BaseFragment {
 				// spinner keeps its default item.
 				if (dataTag.equals("DM_NAM")) {
 					for (int i = 0; i < data.size(); i++) {
-						int nam = Integer.parseInt(((Status) data.get(i)).ma);
+						int nam = Integer.parseInt(((vn.veldetra.bean.Status) data.get(i)).ma);
 						if (nam == currentYear) {
 							selectedYear = currentYear;
 							namSpinner.setSelection(i);
@@ -577,8 +577,8 @@ public class LichCTListFragment extends BaseFragment {
 					// below ignores it.
 					if (type == CA_NHAN) {
 						spinnerPhong.setSelection(0);
-						String maTo = ((Status) listPhong.get(0)).ma;
-						String maDV = ((Status) donViSpinner.getSelectedItem()).ma;
+						String maTo = ((vn.veldetra.bean.Status) listPhong.get(0)).ma;
+						String maDV = ((vn.veldetra.bean.Status) donViSpinner.getSelectedItem()).ma;
 
 						LoadSpinner loadSpinner = new LoadSpinner();
 						loadSpinner.dataTag = "DM_CAN_BO";

@@ -177,7 +177,7 @@ public class UserUpdateFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(String result) {
-            List<Status> lst = new ArrayList<Status>();
+            List<vn.veldetra.bean.Status> lst = new ArrayList<vn.veldetra.bean.Status>();
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 JSONObject sections = jsonObject.getJSONObject("Sections");
@@ -193,7 +193,7 @@ public class UserUpdateFragment extends BaseFragment {
                 for (int i = 0; i < count; i++) {
                     JSONObject c = Aitems.getJSONObject(i);
 
-                    Status item = new Status();
+                    vn.veldetra.bean.Status item = new vn.veldetra.bean.Status();
                     item.ma = c.optString("MA");
                     item.ten = c.optString("TEN");
                     item.tenKhongDau = c.optString("TEN_NOSIGN");
@@ -203,11 +203,11 @@ public class UserUpdateFragment extends BaseFragment {
             } catch (Exception ex) {
                 Log.e(TAG, ex.toString());
             }
-            ArrayAdapter<Status> listArrayAdapter = new ArrayAdapter<Status>(getActivity(), R.layout.spinner_item, lst);
+            ArrayAdapter<vn.veldetra.bean.Status> listArrayAdapter = new ArrayAdapter<vn.veldetra.bean.Status>(getActivity(), R.layout.spinner_item, lst);
             listArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(listArrayAdapter);
             for (int i = 0; i < lst.size(); i++) {
-                Status msv = lst.get(i);
+                vn.veldetra.bean.Status msv = lst.get(i);
                 if (msv.ma.equalsIgnoreCase(this.current)) {
                     this.spinner.setSelection(i);
                     break;
@@ -238,10 +238,10 @@ public class UserUpdateFragment extends BaseFragment {
             String ngayvaodang = txtNgayVaoDang.getText().toString();
             String ngayvaonganh = txtNgayVaoNganh.getText().toString();
 
-            dantoc = ((Status) spinnerDanToc.getSelectedItem()).ma;
-            tongiao = ((Status) spinnerTonGiao.getSelectedItem()).ma;
-            trinhdo = ((Status) spinnerTrinhDo.getSelectedItem()).ma;
-            chucvu = ((Status) spinnerChucVu.getSelectedItem()).ma;
+            dantoc = ((vn.veldetra.bean.Status) spinnerDanToc.getSelectedItem()).ma;
+            tongiao = ((vn.veldetra.bean.Status) spinnerTonGiao.getSelectedItem()).ma;
+            trinhdo = ((vn.veldetra.bean.Status) spinnerTrinhDo.getSelectedItem()).ma;
+            chucvu = ((vn.veldetra.bean.Status) spinnerChucVu.getSelectedItem()).ma;
             String dienthoai = user.dienThoai;
 
             try {

@@ -395,7 +395,7 @@ public class VBDenDuyetFragment extends BaseFragment {
                             try {
                                 //  coding noi dung ghi chu
                                 Base64.encodeToString(ndxl.getBytes("UTF-8"), Base64.DEFAULT);
-                                url_send_FCM ="https://notify.example/api/PushMessage.ashx?macanbo=";
+                                url_send_FCM =Common.NOTIFY_SERVER + "PushMessage.ashx?macanbo=";
 
                                 //	add ma can bo
                                 url_send_FCM+=strGuiFCM;
@@ -496,7 +496,7 @@ public class VBDenDuyetFragment extends BaseFragment {
                         try {
                             //  coding noi dung ghi chu
                             Base64.encodeToString(ndxl.getBytes("UTF-8"), Base64.DEFAULT);
-                            url_send_FCM ="https://notify.example/api/PushMessage.ashx?macanbo=";
+                            url_send_FCM =Common.NOTIFY_SERVER + "PushMessage.ashx?macanbo=";
 
                             //	add ma can bo
                             url_send_FCM+=strGui;

@@ -286,7 +286,7 @@ public class VBDenProcessFragment extends BaseFragment {
                     Base64.encodeToString(ykien.getBytes("UTF-8"), Base64.DEFAULT);
                     // ykien is already URL-encoded at this point, so it is appended directly.
                     // tree1 and the domain are appended without encoding.
-                    urlFcm = "https://notify.example/api/PushMessage.ashx?macanbo=" + tree1 + "&service=" + user.domain + "&idtieude=vanbanden&noidung=" + ykien;
+                    urlFcm = Common.NOTIFY_SERVER + "PushMessage.ashx?macanbo=" + tree1 + "&service=" + user.domain + "&idtieude=vanbanden&noidung=" + ykien;
                 } catch (UnsupportedEncodingException e) {
                 }
                 Log.d("url FCM0",urlFcm);

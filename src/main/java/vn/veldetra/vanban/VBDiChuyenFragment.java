@@ -294,7 +294,7 @@ public class VBDiChuyenFragment extends BaseFragment {
                 }
                 // The recipient's MA_CAN_BO is sent as macanbo, so the notification goes to the
                 // same person the document was sent to.
-                String linkChuyen_FCM = "https://notify.example/api/PushMessage.ashx?macanbo="+IdnNGUOInHAN+"&service="+user.domain+"&idtieude=vanbanden&noidung="+noidung;
+                String linkChuyen_FCM = Common.NOTIFY_SERVER + "PushMessage.ashx?macanbo="+IdnNGUOInHAN+"&service="+user.domain+"&idtieude=vanbanden&noidung="+noidung;
                 Log.d("url FCM0", linkChuyen_FCM);
                 new ChuyenTask().execute(linkChuyen_FCM);
 

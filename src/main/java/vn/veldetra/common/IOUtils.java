@@ -1,0 +1,4 @@
+package vn.veldetra.common;
+
+public class IOUtils extends org.apache.commons.io.IOUtils {
+}

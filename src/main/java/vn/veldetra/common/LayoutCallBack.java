@@ -1,0 +1,5 @@
+package vn.veldetra.common;
+
+public interface LayoutCallBack {
+    void updateHeight(int h);
+}

@@ -1,0 +1,5 @@
+package vn.veldetra.common;
+
+public interface SuccessCallBack {
+    void success(String data);
+}

@@ -1,0 +1,121 @@
+package vn.veldetra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import vn.veldetra.bean.DonVi;
+import vn.veldetra.qlvbdh.LoginActivity;
+import vn.veldetra.qlvbdh.MainActivity;
+import vn.veldetra.qlvbdh.R;
+import vn.veldetra.stub.Backend;
+
+/** Test helper: the backend stand-in, the main looper, and a login through the login screen. */
+public final class Session {
+    private Session() {
+    }
+
+    /** The stand-in, started once and routed to, back at its seed. */
+    public static Backend backend() {
+        Backend b = Backend.startForApp();
+        b.reset();
+        return b;
+    }
+
+    /** Runs the main looper until the condition holds (AsyncTasks run on real threads). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Starts the login screen and waits for the province list. */
+    public static LoginActivity startLogin() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Spinner province = login.findViewById(R.id.spinnerProvince);
+        waitFor("provinces", () -> province.getCount() > 0);
+        return login;
+    }
+
+    /** Picks the province and unit, types the user name and password and taps the login button. */
+    public static void fillAndLogin(LoginActivity login, String provinceCode, String unit, String user, String password) {
+        Spinner province = login.findViewById(R.id.spinnerProvince);
+        Spinner domain = login.findViewById(R.id.spinnerDomain);
+        select(province, provinceCode);
+        waitFor("units of " + provinceCode, () -> domain.getCount() > 0
+                && ((DonVi) province.getSelectedItem()).code.equals(provinceCode) && indexOf(domain, unit) >= 0);
+        select(domain, unit);
+        ((TextView) login.findViewById(R.id.txtUserName)).setText(user);
+        ((TextView) login.findViewById(R.id.txtPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+    }
+
+    /** Logs in through the login screen (province 02) and starts the MainActivity it asks for. */
+    public static MainActivity login(String user, String unit) {
+        LoginActivity login = startLogin();
+        fillAndLogin(login, unit.equals("unit-b.example") ? "08" : "02", unit, user, "123456");
+        waitFor("MainActivity", () -> shadowOf(login).peekNextStartedActivity() != null
+                || ShadowToast.getLatestToast() != null);
+        Intent next = shadowOf(login).peekNextStartedActivity();
+        assertNotNull("login failed: " + ShadowToast.getTextOfLatestToast(), next);
+        return startMain(next);
+    }
+
+    public static MainActivity startMain(Intent intent) {
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.get();
+    }
+
+    /** The screen on top of MainActivity. */
+    public static Fragment top(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Opens a screen the way the app does, and returns it once it is on top. */
+    public static <T extends Fragment> T open(MainActivity main, T fragment) {
+        MainActivity.addFragment(fragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment;
+    }
+
+    static void select(Spinner spinner, String code) {
+        int i = indexOf(spinner, code);
+        if (i < 0) fail("no " + code + " in the spinner");
+        spinner.setSelection(i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int indexOf(Spinner spinner, String code) {
+        for (int i = 0; i < spinner.getCount(); i++)
+            if (((DonVi) spinner.getItemAtPosition(i)).code.equals(code)) return i;
+        return -1;
+    }
+}
