@@ -1,7 +1,6 @@
 package vn.veldetra;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import vn.veldetra.bean.DonVi;
 import vn.veldetra.qlvbdh.LoginActivity;
@@ -57,6 +55,8 @@ public final class Session {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // the started-activity queue is the application's: drop what earlier screens started
+        shadowOf(login).clearNextStartedActivities();
         Spinner province = login.findViewById(R.id.spinnerProvince);
         waitFor("provinces", () -> province.getCount() > 0);
         return login;
@@ -79,11 +79,8 @@ public final class Session {
     public static MainActivity login(String user, String unit) {
         LoginActivity login = startLogin();
         fillAndLogin(login, unit.equals("unit-b.example") ? "08" : "02", unit, user, "123456");
-        waitFor("MainActivity", () -> shadowOf(login).peekNextStartedActivity() != null
-                || ShadowToast.getLatestToast() != null);
-        Intent next = shadowOf(login).peekNextStartedActivity();
-        assertNotNull("login failed: " + ShadowToast.getTextOfLatestToast(), next);
-        return startMain(next);
+        waitFor("MainActivity", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return startMain(shadowOf(login).getNextStartedActivity());
     }
 
     public static MainActivity startMain(Intent intent) {

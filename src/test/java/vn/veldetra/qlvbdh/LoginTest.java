@@ -81,6 +81,7 @@ public class LoginTest {
         Session.fillAndLogin(login, "02", "unit-a.example", "chuyenvien", "123456");
         Session.waitFor("MainActivity", () -> shadowOf(login).peekNextStartedActivity() != null);
 
+        shadowOf(login).clearNextStartedActivities();
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Session.waitFor("the automatic login", () -> shadowOf(again).peekNextStartedActivity() != null);
         Intent next = shadowOf(again).getNextStartedActivity();
