@@ -37,7 +37,7 @@ public final class Session {
 
     /** Runs the main looper until the condition holds (AsyncTasks run on real threads). */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

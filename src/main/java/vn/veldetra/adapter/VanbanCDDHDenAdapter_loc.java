@@ -171,7 +171,7 @@ public class VanbanCDDHDenAdapter_loc extends ArrayAdapter {
                 Log.d("TRANG_THAI_CHI_DAO", item.TRANG_THAI_CHI_DAO);
                 break;
             case 9:
-                holder.trichyeu.setText(item.NOI_DUNG);
+                holder.trichyeu.setText(item.trichYeu);
                 holder.trichyeu.setTypeface(null, Typeface.BOLD);
                 holder.ngayden.setText(item.HAN_XU_LY);
                 holder.coQuanBanHanh.setText(item.DON_VI_CHI_DAO);

@@ -117,8 +117,10 @@ public class CDDHDiFragment extends BaseFragment {
                 Log.e(TAG, ex.toString());
             }
 
-            // Runs even after a parse failure, so the view always matches the list.
+            // Runs even after a parse failure, so the view always matches the list and the refresh
+            // spinner stops.
             adapter_loc.notifyDataSetChanged();
+            swipeRefreshLayout.setRefreshing(false);
         }
     };
 
@@ -197,6 +199,12 @@ public class CDDHDiFragment extends BaseFragment {
 
         swipeRefreshLayout = (SwipeRefreshLayout) view
                 .findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                new LoadJsonTask(getActivity(), loadListData).execute(link);
+            }
+        });
 
         // The request starts on every onCreateView, so each time the view is recreated the list
         // reloads.

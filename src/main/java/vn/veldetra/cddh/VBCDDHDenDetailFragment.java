@@ -237,10 +237,10 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
         jsonTag = "LIST_NHOM_CDDH";
         new LoadJsonTask(getActivity(), loadListData).execute(link);
 
-        // Both adapters wrap dsDonVi_chitiet itself, so they see every in-place change made by
-        // loadListData_ChiTiet.
+        // The adapters wrap dsDonVi_chitiet and dsnguoinhanDaChon themselves, so they see every
+        // in-place change made to those lists.
         donvinhanOrgAdapter = new ChiTietDonViAdapter(getContext(), flagAction,dsDonVi_chitiet, VBCDDHDenDetailFragment.this);
-        donvinhanDaChonAdapter = new ChiTietDonViAdapter(getContext(), flagAction,dsDonVi_chitiet, VBCDDHDenDetailFragment.this);
+        donvinhanDaChonAdapter = new ChiTietDonViAdapter(getContext(), flagAction,dsnguoinhanDaChon, VBCDDHDenDetailFragment.this);
         initOnClickEvent();
         return v;
 
@@ -320,13 +320,11 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
                 if (object1 instanceof JSONObject) {
                     JSONObject jarr = jsonData.getJSONObject("Table");
                     Log.d("jarr ", jarr.toString());
-                    for (int i = 0; i < jarr.length(); i++) {
                         data.add(jarr.get("TEN_NHOM"));
                         // MA_NHOM must parse as an int. A non-numeric value throws and is logged
                         // by the catch below, leaving the lists with only the rows read before it.
                         DsDonVi dsDonVi = new DsDonVi(jarr.get("TEN_NHOM").toString(), Integer.parseInt(jarr.get("MA_NHOM").toString()));
                         tempDonVi.add(dsDonVi);
-                    }
                 } else if (object1 instanceof JSONArray) {
 
 
@@ -385,7 +383,7 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
         final EditText searchEditText = (EditText) view.findViewById(R.id.searchReceiver);
         // Stored in the field so that loadListData_ChiTiet refreshes the list of the most recently
         // opened dialog.
-        chiTietDonViAdapter = new ChiTietDonViAdapter(view.getContext(), flagAction,dsDonVi_chitiet, this);
+        chiTietDonViAdapter = donvinhanDaChonAdapter;
         lv.setAdapter(chiTietDonViAdapter);
         chiTietDonViAdapter.notifyDataSetChanged();
 
@@ -414,7 +412,7 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
                     }
                 }
 
-                lv.setAdapter(new ChiTietDonViAdapter(getContext(), flagAction,dsDonVi_chitiet, VBCDDHDenDetailFragment.this));
+                lv.setAdapter(new ChiTietDonViAdapter(getContext(), flagAction,donvisearchedList, VBCDDHDenDetailFragment.this));
             }
 
             @Override
@@ -531,8 +529,10 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
                 ArrayList donvisearchedList = new ArrayList();
                 String searchedText = searchEditText.getText().toString().toLowerCase(Locale.getDefault());
                 donvisearchedList.clear();
+                for (DsChiTietDonVi donvi : dsDonVi_chitiet)
+                    if (donvi.getTendonvi().toLowerCase(Locale.getDefault()).contains(searchedText)) donvisearchedList.add(donvi);
 
-                lv.setAdapter(new DonViNhanAdapter(getContext(), donvisearchedList, flagAction + ""));
+                lv.setAdapter(new ChiTietDonViAdapter(getContext(), flagAction, donvisearchedList, VBCDDHDenDetailFragment.this));
             }
 
             @Override
@@ -715,9 +715,9 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
                                                 @Override
                                                 public void run() {
                                                     Toast.makeText(getContext(), "Gửi thành công!", Toast.LENGTH_LONG).show();
+                                                    MainActivity.popToFragment(CDDHDiFragment.class);
                                                 }
                                             });
-                                            MainActivity.popToFragment(CDDHDiFragment.class);
                                         } else if (jsonObject.get("Sections").equals("ERR:1")) {
                                             mainHandler.post(new Runnable() {
                                                 @Override

@@ -43,6 +43,7 @@ public class Common {
     public static final String MENU_QUANLYHOP = "MENU_QUANLYHOP";
     public static String SERVER_DOMAIN = System.getProperty("rest.server", "https://docs-api.example/api/");
     public static String NOTIFY_SERVER = System.getProperty("notify.server", "https://notify.example/api/");
+    public static String PUSH_SERVER = System.getProperty("push.server", "https://push.example/api/");
     public static String SERVER_DOMAIN_IGATE = "https://stats.example/webservice/thongke/";
     /**
      * These URLs are concatenated once, when the class initializes, so assigning a new
@@ -213,7 +214,7 @@ public class Common {
     }
     /**
      * show() does not block, so the array is still false on return. isLogOut[0] changes only when
-     * a button is pressed.
+     * a button is pressed, so "Có" itself closes the screen (context is the Activity).
      */
     public static boolean[] confirmLogoutDialog(Context context) {
         final boolean[] isLogOut = {false};
@@ -228,6 +229,7 @@ public class Common {
                         // its timestamp, so the next getAccessToken must fetch again.
                         sharedPreferences.edit().clear().commit();
                         isLogOut[0] = true;
+                        ((Activity) context).finish();
                     }
                 })
                 .setNegativeButton("Không", new DialogInterface.OnClickListener() {

@@ -62,7 +62,7 @@ public class DownloadReceiver extends ResultReceiver{
         Log.i("Download", "Start download-" + fileName1);
         
         Intent resultIntent = new Intent(Intent.ACTION_VIEW);
-        resultIntent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/Download/"+ fileName1)), typeFile);
+        resultIntent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/Download/"+ fileName)), typeFile);
         
         // This view intent is attached only when progress 100 arrives. Until then a tap fires the
         // empty intent set below.

@@ -4,6 +4,8 @@ import vn.veldetra.common.Common;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.RequiresApi;
 import android.util.Log;
 import android.widget.Toast;
@@ -115,8 +117,8 @@ public class MyFirebaseIDService extends FirebaseInstanceIdService {
                     }
 
 
-                    bfrd_result = new BufferedReader(new InputStreamReader(inputStr));
                     if (urlConnection.getResponseCode() == 200) {
+                        bfrd_result = new BufferedReader(new InputStreamReader(inputStr));
                         try {
                             results = IOUtils.toString(bfrd_result);
                         } catch (IOException ioex) {
@@ -138,7 +140,12 @@ public class MyFirebaseIDService extends FirebaseInstanceIdService {
 
 
                     } else {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
                         Toast.makeText(MyFirebaseIDService.this, "Không tìm thấy đơn vị quản trị!!!", Toast.LENGTH_LONG).show();
+                            }
+                        });
 
                     }
                 } catch (IOException e) {

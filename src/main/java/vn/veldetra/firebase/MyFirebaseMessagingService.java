@@ -22,8 +22,8 @@ import vn.veldetra.vanban.VBNBFragment;
 import vn.veldetra.work.WorkListFragment;
 
 /**
- * Receives FCM messages. onMessageReceived only logs the notification body, while sendNotification
- * builds the tray entry.
+ * Receives FCM messages. onMessageReceived logs the notification body and has sendNotification
+ * build the tray entry.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -36,6 +36,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getNotification().getBody() != null) {
             Log.e("FIREBASE", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
+        sendNotification(remoteMessage);
     }
 
     /**

@@ -209,7 +209,7 @@ public class LichCTListFragment extends BaseFragment {
 			});
 
 			// For PHONG, choosing a department triggers nothing by itself. The schedule loads on a
-			// week change or the Xem button.
+			// week change, when the department list arrives, or on the Xem button.
 			if (type == PHONG) {
 				spinnerPhong.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
@@ -428,11 +428,11 @@ public class LichCTListFragment extends BaseFragment {
 	};
 
 	/**
-	 * Builds the schedule URL for the current type and sends the request. The year and week
-	 * spinners must both have a selection. If the type's own spinner has none, url stays empty and
-	 * is still passed to LoadJsonTask.
+	 * Builds the schedule URL for the current type and sends the request. Nothing is requested
+	 * until a week is selected, nor while the type's own spinner has no selection.
 	 */
 	private void getLichCongTac() {
+		if (tuanSpinner.getSelectedItem() == null) return;
 
 		String nam = ((Status) namSpinner.getSelectedItem()).getMa();
 		Status itemTuan = ((Status) tuanSpinner.getSelectedItem());
@@ -470,7 +470,7 @@ public class LichCTListFragment extends BaseFragment {
 		}
 
 		Log.i(TAG, "URL->" + url);
-		new LoadJsonTask(getActivity(), loadLich).execute(url);
+		if (url.length() > 0) new LoadJsonTask(getActivity(), loadLich).execute(url);
 	}
 
 	/**
@@ -571,7 +571,14 @@ public class LichCTListFragment extends BaseFragment {
 					if (type == CA_NHAN) {
 					}
 
+				} else if (dataTag.equals("DM_CAN_BO")) {
+					spinnerCanBo.setSelection(0);
 				} else if (dataTag.equals("DM_PHONG_BAN")) {
+					// For PHONG, the first department's schedule loads once the list is here.
+					if (type == PHONG) {
+						spinnerPhong.setSelection(0);
+						getLichCongTac();
+					}
 					// For CA_NHAN, the staff list for the first department and the selected unit
 					// is requested here directly. An empty department list throws, and the catch
 					// below ignores it.

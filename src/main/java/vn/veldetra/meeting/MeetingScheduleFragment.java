@@ -199,8 +199,6 @@ public class MeetingScheduleFragment extends BaseFragment {
 	
 	@Override
 	public void onDestroyView() {
-        new ATTENDAsyncTask().execute();
-        new JSONAsyncTask().execute();
 		super.onDestroyView();
 	}
 
@@ -266,6 +264,7 @@ public class MeetingScheduleFragment extends BaseFragment {
                             txtAddressMeetingIt.setText(strAddressMeetingIt);
 
                             txtFieldMeetingIt.setText(strFieldMeetingIt);
+                            txtPersonalMeetingIt.setText(strPersonalMeetingIt);
 
                             // Names and links are paired by index after splitting on ";".
                             // "a.doc;b.pdf" with "x/1;x/2" gives two rows, and the link list must
@@ -327,6 +326,8 @@ public class MeetingScheduleFragment extends BaseFragment {
                         strFieldMeetingIt = jsonObject.optString("TEN_LINH_VUC_HOP", "");
                         // Name, Link
                         strDocumentMeetingIt = jsonObject.optString("TEN_TAI_LIEU", "");
+                        strSRCDocumentMeetingIt = jsonObject.optString("SRC_TAI_LIEU", "");
+                        strPersonalMeetingIt = jsonObject.optString("SRC_TLCANHAN", "");
                         strContentMeetingIt = jsonObject.optString("NOI_DUNG_CUOC_HOP", "");
                         strMainUnitMeetingIt = jsonObject.optString("TEN_DON_VI", "");
                         strOtherMemberMeetingIt = jsonObject.optString("THANH_PHAN_THAM_DU_TEXT1", "");
@@ -344,13 +345,14 @@ public class MeetingScheduleFragment extends BaseFragment {
                         txtAddressMeetingIt.setText(strAddressMeetingIt);
 
                         txtFieldMeetingIt.setText(strFieldMeetingIt);
+                        txtPersonalMeetingIt.setText(strPersonalMeetingIt);
 
                         String[] strDocument = strDocumentMeetingIt.split(";");
                         String[] strSRCDocument = strSRCDocumentMeetingIt.split(";");
 
                         adapterDocumentMeeting.clear();
 
-                        if(strDocument.length > 0) {
+                        if(strDocumentMeetingIt.length() > 0) {
                             for (int i = 0; i < strDocument.length; i ++) {
                                 RelativeDocument relativeDocument = new RelativeDocument();
                                 relativeDocument.setName(strDocument[i]);
@@ -377,7 +379,7 @@ public class MeetingScheduleFragment extends BaseFragment {
 
                         adapterRelativeDocument.clear();
 
-                        if (strRelativeDocument.length > 0) {
+                        if (strRelativeDocumentMeetingIt.length() > 0) {
                             for (int i = 0; i < strRelativeDocument.length; i ++) {
                                 RelativeDocument relativeDocument = new RelativeDocument();
                                 relativeDocument.setName(strRelativeDocument[i]);
@@ -436,9 +438,8 @@ public class MeetingScheduleFragment extends BaseFragment {
                 strTable = new JSONObject (strTable).optString("LIST_THAM_DU");
                 strTable = new JSONObject (strTable).optString("Table");
                 try {
-                    // Only an array Table is handled here. A single-object Table throws, is
-                    // logged, and leaves the attendee list empty.
-                    JSONArray jsonArray = new JSONArray(strTable);
+                    // "Table" is an array of rows, or a single object for one attendee
+                    JSONArray jsonArray = strTable.startsWith("{") ? new JSONArray().put(new JSONObject(strTable)) : new JSONArray(strTable);
                     if (jsonArray.length() > 0 ) {
                         int nAttend = 0, nChangeAttend = 0, nAbsenceAttend = 0;
                         for (int i = 0; i < jsonArray.length(); i ++) {

@@ -245,7 +245,8 @@ public class MeetingSheduleListFragment extends BaseFragment {
 				String list_phong_hop = jsonResponse.optString("LIST_PHONG_HOP");
 				jsonResponse = new JSONObject(list_phong_hop);
 				String list_phong_hop_mang = jsonResponse.optString("Table");
-				JSONArray jsonarray = new JSONArray(list_phong_hop_mang);
+				// "Table" is an array of rooms, or a single object for one
+				JSONArray jsonarray = list_phong_hop_mang.startsWith("{") ? new JSONArray().put(new JSONObject(list_phong_hop_mang)) : new JSONArray(list_phong_hop_mang);
 
 				for (int i = 0; i < jsonarray.length(); i++) {
 					jsonResponse = jsonarray.getJSONObject(i);

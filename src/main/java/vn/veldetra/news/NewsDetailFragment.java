@@ -239,6 +239,7 @@ public class NewsDetailFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(String s) {
+            progress.dismiss();
             try {
                 JSONObject object = new JSONObject(s);
 

@@ -34,22 +34,22 @@ public class NewsFragment extends BaseFragment {
 
         ((TextView) rootView.findViewById(R.id.text_title)).setText(getString(R.string.qltb_tieude));
 
-        // Later checks win for titles: isThuKy overrides isGuiTin, which overrides the bien tap
-        // default. There must be one title per page.
-        String[] array = getResources().getStringArray(R.array.news_title_array_bien_tap);
-        if (User.getInstance().isGuiTin) {
-            array = getResources().getStringArray(R.array.news_title_array_dang_tin);
-        }
+        // Later checks win for titles: isBienTap overrides isThuKy, which overrides the dang tin
+        // default, as for the pages below. There must be one title per page.
+        String[] array = getResources().getStringArray(R.array.news_title_array_dang_tin);
         if (User.getInstance().isThuKy) {
             array = getResources().getStringArray(R.array.news_title_array_thu_ky);
+        }
+        if (User.getInstance().isBienTap) {
+            array = getResources().getStringArray(R.array.news_title_array_bien_tap);
         }
         List<String> list = new ArrayList<String>();
         for (int i = 0, size = array.length; i < size; ++i) {
             list.add(array[i]);
         }
 
-        // Pages use a different precedence from titles: isBienTap is checked before isThuKy. Each
-        // title array's length must match its page count, which is 5, 6 or 3.
+        // isBienTap is checked before isThuKy. Each title array's length must match its page
+        // count, which is 5, 6 or 3.
         if (User.getInstance().isBienTap) {
             NewsPagerFragment fragment1 = NewsPagerFragment.newInstance(0);
             NewsPagerFragment fragment2 = NewsPagerFragment.newInstance(1);
@@ -104,6 +104,11 @@ public class NewsFragment extends BaseFragment {
             }
         });
         return rootView;
+    }
+
+    @Override
+    public void onVisible() {
+        onVisible(pager.getCurrentItem());
     }
 
     @Override

@@ -175,6 +175,11 @@ public class ProcessNewsFragment extends BaseFragment {
 						LINK_FILE = URLEncoder.encode(LINK_FILE, "UTF-8");
 					}
 					catch (Exception ex) {}
+					String NOI_DUNG = news.noiDung;
+					try {
+						NOI_DUNG = URLEncoder.encode(NOI_DUNG, "UTF-8");
+					}
+					catch (Exception ex) {}
 					
 					String link = Constant.KIEM_DUYET_TIN_BAI
 							.replace("{DOMAIN}", MA_DINH_DANH)
@@ -182,6 +187,7 @@ public class ProcessNewsFragment extends BaseFragment {
 							.replace("{GHI_CHU}", GHI_CHU)
 							.replace("{USER_ID}", userId)
 							.replace("{TIEU_DE}", TIEU_DE)
+							.replace("{NOI_DUNG}", NOI_DUNG)
 							.replace("{TEN_FILE}", TEN_FILE)
 							.replace("{LINK_FILE}", LINK_FILE);
 					// Types 2 and 3 share the chuyen callback and return to NewsFragment the same
@@ -204,12 +210,18 @@ public class ProcessNewsFragment extends BaseFragment {
 						LINK_FILE = URLEncoder.encode(LINK_FILE, "UTF-8");
 					}
 					catch (Exception ex) {}
+					String NOI_DUNG = news.noiDung;
+					try {
+						NOI_DUNG = URLEncoder.encode(NOI_DUNG, "UTF-8");
+					}
+					catch (Exception ex) {}
 					
 					String link = Constant.CHUYEN_TIN_BAI_KIEM_DUYET
 							.replace("{DOMAIN}", MA_DINH_DANH)
 							.replace("{TIN_ID}", news.maTinBai)
 							.replace("{GHI_CHU}", GHI_CHU)
 							.replace("{TIEU_DE}", TIEU_DE)
+							.replace("{NOI_DUNG}", NOI_DUNG)
 							.replace("{TEN_FILE}", TEN_FILE)
 							.replace("{LINK_FILE}", LINK_FILE);
 					new LoadTask(getActivity(), chuyen).execute(link);
@@ -255,8 +267,7 @@ public class ProcessNewsFragment extends BaseFragment {
 	};
 
 	/**
-	 * Shared by every type; it always reads the LIST_CAN_BO_THEO_NHOM_QUYEN key, so each staff
-	 * endpoint has to answer under that key.
+	 * Shared by every type; it reads the rows under tagCanBo, the key of the list last requested.
 	 */
 	LoadCallBack loadCanBo = new LoadCallBack() {
 		@Override
@@ -265,7 +276,7 @@ public class ProcessNewsFragment extends BaseFragment {
 			// to them.
 			list2.clear();
             try {
-				Object obj = json.getJSONObject("LIST_CAN_BO_THEO_NHOM_QUYEN").get("Table");
+				Object obj = json.getJSONObject(tagCanBo).get("Table");
 	            JSONArray array = new JSONArray();
 	            // A single row comes back as an object rather than an array
 				if (obj instanceof JSONArray) {

@@ -293,6 +293,7 @@ public class UserUpdateFragment extends BaseFragment {
                 String endpoint = Constant.SERVER_DOMAIN + "uploadimage.jsp";
                 try {
                     imageFileName = URLEncoder.encode(imageFileName, "UTF-8");
+                    encodedImage = URLEncoder.encode(encodedImage, "UTF-8");
                 } catch (Exception ex) {
                     Log.e(TAG, ex.toString());
                 }

@@ -47,6 +47,8 @@ public class PersonViewAdapter extends ArrayAdapter {
 				+ item.getText1());
 		if (item.getText2().length() > 0)
 			viewHolder.textStatus.setText("Trạng thái xem : " + item.getText2());
+		else
+			viewHolder.textStatus.setText("");
 
 		return convertView;
 	}

@@ -245,6 +245,7 @@ public class TTDH {
 			// Names and sources are paired by index. A name with no matching source keeps source
 			// unset, and extra sources are ignored.
 			for (int i = 0; i < arrayTen.length; i++) {
+				if (arrayTen[i].length() == 0) continue;
 				Attach doc = new Attach();
 				doc.name = arrayTen[i];
 				if (i < arraySRC.length)
@@ -253,6 +254,7 @@ public class TTDH {
 			}
 
 			for (int i = 0; i < arrayTenLK.length; i++) {
+				if (arrayTenLK[i].length() == 0) continue;
 				Attach doc = new Attach();
 				doc.name = arrayTenLK[i];
 				if (i < arraySRCLK.length)

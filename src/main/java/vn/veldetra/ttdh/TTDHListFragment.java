@@ -164,6 +164,7 @@ public class TTDHListFragment extends BaseFragment {
 				DonVi tatCa = new DonVi();
 				tatCa.code = "0";
 				tatCa.name = getString(R.string.all);
+				listThongDiep.clear();
 				listThongDiep.add(tatCa);
 				for (int i = 0; i < len; i++) {
 					DonVi item = new DonVi();
@@ -196,6 +197,7 @@ public class TTDHListFragment extends BaseFragment {
 				DonVi tatCa = new DonVi();
 				tatCa.code = "0";
 				tatCa.name = getString(R.string.all);
+				listYear.clear();
 				listYear.add(tatCa);
 				for (int i = 0; i < len; i++) {
 					DonVi item = new DonVi();

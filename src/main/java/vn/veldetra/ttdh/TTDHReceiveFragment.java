@@ -3,6 +3,7 @@ package vn.veldetra.ttdh;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -170,7 +171,7 @@ public class TTDHReceiveFragment extends BaseFragment{
 			String noi_dung_html = Util.replateToHtml(ttdh.getNoiDung());
 			
 			// The content is converted to HTML markup first so that Html.fromHtml can render it.
-			txtNoiDung.setText("- "+getResources().getString(R.string.ttdh_noidung) + ":" +Html.fromHtml(noi_dung_html));
+			txtNoiDung.setText(TextUtils.concat("- "+getResources().getString(R.string.ttdh_noidung) + ":", Html.fromHtml(noi_dung_html)));
 			txtTieude.setText(ttdh.getTieuDe());
 			adapterFile.notifyDataSetChanged();
 			adapterDoc.notifyDataSetChanged();

@@ -3,6 +3,7 @@ package vn.veldetra.ttdh;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -147,6 +148,8 @@ public class TTDHSendFragment extends BaseFragment{
 	 * Every run parses into the shared ttdh, so the reply that arrives last decides what is shown.
 	 */
 	class LoadDetailByUserReceive extends AsyncTask<String,Void,String> {
+		Progress progress;
+
 		@Override
 		protected void onPreExecute() {
 			progress = Progress.show(getActivity());
@@ -164,7 +167,7 @@ public class TTDHSendFragment extends BaseFragment{
 			// ttdh's lists, so they are only notified.
 			ttdh.parseXml(result);
 			String noi_dung_html = Util.replateToHtml(ttdh.getNoiDung());
-			txtNoiDung.setText("- "+getResources().getString(R.string.ttdh_noidung) + ":" +Html.fromHtml(noi_dung_html));
+			txtNoiDung.setText(TextUtils.concat("- "+getResources().getString(R.string.ttdh_noidung) + ":", Html.fromHtml(noi_dung_html)));
 			txtTieude.setText(ttdh.getTieuDe());
 			adapterFile.notifyDataSetChanged();
 			adapterDoc.notifyDataSetChanged();

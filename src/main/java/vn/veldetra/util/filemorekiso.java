@@ -53,8 +53,11 @@ import org.json.JSONObject;
 import vn.veldetra.bean.User;
 import vn.veldetra.common.Common;
 import vn.veldetra.common.IOUtils;
+import vn.veldetra.qlvbdh.MainActivity;
 import vn.veldetra.qlvbdh.R;
 import vn.veldetra.vanban.VBDiChuyenFragment;
+import vn.veldetra.vanban.VBDiFragment;
+import vn.veldetra.vanban.VanBan;
 
 /**
  * Shows a PDF from the external Download folder and lets the user drag img_chamkiso to choose
@@ -426,7 +429,7 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                     // a token stored there since the last call is picked up.
                     SharedPreferences pref = getSharedPreferences("mySharedPre", MODE_PRIVATE);
                     String refreshToken = pref.getString("refreshToken", null);
-                    String accessToken  = pref.getString("access_token", null);
+                    String accessToken  = pref.getString("accessToken", null);
                     Log.d("accessToken getNhacViec", accessToken != null ? "***" : "null");
                     urlConnection.setRequestProperty("content-type", "application/json");
                     urlConnection.addRequestProperty("Authorization", "Bearer "+accessToken);
@@ -537,7 +540,7 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                     urlConnection = (HttpURLConnection) url.openConnection();
                     SharedPreferences pref = getSharedPreferences("mySharedPre", MODE_PRIVATE);
                     String refreshToken = pref.getString("refreshToken", null);
-                    String accessToken  = pref.getString("access_token", null);
+                    String accessToken  = pref.getString("accessToken", null);
                     urlConnection.addRequestProperty("Authorization", "Bearer "+accessToken);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -681,6 +684,11 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
             @Override
             public void run() {
                 URL url = null;
+                try {
+                    url = new URL(Common.SERVER_DOMAIN + "tien-ich/ky-so-sim-GetFileSigned?FileID="+fileId+"&ma_ctcb="+User.getInstance().ID+"&madv="+User.getInstance().ID);
+                } catch (MalformedURLException e) {
+                    e.printStackTrace();
+                }
                 Log.d("url getChuoiFileKiSo", url.toString());
 
                 HttpURLConnection urlConnection = null;
@@ -688,7 +696,7 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                     urlConnection = (HttpURLConnection) url.openConnection();
                     SharedPreferences pref = getApplicationContext().getSharedPreferences("mySharedPre", MODE_PRIVATE);
                     String refreshToken = pref.getString("refreshToken", null);
-                    String accessToken  = pref.getString("access_token", null);
+                    String accessToken  = pref.getString("accessToken", null);
                     Log.d("accessToken getNhacViec", accessToken != null ? "***" : "null");
                     urlConnection.setRequestProperty("content-type", "application/json");
                     urlConnection.addRequestProperty("Authorization", "Bearer "+accessToken);
@@ -800,18 +808,15 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                                 }
                             });
 
-                            Intent intent = new Intent(filemorekiso.this, VBDiChuyenFragment.class);
-                            // On timeout the user is still sent to VBDiChuyenFragment: leaders
-                            // (isLanhDao) with VanBanDiLD/CHODUYET, others with XuLyVBDi/CXL.
-                            if (User.getInstance().isLanhDao) {
-                                intent.putExtra("flagAction", "VanBanDiLD");
-                                intent.putExtra("flagActionDD", "CHODUYET");
-                                startActivity(intent);
-                            } else {
-                                intent.putExtra("flagAction", "XuLyVBDi");
-                                intent.putExtra("flagActionDD", "CXL");
-                                startActivity(intent);
-                            }
+                            // On timeout the user is sent back to the outgoing list, whose first tab
+                            // is the role's waiting one (leaders: Chờ duyệt, others: Chờ xử lý).
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    MainActivity.addFragment(new VBDiFragment());
+                                    finish();
+                                }
+                            });
 
                         }
 
@@ -835,9 +840,9 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
     }
 
     /**
-     * Must run on the main thread, and it is only called through runOnUiThread. "Có" opens
-     * VBDiChuyenFragment with vbId as EXTRA_TEXT, fileVB and flagAction XuLyVBDi. "Không" hides
-     * the marker and btnCVT_KS and opens dsfile. Neither choice finishes this activity.
+     * Must run on the main thread, and it is only called through runOnUiThread. "Có" closes this
+     * activity and opens the forwarding to the clerk (VBDiChuyenFragment) for the document in vbId
+     * with fileVB. "Không" hides the marker and btnCVT_KS and opens dsfile.
      */
     public void confirmLogoutDialogKiSo(final String dsfile) {
         new AlertDialog.Builder(this)
@@ -845,12 +850,13 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                 .setMessage("Ký số thành công, chuyển văn thư phát hành!")
                 .setPositiveButton("Có", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                            Intent intent = new Intent().setClass(filemorekiso.this,
-                                    VBDiChuyenFragment.class);
-                            intent.putExtra(Intent.EXTRA_TEXT, vbId);
-                            intent.putExtra("fileVB", fileVB);
-                            intent.putExtra("flagAction", "XuLyVBDi");
-                            startActivity(intent);
+                            VanBan vanBan = new VanBan();
+                            vanBan.maCongVan = vbId.split("_")[1];
+                            vanBan.linkCongVan = fileVB;
+                            VBDiChuyenFragment fm = VBDiChuyenFragment.newInstance(vanBan);
+                            fm.type = VBDiChuyenFragment.CHUYEN_VT;
+                            MainActivity.addFragment(fm);
+                            finish();
                     }
                 }).setNegativeButton("Không", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -868,9 +874,8 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
 
 
     /**
-     * Reports the new file string for macongvan, and appends ":" + batfilekiso to whatever
-     * filepath the caller passes. Query values are not URL-encoded. Success is judged only by an
-     * "id" key in the JSON reply; without it a toast is shown.
+     * Reports the new file string for macongvan. Query values are not URL-encoded. Success is
+     * judged only by an "id" key in the JSON reply; without it a toast is shown.
      */
     public void getCapNhatFileKiSo(final String filepath,final String macongvan){
 
@@ -880,7 +885,7 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                 URL url = null;
 
                 try {
-                    url = new URL(Common.SERVER_DOMAIN+"van-ban-di/van-thu-cap-nhat-file-khi-phat-hanh"+"?ma_van_ban_di="+macongvan+"&chuoi_file_moi="+filepath+":"+batfilekiso);
+                    url = new URL(Common.SERVER_DOMAIN+"van-ban-di/van-thu-cap-nhat-file-khi-phat-hanh"+"?ma_van_ban_di="+macongvan+"&chuoi_file_moi="+filepath);
                     Log.d("url getCapNhatFileKiSo", url.toString());
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -890,7 +895,7 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                     urlConnection = (HttpURLConnection) url.openConnection();
                     SharedPreferences pref = getApplicationContext().getSharedPreferences("mySharedPre", MODE_PRIVATE);
                     String refreshToken = pref.getString("refreshToken", null);
-                    String accessToken  = pref.getString("access_token", null);
+                    String accessToken  = pref.getString("accessToken", null);
                     Log.d("accessToken getNhacViec", accessToken != null ? "***" : "null");
                     urlConnection.setRequestProperty("content-type", "application/json");
                     urlConnection.addRequestProperty("Authorization", "Bearer "+accessToken);

@@ -53,9 +53,12 @@ import org.json.JSONObject;
 import vn.veldetra.bean.User;
 import vn.veldetra.common.Common;
 import vn.veldetra.common.IOUtils;
+import vn.veldetra.qlvbdh.MainActivity;
 import vn.veldetra.qlvbdh.R;
 import vn.veldetra.vanban.VBDenDuyetFragment;
 import vn.veldetra.vanban.VBDiChuyenFragment;
+import vn.veldetra.vanban.VBDiFragment;
+import vn.veldetra.vanban.VanBan;
 
 /**
  * Shows a PDF with a draggable marker for choosing where the signature goes, then runs the signing
@@ -113,16 +116,9 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(filemorekisoMore.this, VBDiChuyenFragment.class);
-                if (User.getInstance().isLanhDao) {
-                    intent.putExtra("flagAction", "VanBanDiLD");
-                    intent.putExtra("flagActionDD", "CHODUYET");
-                    startActivity(intent);
-                } else {
-                    intent.putExtra("flagAction", "XuLyVBDi");
-                    intent.putExtra("flagActionDD", "CXL");
-                    startActivity(intent);
-                }
+                // back to the outgoing list, on the role's waiting tab
+                MainActivity.addFragment(new VBDiFragment());
+                finish();
             }
         });
 
@@ -402,13 +398,18 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                 JSONObject jResult = null;
                 URL url=null;
 
+                try {
+                    url = new URL(Common.SERVER_DOMAIN + "DanhMuc/CKS/cks"+"?ma_ctcb="+User.getInstance().ID);
+                } catch (MalformedURLException e) {
+                    e.printStackTrace();
+                }
                 Log.d("url mau ki so",url.toString());
                 HttpURLConnection connection = null;
                 try {
                     connection = (HttpURLConnection) url.openConnection();
                     SharedPreferences sprf = getSharedPreferences("mySharedPre",MODE_PRIVATE);
                     String refreshToken  = sprf.getString("refreshToken",null);
-                    String accessToken =sprf.getString("access_token",null);
+                    String accessToken =sprf.getString("accessToken",null);
                     connection.setRequestProperty("content-type", "application/json");
                     connection.addRequestProperty("Authorization", "Bearer "+accessToken);
                 } catch (IOException e1) {
@@ -515,7 +516,7 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                     connection = (HttpURLConnection) url.openConnection();
                     SharedPreferences sprf = getSharedPreferences("mySharedPre",MODE_PRIVATE);
                     String refreshToken  = sprf.getString("refreshToken",null);
-                    String accessToken =sprf.getString("access_token",null);
+                    String accessToken =sprf.getString("accessToken",null);
                     connection.addRequestProperty("Authorization", "Bearer " + accessToken);
                 } catch (IOException e1) {
                     e1.printStackTrace();
@@ -655,7 +656,7 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                     connection = (HttpURLConnection) url.openConnection();
                     SharedPreferences sprf = getApplicationContext().getSharedPreferences("mySharedPre",MODE_PRIVATE);
                     String refreshToken  = sprf.getString("refreshToken",null);
-                    String accessToken =sprf.getString("access_token",null);
+                    String accessToken =sprf.getString("accessToken",null);
                     connection.setRequestProperty("content-type", "application/json");
                     connection.addRequestProperty("Authorization", "Bearer " + accessToken);
                 } catch (IOException e1) {
@@ -758,18 +759,13 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                                     Toast.makeText(filemorekisoMore.this, "Kí số không thành công,số điện thoại không đăng kí hoặc chưa nhập mã pin!!!", Toast.LENGTH_LONG).show();
                                 }
                             });
-                            // After a timeout, navigation goes to VBDenDuyetFragment with the same
-                            // flags as the toolbar back button.
-                            Intent intent=new Intent(filemorekisoMore.this,VBDenDuyetFragment.class);
-                            if(User.getInstance().isLanhDao){
-                                intent.putExtra("flagAction","VanBanDiLD");
-                                intent.putExtra("flagActionDD","CHODUYET");
-                                startActivity(intent);
-                            }else{
-                                intent.putExtra("flagAction","XuLyVBDi");
-                                intent.putExtra("flagActionDD","CXL");
-                                startActivity(intent);
-                            }
+                            // After a timeout, navigation goes where the toolbar back button goes.
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    MainActivity.addFragment(new VBDiFragment());
+                                    finish();
+                                }
+                            });
 
 
                         }
@@ -790,8 +786,8 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
     }
 
     /**
-     * "Có" moves on to VBDiChuyenFragment with vbId as EXTRA_TEXT and fileVB. "Không" hides the
-     * marker and that button and then opens dsfile.
+     * "Có" closes this activity and opens the forwarding to the clerk (VBDiChuyenFragment) for the
+     * document in vbId with fileVB. "Không" hides the marker and that button and then opens dsfile.
      */
     public void confirmLogoutDialogKiSo(final String dsfile) {
 
@@ -802,11 +798,13 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                 .setPositiveButton("Có", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent newActivity = new Intent().setClass(filemorekisoMore.this, VBDiChuyenFragment.class);
-                        newActivity.putExtra(Intent.EXTRA_TEXT, vbId);
-                        newActivity.putExtra("fileVB", fileVB);
-                        newActivity.putExtra("flagAction","XuLyVBDi");
-                        startActivity(newActivity);
+                        VanBan vanBan = new VanBan();
+                        vanBan.maCongVan = vbId.split("_")[1];
+                        vanBan.linkCongVan = fileVB;
+                        VBDiChuyenFragment fm = VBDiChuyenFragment.newInstance(vanBan);
+                        fm.type = VBDiChuyenFragment.CHUYEN_VT;
+                        MainActivity.addFragment(fm);
+                        finish();
                     }
                 })
                 .setNegativeButton("Không", new DialogInterface.OnClickListener() {
@@ -910,7 +908,7 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                     connection = (HttpURLConnection) url.openConnection();
                     SharedPreferences sprf = getApplicationContext().getSharedPreferences("mySharedPre",MODE_PRIVATE);
                     String refreshToken  = sprf.getString("refreshToken",null);
-                    String accessToken =sprf.getString("access_token",null);
+                    String accessToken =sprf.getString("accessToken",null);
                     connection.setRequestProperty("content-type", "application/json");
                     connection.addRequestProperty("Authorization", "Bearer " + accessToken);
                 } catch (IOException e1) {

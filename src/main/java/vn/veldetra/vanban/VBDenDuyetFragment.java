@@ -294,7 +294,7 @@ public class VBDenDuyetFragment extends BaseFragment {
                         Log.d("strGuiXLC.substring1",strGuiXLC.substring(strGuiXLC.length()-1).toString());
 
                         if (strGuiXLC.substring(0,1).equals(";")){
-                            strGuiXLC=strGuiXLC.substring(2,strGuiXLC.length());
+                            strGuiXLC=strGuiXLC.substring(1,strGuiXLC.length());
                         }
                         // Drops one trailing separator, e.g. "5;7;" becomes "5;7".
                         if (strGuiXLC.substring(strGuiXLC.length()-1).equals(";")){
@@ -308,12 +308,12 @@ public class VBDenDuyetFragment extends BaseFragment {
                         // loop below skips them.
                         String strArr[] = strGuiXLC.split(";");
 
-                        // Every string contains the empty string, so empty slots are skipped. An
-                        // ID is added only if chuoi does not already contain it, so the first
-                        // occurrence is kept, e.g. "5;;7;5" gives "5;7".
+                        // Empty slots are skipped. An ID is added only if chuoi does not already
+                        // hold it as a whole entry, so the first occurrence is kept, e.g. "5;;7;5"
+                        // gives "5;7".
                         for(String s:strArr){
 
-                            if(!chuoi.contains(s)){
+                            if(!s.isEmpty() && !(";"+chuoi).contains(";"+s+";")){
                                 chuoi += s + ";";
                             }
 
@@ -499,7 +499,7 @@ public class VBDenDuyetFragment extends BaseFragment {
                             url_send_FCM =Common.NOTIFY_SERVER + "PushMessage.ashx?macanbo=";
 
                             //	add ma can bo
-                            url_send_FCM+=strGui;
+                            url_send_FCM+=treeDuyetFragment.getStrIDGui();
 
                             //	them domain
                             url_send_FCM += "&service="+user.domain;

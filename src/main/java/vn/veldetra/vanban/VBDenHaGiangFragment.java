@@ -75,9 +75,9 @@ public class VBDenHaGiangFragment extends BaseFragment
 						param2 += (param2.length() == 0 ? person.ID : ";" + person.ID);
 				}
 				// Both parameters are always sent, even when empty.
-				url += "&xu_ly_chinh=" + param1 + "&noi_luu_ban_chinh=" + param2;
+				String link = url + "&xu_ly_chinh=" + param1 + "&noi_luu_ban_chinh=" + param2;
 				LoadTask task = new LoadTask(getActivity(), duyet);
-				task.execute(url);
+				task.execute(link);
 
 			}
 		});

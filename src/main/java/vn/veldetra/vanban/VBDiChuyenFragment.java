@@ -248,7 +248,7 @@ public class VBDiChuyenFragment extends BaseFragment {
                                     .replace("{UID}", user.ID)
                                     .replace("{NGUOI_NHAN_ID}", person.ID)
                                     .replace("{MA_CV}", vanBan.maCongVan)
-                                    .replace("{CONTENT}", yKien.getText())
+                                    .replace("{CONTENT}", URLEncoder.encode(yKien.getText().toString(), "UTF-8"))
                                     .replace("{FILE_GOC}", "")
                                     .replace("{FILE_DK}", vanBan.linkCongVan)
                                     .replace("{MA_DINH_DANH}", user.domain);
@@ -259,7 +259,7 @@ public class VBDiChuyenFragment extends BaseFragment {
                                     .replace("{UID}", user.ID)
                                     .replace("{NGUOI_NHAN_ID}", person.ID)
                                     .replace("{MA_CV}", vanBan.maCongVan)
-                                    .replace("{CONTENT}", yKien.getText())
+                                    .replace("{CONTENT}", URLEncoder.encode(yKien.getText().toString(), "UTF-8"))
                                     .replace("{FILE_GOC}", "")
                                     .replace("{FILE_DK}", vanBan.linkCongVan)
                                     .replace("{MA_DINH_DANH}", user.domain);
@@ -269,9 +269,6 @@ public class VBDiChuyenFragment extends BaseFragment {
                 }
 
                 Log.d("linkChuyen di", linkChuyen);
-                // The transfer and the notification below run as two separate ChuyenTask requests.
-                // Each one pops back to VBDiFragment and dismisses progress when it finishes.
-                new ChuyenTask().execute(linkChuyen);
 
                 String IdnNGUOInHAN = person.ID;
                 String noidung="";
@@ -296,7 +293,8 @@ public class VBDiChuyenFragment extends BaseFragment {
                 // same person the document was sent to.
                 String linkChuyen_FCM = Common.NOTIFY_SERVER + "PushMessage.ashx?macanbo="+IdnNGUOInHAN+"&service="+user.domain+"&idtieude=vanbanden&noidung="+noidung;
                 Log.d("url FCM0", linkChuyen_FCM);
-                new ChuyenTask().execute(linkChuyen_FCM);
+                // One task sends the transfer and then the notification, and reports the transfer.
+                new ChuyenTask().execute(linkChuyen, linkChuyen_FCM);
 
                 String duuid_nguoinhan = IdnNGUOInHAN;
                 String nddenvb ="Văn bản đi";
@@ -314,8 +312,8 @@ public class VBDiChuyenFragment extends BaseFragment {
             }
         });
 
-        // Only CHUYEN_CV starts from the room list. Every other type requests linkPerson directly.
-        if (type == CHUYEN_CV) {
+        // The two staff types start from the room list. Every other type requests linkPerson directly.
+        if (type == CHUYEN_CV || type == CHUYEN_CV_UPDATE) {
             new LoadJsonTask(getActivity(), loadListPhong)
                     .execute(Constant.LIST_PHONG_TO
                             .replace("{MA_DV}", user.maDonVi)
@@ -412,8 +410,8 @@ public class VBDiChuyenFragment extends BaseFragment {
     };
 
     /**
-     * This runs one HTTP GET off the main thread. The response is only logged, and every result,
-     * even null, is handled as success.
+     * This runs the transfer GET off the main thread, then the notification GET given after it,
+     * and reports the transfer's answer: {"Sections":"OK"} is success.
      */
     class ChuyenTask extends AsyncTask<String, Void, String> {
 
@@ -424,7 +422,9 @@ public class VBDiChuyenFragment extends BaseFragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            return Util.httpGet(strings[0]);
+            String s = Util.httpGet(strings[0]);
+            Log.i(TAG, "FCM -- " + Util.httpGet(strings[1]));
+            return s;
         }
 
         @Override
@@ -432,20 +432,17 @@ public class VBDiChuyenFragment extends BaseFragment {
             Log.i(TAG, "Chuyen VB -- " + s);
 
             try {
-                // Both branches do the same thing, so every user role returns to VBDiFragment.
-                if (user.isLanhDao || user.isVanThu) {
-                    MainActivity.popToFragment(VBDiFragment.class);
+                // The toast comes first: once popped, this screen has no activity.
+                if ("ok".equalsIgnoreCase(new JSONObject(s).optString("Sections"))) {
                     Toast.makeText(getActivity(), "Đã chuyển xong!", Toast.LENGTH_LONG).show();
+                    MainActivity.popToFragment(VBDiFragment.class);
                 } else {
-
-                    MainActivity.popToFragment(VBDiFragment.class);
-                    Toast.makeText(getActivity(), "Đã chuyển xong!", Toast.LENGTH_LONG).show();
+                    Util.showMessage(getActivity(), R.string.send_error);
                 }
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
+                Util.showMessage(getActivity(), R.string.error);
             }
-            // This dismisses the shared progress field, which each task sets when it starts, so
-            // with two tasks running the last one started is the one stored.
             progress.dismiss();
         }
     }

@@ -105,7 +105,7 @@ public class VBDiDetailFragment extends BaseFragment {
 
 	String urlGetBase64Data = Constant.SERVER_DOMAIN + "selectThongTinFileCA.jsp?D={domain}&tenFile={tenFile}";
 
-	String urlKySo = "https://203.0.113.10/VNPTsignature/rest/signature/byBase64";
+	String urlKySo = System.getProperty("kyso.server", "https://203.0.113.10/VNPTsignature/rest/signature/byBase64");
 	String urlUpdateFileCA = Constant.SERVER_DOMAIN + "updateFileCA.jsp";
 
 	String base64Str = "";
@@ -2878,6 +2878,7 @@ public class VBDiDetailFragment extends BaseFragment {
 								.show();
 					}
 				});
+				return;
 			}
 
 			page = jRoot.get("page").toString();

@@ -1,5 +1,6 @@
 package vn.veldetra.vanban;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -112,10 +113,9 @@ public class VBNBChuyenFragment extends BaseFragment {
                     sum = canBo;
                 }
 
-                // Fills each placeholder of the send template. The typed comment is inserted as it
-                // was entered.
+                // Fills each placeholder of the send template. The typed comment is URL-encoded.
                 url = Constant.SEND_VBNB.replace("{UID}", uID).replace("{MA_CV}", maCV).replace("{RECEIVER}", sum).replace("{CONTENT}",
-                        editText.getText()).replace("{MA_DINH_DANH}", strDomain);
+                        Uri.encode(editText.getText().toString())).replace("{MA_DINH_DANH}", strDomain);
                 Log.i("@@", url);
                 new ChuyenAsyncTask().execute(url);
 
@@ -141,7 +141,7 @@ public class VBNBChuyenFragment extends BaseFragment {
                     }
 
                 }
-                final String url_fcm = "https://push.example/api/PushMessage.ashx?macanbo="
+                final String url_fcm = Common.PUSH_SERVER + "PushMessage.ashx?macanbo="
                         + sum
                         + "&service="
                         + user.domain

@@ -108,7 +108,7 @@ public class VBNBDetailFragment extends BaseFragment {
                 try {
                     // Marking as viewed runs after the download dialog is opened. Any exception
                     // from it is swallowed so the dialog is unaffected.
-                    updateStatusVB(vanBan.tenCongVan,vanBan.maCongVan,vanBan.maVanBan);
+                    updateStatusVB(vanBan.tenCongVan,maVb,vanBan.maVanBan);
                 }catch (Exception ex){
                 }
             }
@@ -120,7 +120,7 @@ public class VBNBDetailFragment extends BaseFragment {
             public void onClick(View view) {
                 Bundle args = new Bundle();
                 // The forwarding screen receives only the document code, under "maCV".
-                args.putString("maCV",vanBan.maCongVan);
+                args.putString("maCV",maVb);
 
                 VBNBChuyenFragment fragment = new VBNBChuyenFragment();
                 fragment.setArguments(args);

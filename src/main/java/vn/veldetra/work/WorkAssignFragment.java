@@ -183,9 +183,8 @@ public class WorkAssignFragment extends BaseFragment {
 				// first drops the separator before the first ID. Checked IDs 12 and 34 give
 				// "12;34", and no checks give an empty string.
 				int first = 1;
-				// Only persons of the currently selected unit are in listCanBo, so checks made
-				// under other units are not sent.
-				for (Person p : listCanBo) {
+				// Checks are kept on the persons, so those made under every unit are sent.
+				for (Status t : listProvince) for (Status dv : (List<Status>) t.subItems) for (Person p : (List<Person>) dv.subItems) {
 					if (p.isChecked()) {
 						receivers += (first == 1 ? "" : ";") + p.ID;
 						first = 0;
@@ -222,7 +221,8 @@ public class WorkAssignFragment extends BaseFragment {
 				final Status p = listProvince.get(arg2);
 				listDonVi.clear();
 				listDonVi.addAll(p.subItems);
-				adapterDonVi.notifyDataSetChanged();
+				// setAdapter selects the first unit anew, so its staff replace the previous unit's
+				spinnerDonVi.setAdapter(adapterDonVi);
 			}
 
 			@Override

@@ -225,7 +225,7 @@ public class WorkDetailFragment extends BaseFragment {
 			// "a.doc;b.pdf" with "x1" gives two entries, and the second has no source. Any
 			// exception, such as a null tenFile, keeps only the entries added so far.
 			try {
-				String tens[] = work.tenFile.split(";");
+				String tens[] = work.tenFile.isEmpty() ? new String[0] : work.tenFile.split(";");
 				String srcs[] = work.srcFile.split(";");
 				for (int i = 0; i < tens.length; i++) {
 					Attach attach = new Attach();

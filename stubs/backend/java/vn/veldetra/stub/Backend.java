@@ -37,6 +37,18 @@ public class Backend {
     private Backend() throws IOException {
         // the area modules, one line each
         LoginApi.register(this);
+        VanBanDenApi.register(this);
+        CddhApi.register(this);
+        VanBanDiApi.register(this);
+        VanBanNoiBoApi.register(this);
+        NewsApi.register(this);
+        SmsApi.register(this);
+        WorkApi.register(this);
+        MeetingApi.register(this);
+        TtdhApi.register(this);
+        LichApi.register(this);
+        ProfileApi.register(this);
+        SigningApi.register(this);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::serve);
@@ -60,6 +72,8 @@ public class Backend {
             System.setProperty("http.proxyPort", String.valueOf(forApp.port()));
             System.setProperty("rest.server", "http://docs-api.example/api/");
             System.setProperty("notify.server", "http://notify.example/api/");
+            System.setProperty("push.server", "http://push.example/api/");
+            System.setProperty("kyso.server", "http://kyso.example/VNPTsignature/rest/signature/byBase64");
         }
         return forApp;
     }

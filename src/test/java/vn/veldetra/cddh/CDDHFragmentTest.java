@@ -1,0 +1,295 @@
+package vn.veldetra.cddh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import vn.veldetra.Session;
+import vn.veldetra.qlvbdh.MainActivity;
+import vn.veldetra.qlvbdh.R;
+import vn.veldetra.stub.Backend;
+import vn.veldetra.stub.Req;
+import vn.veldetra.vanban.TheoDoiVBCDDHDiDetailFragment;
+
+/** Directives: the menu, issuing, following sent ones, received ones and their handling, against seed-cddh.json. */
+@RunWith(RobolectricTestRunner.class)
+public class CDDHFragmentTest {
+    Backend b;
+    MainActivity main;
+
+    @Before
+    public void setUp() {
+        b = Session.backend();
+    }
+
+    /** Logs in, taps the home menu's directives entry (the first), then the directive menu's row. */
+    View open(String user, String unit, int row) {
+        main = Session.login(user, unit);
+        ((ListView) main.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        ((ListView) Session.top(main).getView().findViewById(R.id.listview_menu)).performItemClick(null, row, row);
+        return Session.top(main).getView();
+    }
+
+    static ListView list(ListView list, int n) {
+        Session.waitFor(n + " rows", () -> list.getCount() == n);
+        return list;
+    }
+
+    static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static void pull(View view) throws Exception {
+        SwipeRefreshLayout s = view.findViewById(R.id.swipe_refresh_layout);
+        s.setRefreshing(true);
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(s)).onRefresh();
+    }
+
+    /** Taps the view until its list dialog opens (it opens once its list has loaded). */
+    static Dialog dialog(View tap) {
+        Session.waitFor("the dialog", () -> {
+            tap.performClick();
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.listViewResult) != null;
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void toast(String text) {
+        Session.waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The received-directives tab's list once it holds n rows. */
+    ListView tab(int i, int n) {
+        return list(page(i).findViewById(R.id.listview), n);
+    }
+
+    View page(int i) {
+        XuLyCDDenFragment x = (XuLyCDDenFragment) Session.top(main);
+        x.pager.setCurrentItem(i);
+        Session.waitFor("tab " + i, () -> x.fragments.get(i).getView() != null);
+        return x.fragments.get(i).getView();
+    }
+
+    JSONObject row(String table, String... kv) throws Exception {
+        synchronized (b) {
+            for (int i = 0; ; i++) {
+                JSONObject r = b.seed("cddh").getJSONArray(table).getJSONObject(i);
+                if (r.optString(kv[0]).equals(kv[1]) && r.optString(kv[2]).equals(kv[3])) return r;
+            }
+        }
+    }
+
+    @Test
+    public void menuOpensItsScreensAndDocumentsListRefreshes() throws Exception {
+        open("lanhdao", "office-unit.example", 1);
+        assertTrue(Session.top(main) instanceof SearchFragment_VB_CDDH);
+        main.onBackPressed();
+        ((ListView) Session.top(main).getView().findViewById(R.id.listview_menu)).performItemClick(null, 2, 2);
+        assertTrue(Session.top(main) instanceof XuLyCDDenFragment);
+        main.onBackPressed();
+        ((ListView) Session.top(main).getView().findViewById(R.id.listview_menu)).performItemClick(null, 0, 0);
+        View docs = Session.top(main).getView();
+        ListView list = list(docs.findViewById(R.id.listview_cddh), 2);
+        assertEquals("V/v triển khai kế hoạch phát triển kinh tế - xã hội năm 2024", text(row(list, 0), R.id.trichyeu));
+        assertEquals("125/UBND-KT", text(row(list, 0), R.id.soKyHieu));
+        assertEquals("Thủ tướng Chính phủ", text(row(list, 1), R.id.coQuanBanHanh));
+
+        synchronized (b) {
+            b.seed("cddh").getJSONArray("VB").put(new JSONObject().put("LINK_SERVICE", "office-unit.example")
+                    .put("MA_DINH_DANH_CB", "CB101").put("MA_CONG_VAN", "503").put("SO_HIEU", "null_1").put("TRICH_YEU", "Mới"));
+        }
+        pull(docs);
+        list(docs.findViewById(R.id.listview_cddh), 3);
+        assertEquals("Rỗng", text(row(list, 2), R.id.soKyHieu));
+        assertFalse(((SwipeRefreshLayout) docs.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+    }
+
+    @Test
+    public void issuedDirectiveReachesTheChosenUnitsStaff() throws Exception {
+        View docs = open("lanhdao", "office-unit.example", 0);
+        row(list(docs.findViewById(R.id.listview_cddh), 2), 0).performClick();
+        View form = Session.top(main).getView();
+        Session.waitFor("the document", () -> text(form, R.id.so_kh_index_cddh).equals("125/UBND-KT_2024"));
+        ((EditText) form.findViewById(R.id.so_kh_index_cddh)).setText("Triển khai kế hoạch năm 2030");
+        form.findViewById(R.id.btn_date).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2030, 0, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Dialog groups = dialog(form.findViewById(R.id.chooseReceiverLayout));
+        assertEquals(2, ((Spinner) groups.findViewById(R.id.spn_dvi)).getCount());
+        ListView units = list(groups.findViewById(R.id.listViewResult), 2);
+        ((CheckBox) row(units, 0).findViewById(R.id.itemCheckBox)).performClick();
+        groups.dismiss();
+        form.findViewById(R.id.showResultListDialogImgBtn).performClick();
+        ListView chosen = ShadowDialog.getLatestDialog().findViewById(R.id.listViewResult);
+        assertEquals(1, chosen.getCount());
+        assertEquals("Sở Nội vụ tỉnh Hà Giang", text(row(chosen, 0), R.id.receiver));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        form.findViewById(R.id.fabGuiTTDH).performClick();
+        toast("Gửi thành công!");
+        assertTrue(Session.top(main) instanceof CDDHDiFragment);
+        JSONObject sent = row("CHI_DAO", "TIEU_DE", "Triển khai kế hoạch năm 2030", "LINK_SERVICE", "office-unit.example");
+        assertEquals("15/01/2030", sent.getString("HAN_XU_LY"));
+        assertEquals("000.00.20.H02", row("DV_NHAN", "MA_Y_KIEN", sent.getString("MA_Y_KIEN"), "MA_TRANG_THAI", "1").getString("MA_DINH_DANH"));
+
+        open("chidao", "unit-a.example", 2);
+        ListView received = tab(0, 2);
+        assertEquals("Triển khai kế hoạch năm 2030", text(row(received, 1), R.id.soKyHieu));
+        assertEquals("V/v triển khai kế hoạch phát triển kinh tế - xã hội năm 2024", text(row(received, 1), R.id.trichyeu));
+    }
+
+    @Test
+    public void issueChecksReceiversAndFieldsAndOneGroupShowsOnce() {
+        View docs = open("chidao", "unit-a.example", 0);
+        docs.findViewById(R.id.bt_tao_noi_CDDH).performClick();
+        View form = Session.top(main).getView();
+        form.findViewById(R.id.fabGuiTTDH).performClick();
+        assertEquals("Không tìm thấy danh sách cán bộ!", ShadowToast.getTextOfLatestToast());
+
+        Dialog groups = dialog(form.findViewById(R.id.chooseReceiverLayout));
+        assertEquals(1, ((Spinner) groups.findViewById(R.id.spn_dvi)).getCount());
+        ListView units = list(groups.findViewById(R.id.listViewResult), 1);
+        ((EditText) groups.findViewById(R.id.searchReceiver)).setText("tài chính");
+        assertEquals(0, units.getCount());
+        ((EditText) groups.findViewById(R.id.searchReceiver)).setText("nội vụ");
+        ((CheckBox) row(units, 0).findViewById(R.id.itemCheckBox)).performClick();
+        groups.dismiss();
+        ((EditText) form.findViewById(R.id.so_kh_index_cddh)).setText("Tiêu đề");
+        ((EditText) form.findViewById(R.id.trich_yeu_index_cddh)).setText("Nội dung");
+        form.findViewById(R.id.fabGuiTTDH).performClick();
+        assertEquals("Tiêu đề hoặc nội dung hoặc hạn xử lý không được bỏ trống!", ShadowToast.getTextOfLatestToast());
+        for (Req r : b.requests()) assertFalse(r.path.equals("/saveVBDHCD.jsp"));
+    }
+
+    @Test
+    public void searchFindsSentDirectiveAndItsUnitsStatus() {
+        View search = open("lanhdao", "office-unit.example", 1);
+        ((EditText) search.findViewById(R.id.so_hieu_index)).setText("biên chế");
+        search.findViewById(R.id.bt_search_result).performClick();
+        ListView result = list(search.findViewById(R.id.listView_result_search), 1);
+        assertEquals("Rà soát biên chế công chức", text(row(result, 0), R.id.vb_id));
+        assertEquals("1", text(row(result, 0), R.id.status_id_chuaxl));
+        assertEquals("0", text(row(result, 0), R.id.status_id_daxl));
+        result.performItemClick(null, 0, 0);
+        assertTrue(Session.top(main) instanceof TheoDoiVBCDDHDiDetailFragment);
+        View detail = Session.top(main).getView();
+        Session.waitFor("the detail", () -> text(detail, R.id.dvi_cd_index).equals("Văn phòng UBND tỉnh Hà Giang"));
+        assertEquals("15/04/2024", text(detail, R.id.han_xly_index));
+        ListView units = dialog(detail.findViewById(R.id.chooseReceiverLayout)).findViewById(R.id.listViewResult);
+        assertEquals("Sở Nội vụ tỉnh Hà Giang", text(row(units, 0), R.id.tenlabel_tdv));
+        assertEquals("Chưa xử lý", text(row(units, 0), R.id.receiver_trangthai));
+    }
+
+    @Test
+    public void searchOfTheLastSevenDaysFindsNothing() {
+        View search = open("lanhdao", "office-unit.example", 1);
+        ((Spinner) search.findViewById(R.id.cap_do_index)).setSelection(1);
+        search.findViewById(R.id.bt_search_result).performClick();
+        toast("Không tìm thấy chỉ đạo!!!");
+        assertEquals("7", b.requests().get(b.requests().size() - 1).query.get("date"));
+    }
+
+    @Test
+    public void receivedDirectivesByStatusAndTheirDetail() {
+        open("chidao", "unit-a.example", 2);
+        assertEquals("Rà soát biên chế công chức", text(row(tab(0, 1), 0), R.id.soKyHieu));
+        ListView done = tab(2, 1);
+        assertEquals("Các đơn vị chủ động phương án phòng, chống thiên tai.", text(row(done, 0), R.id.trichyeu));
+        ListView handling = tab(1, 1);
+        assertEquals("30/03/2024", text(row(handling, 0), R.id.ngayden));
+        row(handling, 0).performClick();
+        View detail = Session.top(main).getView();
+        Session.waitFor("the detail", () -> text(detail, R.id.tieu_de_index).equals("Triển khai cải cách hành chính năm 2024"));
+        assertEquals("Văn phòng UBND tỉnh Hà Giang", text(detail, R.id.dvi_cd_index));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.bt_xuly).getVisibility());
+    }
+
+    @Test
+    public void updateMovesItToItsStatusAndTheSenderSeesIt() throws Exception {
+        open("chidao", "unit-a.example", 2);
+        row(tab(0, 1), 0).performClick();
+        View detail = Session.top(main).getView();
+        Session.waitFor("the detail", () -> text(detail, R.id.tieu_de_index).equals("Rà soát biên chế công chức"));
+        detail.findViewById(R.id.bt_xuly).performClick();
+        View update = Session.top(main).getView();
+        ((Spinner) update.findViewById(R.id.spn_trangthai)).setSelection(1);
+        ((EditText) update.findViewById(R.id.edit_noidung)).setText("Đã tổng hợp xong");
+        update.findViewById(R.id.bt_capnhat).performClick();
+        toast("Cập nhật chỉ đạo thành công!!!");
+        assertTrue(Session.top(main) instanceof ChiTietVBCDDenDetailFragment);
+        assertEquals("Đã tổng hợp xong", row("XU_LY", "MA_XU_LY", "2", "TRANG_THAI", "3").getString("NOI_DUNG_XU_LY"));
+        detail.findViewById(R.id.bt_quaylai_ct).performClick();
+        pull(page(2));
+        tab(2, 2);
+        pull(page(0));
+        tab(0, 0);
+
+        View search = open("lanhdao", "office-unit.example", 1);
+        ((EditText) search.findViewById(R.id.so_hieu_index)).setText("biên chế");
+        search.findViewById(R.id.bt_search_result).performClick();
+        assertEquals("1", text(row(list(search.findViewById(R.id.listView_result_search), 1), 0), R.id.status_id_daxl));
+    }
+
+    @Test
+    public void updateWithoutContentSaysSoAndSendsNothing() {
+        open("chidao", "unit-a.example", 2);
+        row(tab(0, 1), 0).performClick();
+        Session.top(main).getView().findViewById(R.id.bt_xuly).performClick();
+        Session.top(main).getView().findViewById(R.id.bt_capnhat).performClick();
+        toast("Nội dung không được rỗng!!!");
+        assertTrue(Session.top(main) instanceof ChiTietVBCDDenDetailFragment);
+        for (Req r : b.requests()) assertFalse(r.path.equals("/updateVBDenDHCD.jsp"));
+    }
+
+    @Test
+    public void forwardGivesTheChosenStaffTheirOwnHandling() throws Exception {
+        open("chidao", "unit-a.example", 2);
+        row(tab(1, 1), 0).performClick();
+        View detail = Session.top(main).getView();
+        Session.waitFor("the detail", () -> !text(detail, R.id.tieu_de_index).isEmpty());
+        detail.findViewById(R.id.bt_capnhat).performClick();
+        View forward = Session.top(main).getView();
+        Spinner units = forward.findViewById(R.id.ddProvince), teams = forward.findViewById(R.id.ddProvinceLever1);
+        Session.waitFor("the units", () -> units.getCount() > 1);
+        for (int i = 0; i < units.getCount(); i++)
+            if (units.getItemAtPosition(i).toString().equals("Sở Nội vụ tỉnh Hà Giang")) units.setSelection(i);
+        Session.waitFor("the teams", () -> teams.getCount() == 2 && teams.getItemAtPosition(1).toString().equals("Phòng Công chức"));
+        teams.setSelection(1);
+        ListView staff = forward.findViewById(R.id.listAssign_xuly);
+        Session.waitFor("the team's staff", () -> staff.getCount() > 0 && text(row(staff, 0), R.id.receiver).equals("Phan Thị Lan"));
+        ((CheckBox) row(staff, 0).findViewById(R.id.itemCheckBox)).performClick();
+        forward.findViewById(R.id.bt_chuyen).performClick();
+        toast("Chuyển tiếp chỉ đạo thành công!!!");
+        assertEquals(1, row("XU_LY", "MA_DINH_DANH_CB", "CB202", "MA_Y_KIEN", "1").getInt("TRANG_THAI"));
+    }
+}

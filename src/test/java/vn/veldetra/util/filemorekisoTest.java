@@ -1,0 +1,163 @@
+package vn.veldetra.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfWriter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import vn.veldetra.Session;
+import vn.veldetra.qlvbdh.MainActivity;
+import vn.veldetra.qlvbdh.R;
+import vn.veldetra.stub.Backend;
+import vn.veldetra.stub.Req;
+import vn.veldetra.vanban.VBDiChuyenFragment;
+import vn.veldetra.vanban.VBDiFragment;
+
+/** The PDF sign-position screens, started by the host with the extras they read; a page is as wide as the screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w595dp-h842dp-mdpi")
+public class filemorekisoTest {
+    /** A REST file name: where it is kept, the host that serves it, the upload time, the name. */
+    static final String FILE = "vbdi/2024___http-docs-api.example__0910am_tuyendung.pdf";
+    Backend b;
+
+    @Before
+    public void setUp() {
+        b = Session.backend();
+    }
+
+    /** A real PDF of A4 pages. */
+    public static byte[] pdf(int pages) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Document doc = new Document(PageSize.A4);
+        PdfWriter.getInstance(doc, out);
+        doc.open();
+        for (int i = 1; i <= pages; i++) {
+            doc.newPage();
+            doc.add(new Paragraph("Trang " + i));
+        }
+        doc.close();
+        return out.toByteArray();
+    }
+
+    /** Keeps the file on the server and in the device's Download folder, starts the screen and waits out its load. */
+    <T extends Activity> T start(Class<T> screen, String vbId, Intent extras) throws Exception {
+        byte[] pdf = pdf(2);
+        synchronized (b) {
+            b.files.put(FILE, pdf);
+        }
+        File download = new File(Environment.getExternalStorageDirectory(), "Download");
+        download.mkdirs();
+        Files.write(new File(download, "tuyendung.pdf").toPath(), pdf);
+        T a = Robolectric.buildActivity(screen, extras.putExtra("newPath", "tuyendung.pdf").putExtra("newPath1", "tuyendung.pdf")
+                .putExtra("batfilekiso", FILE).putExtra("vbId", vbId).putExtra("fileVB", "2024/04/tuyendung.pdf")).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        return a;
+    }
+
+    public static Dialog shown(String message) {
+        Dialog[] found = {null};
+        Session.waitFor(message, () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                TextView t = d.findViewById(android.R.id.message);
+                if (d.isShowing() && t != null && message.equals(t.getText().toString())) found[0] = d;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The stand-in's outgoing document. */
+    public static JSONObject doc(Backend b, String ma) {
+        synchronized (b) {
+            return Backend.where(b.seed("vbdi").optJSONArray("VB_DI"), "MA_CONG_VAN", ma).get(0);
+        }
+    }
+
+    JSONObject kept() {
+        synchronized (b) {
+            return b.seed("signing").optJSONArray("KY_SO").optJSONObject(0);
+        }
+    }
+
+    @Test
+    public void signsWhereTheMarkerIsRegistersTheSignedFileAndForwardsToTheClerk() throws Exception {
+        MainActivity main = Session.login("lanhdao", "unit-a.example");
+        // the REST token as Common keeps it
+        main.getSharedPreferences("mySharedPre", 0).edit().putString("accessToken", "tok").commit();
+        filemorekiso a = start(filemorekiso.class, "vbdi_11", new Intent(main, filemorekiso.class));
+        View marker = a.findViewById(R.id.img_chamkiso);
+        marker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        marker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 150, 300, 0));
+        a.onPageChanged(1, 2);
+        a.findViewById(R.id.btnCVT_KS).performClick();
+        Dialog done = shown("Ký số thành công, chuyển văn thư phát hành!");
+
+        JSONObject k = kept();
+        assertEquals("2", k.get("trangky"));
+        assertEquals("150", k.get("llx"));
+        // up from the page view's bottom, less the marker's 100
+        assertEquals(String.valueOf(a.findViewById(R.id.pdfView).getHeight() - 400), k.get("lly"));
+        assertEquals("chuky/201_chinh.png", k.get("filehinhanh"));
+        assertEquals("11", k.get("macongvan"));
+        String signed = "vbdi/2024___http-docs-api.example__0910am_tuyendung_ky_so.pdf";
+        Session.waitFor("the new file string", () -> (signed + ":" + FILE).equals(doc(b, "11").optString("CHUOI_FILE")));
+        synchronized (b) {
+            assertArrayEquals(b.files.get(FILE), b.files.get(signed));
+            for (Req r : b.requests())
+                if (r.host.equals("docs-api.example")) assertEquals("Bearer tok", r.headers.getFirst("Authorization"));
+        }
+
+        done.findViewById(android.R.id.button1).performClick();
+        VBDiChuyenFragment fm = (VBDiChuyenFragment) Session.top(main);
+        assertTrue(a.isFinishing());
+        Spinner clerk = fm.getView().findViewById(R.id.nguoi_nhan_index);
+        Session.waitFor("the clerks", () -> clerk.getCount() == 1);
+        fm.getView().findViewById(R.id.bt_chuyen_dialog).performClick();
+        Session.waitFor("sent to the clerk", () -> "VT".equals(doc(b, "11").optString("TRANG_THAI")));
+    }
+
+    @Test
+    public void moreTimesOutForASignerWithoutARegisteredPhoneAndGoesBackToTheList() throws Exception {
+        MainActivity main = Session.login("chuyenvien", "office-unit.example");
+        filemorekisoMore a = start(filemorekisoMore.class, "vbdi_3", new Intent(main, filemorekisoMore.class).putExtra("newpath", FILE));
+        a.findViewById(R.id.btnTD_KS).performClick();
+        Session.waitFor("the timeout", () -> ShadowToast.showedToast("Kí số không thành công,số điện thoại không đăng kí hoặc chưa nhập mã pin!!!"));
+        Session.waitFor("back to the list", a::isFinishing);
+        VBDiFragment list = (VBDiFragment) Session.top(main);
+        assertEquals("Xử lý văn bản đi", list.getView().<TextView>findViewById(R.id.VBDiTitle).getText().toString());
+        JSONObject k = kept();
+        assertEquals("104", k.get("ma_ctcb"));
+        assertEquals("chuky/104_cuong.png", k.get("filehinhanh"));
+    }
+}
