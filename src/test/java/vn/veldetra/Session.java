@@ -8,6 +8,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import vn.veldetra.bean.DonVi;
+import vn.veldetra.bean.MenuItem;
 import vn.veldetra.qlvbdh.LoginActivity;
 import vn.veldetra.qlvbdh.MainActivity;
 import vn.veldetra.qlvbdh.R;
@@ -96,11 +98,12 @@ public final class Session {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    /** Opens a screen the way the app does, and returns it once it is on top. */
-    public static <T extends Fragment> T open(MainActivity main, T fragment) {
-        MainActivity.addFragment(fragment);
-        shadowOf(Looper.getMainLooper()).idle();
-        return fragment;
+    /** Taps the home menu's entry of that name, as the user does, and returns the screen it opens. */
+    public static Fragment tapHome(MainActivity main, String nameItem) {
+        ListView home = main.findViewById(R.id.listview);
+        for (int i = 0; i < home.getCount(); i++)
+            if (((MenuItem) home.getItemAtPosition(i)).nameItem.equals(nameItem)) home.performItemClick(null, i, i);
+        return top(main);
     }
 
     static void select(Spinner spinner, String code) {

@@ -572,6 +572,7 @@ public class LichCTListFragment extends BaseFragment {
 					}
 
 				} else if (dataTag.equals("DM_CAN_BO")) {
+					// A reloaded staff list shows its first person's schedule.
 					spinnerCanBo.setSelection(0);
 				} else if (dataTag.equals("DM_PHONG_BAN")) {
 					// For PHONG, the first department's schedule loads once the list is here.

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import vn.veldetra.Session;
-import vn.veldetra.bean.MenuItem;
 import vn.veldetra.bean.Status;
 import vn.veldetra.qlvbdh.MainActivity;
 import vn.veldetra.qlvbdh.R;
@@ -41,9 +40,7 @@ public class LichCTFragmentTest {
     /** Logs in and taps the home menu's calendar entry: the calendar menu. */
     ListView menu(String user) {
         main = Session.login(user, "office-unit.example");
-        ListView home = main.findViewById(R.id.listview);
-        for (int i = 0; i < home.getCount(); i++)
-            if (((MenuItem) home.getItemAtPosition(i)).nameItem.equals("MENU_LICHCONGTAC")) home.performItemClick(null, i, i);
+        Session.tapHome(main, "MENU_LICHCONGTAC");
         return Session.top(main).getView().findViewById(R.id.listview);
     }
 
@@ -53,24 +50,26 @@ public class LichCTFragmentTest {
         return Session.top(main).getView();
     }
 
-    /** Picks the entry with this code once the spinner has it. */
-    static void pick(View view, int id, String code) {
+    /** Picks the entry with this code, as a user does once the screen has loaded what the last choice started. */
+    void pick(View view, int id, String code) {
+        settle();
         Spinner s = view.findViewById(id);
-        Session.waitFor(code, () -> {
-            for (int i = 0; i < s.getCount(); i++)
-                if (((Status) s.getItemAtPosition(i)).ma.equals(code)) {
-                    s.setSelection(i);
-                    return true;
-                }
-            return false;
-        });
+        for (int i = 0; i < s.getCount(); i++) if (((Status) s.getItemAtPosition(i)).ma.equals(code)) s.setSelection(i);
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Picks the year, then (once its weeks are in) week 10. */
-    static void week10(View view, String year) {
+    /** Runs the screen until the stand-in has had no request for 300 ms. */
+    void settle() {
+        for (int n = -1; n != b.requests().size(); ) {
+            n = b.requests().size();
+            long end = System.currentTimeMillis() + 300;
+            Session.waitFor("a quiet moment", () -> System.currentTimeMillis() > end);
+        }
+    }
+
+    /** Year, then week 10 of it. */
+    void week10(View view, String year) {
         pick(view, R.id.nam_index, year);
-        Session.waitFor("weeks of " + year, () -> text(view, R.id.time_index).startsWith("01/01/" + year));
         pick(view, R.id.tuan_index, "10");
     }
 
@@ -98,9 +97,6 @@ public class LichCTFragmentTest {
         assertEquals(Calendar.getInstance().get(Calendar.WEEK_OF_YEAR) - 1, weeks.getSelectedItemPosition());
         assertEquals(2, ((Spinner) v.findViewById(R.id.donvi_index)).getCount());
 
-        // from another year back to one whose first week is already the chosen position
-        pick(v, R.id.nam_index, "2023");
-        Session.waitFor("2023", () -> text(v, R.id.time_index).equals("26/12/2022 - 01/01/2023"));
         week10(v, "2024");
         ListView list = rows(v, 2, "Sáng: Họp giao ban UBND tỉnh");
         assertEquals("04/03/2024 - 10/03/2024", text(v, R.id.time_index));

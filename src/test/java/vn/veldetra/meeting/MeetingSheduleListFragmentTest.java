@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import vn.veldetra.Session;
-import vn.veldetra.bean.MenuItem;
 import vn.veldetra.qlvbdh.MainActivity;
 import vn.veldetra.qlvbdh.R;
 import vn.veldetra.stub.Backend;
@@ -42,9 +41,7 @@ public class MeetingSheduleListFragmentTest {
     /** Logs in as the unit's leader and taps the home menu's meetings entry; returns the list once it has n rows. */
     ListView openList(String unit, int n) {
         main = Session.login("lanhdao", unit);
-        ListView home = main.findViewById(R.id.listview);
-        for (int i = 0; i < home.getCount(); i++)
-            if (((MenuItem) home.getAdapter().getItem(i)).nameItem.equals("MENU_QUANLYHOP")) home.performItemClick(null, i, i);
+        Session.tapHome(main, "MENU_QUANLYHOP");
         ListView list = Session.top(main).getView().findViewById(R.id.listMeeting);
         Session.waitFor(n + " meetings", () -> list.getCount() == n);
         return list;

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import vn.veldetra.Session;
-import vn.veldetra.bean.MenuItem;
 import vn.veldetra.download.DownloadService;
 import vn.veldetra.qlvbdh.MainActivity;
 import vn.veldetra.qlvbdh.R;
@@ -53,9 +52,7 @@ public class NewsFragmentTest {
     /** Logs in and taps the home menu's news entry. */
     NewsFragment openNews(String user) {
         main = Session.login(user, "office-unit.example");
-        ListView home = main.findViewById(R.id.listview);
-        for (int i = 0; i < home.getCount(); i++)
-            if (((MenuItem) home.getAdapter().getItem(i)).nameItem.equals("MENU_NEW")) home.performItemClick(null, i, i);
+        Session.tapHome(main, "MENU_NEW");
         return (NewsFragment) Session.top(main);
     }
 

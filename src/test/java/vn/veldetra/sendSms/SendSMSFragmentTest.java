@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import vn.veldetra.Session;
-import vn.veldetra.bean.MenuItem;
 import vn.veldetra.qlvbdh.MainActivity;
 import vn.veldetra.qlvbdh.R;
 import vn.veldetra.stub.Backend;
@@ -50,9 +49,7 @@ public class SendSMSFragmentTest {
     /** Logs in as the SMS user, taps the home menu's SMS entry, then the SMS menu's row. */
     View open(int row) {
         main = Session.login("nhantin", "office-unit.example");
-        ListView home = main.findViewById(R.id.listview);
-        for (int i = 0; i < home.getCount(); i++)
-            if (((MenuItem) home.getAdapter().getItem(i)).nameItem.equals("MENU_NHANTIN")) home.performItemClick(null, i, i);
+        Session.tapHome(main, "MENU_NHANTIN");
         ListView menu = Session.top(main).getView().findViewById(R.id.listview_menu_sms);
         menu.performItemClick(null, row, row);
         return Session.top(main).getView();

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import vn.veldetra.Session;
 import vn.veldetra.bean.DonVi;
-import vn.veldetra.bean.MenuItem;
 import vn.veldetra.download.DownloadService;
 import vn.veldetra.qlvbdh.MainActivity;
 import vn.veldetra.qlvbdh.R;
@@ -56,9 +55,7 @@ public class TTDHFragmentTest {
     /** Logs in, taps the home menu's operating-messages entry, then its menu's row (0 received, 1 sent). */
     View open(String user, int row) {
         main = Session.login(user, "office-unit.example");
-        ListView home = main.findViewById(R.id.listview);
-        for (int i = 0; i < home.getCount(); i++)
-            if (((MenuItem) home.getItemAtPosition(i)).nameItem.startsWith("MENU_TT_")) home.performItemClick(null, i, i);
+        Session.tapHome(main, "MENU_TT_\u0110I\u00caU_H\u00c0NH");
         ((ListView) Session.top(main).getView().findViewById(R.id.listview_menu)).performItemClick(null, row, row);
         return Session.top(main).getView();
     }
@@ -193,13 +190,19 @@ public class TTDHFragmentTest {
     }
 
     @Test
-    public void sentDetailShowsEachRecipientsReadStatusAndLoadsTheTappedOne() {
+    public void sentDetailShowsEachRecipientsReadStatusAndLoadsTheTappedOne() throws Exception {
         View v = open("lanhdao", 1);
         list(v, R.id.ttdh_listreceive, 2).performItemClick(null, 0, 0);
-        View d = Session.top(main).getView();
-        ListView people = list(d, R.id.ttdh_detail_danhsachnguoinhan, 3);
-        // tapped while the first recipient's detail still loads
-        people.performItemClick(null, 1, 1);
+        while (!(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TTDHSendFragment))
+            shadowOf(getMainLooper()).runOneTask();
+        View d = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        while (asked("/listNguoiNhanThongDiepDiep.jsp").isEmpty()) Thread.sleep(10);
+        ListView people;
+        synchronized (b) {
+            // the stand-in holds the first recipient's detail back: the second is tapped while it loads
+            people = list(d, R.id.ttdh_detail_danhsachnguoinhan, 3);
+            people.performItemClick(null, 1, 1);
+        }
         Session.waitFor("both details", () -> asked("/thongDiepGuiDetail.jsp").size() == 2
                 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertEquals("103", asked("/thongDiepGuiDetail.jsp").get(1).query.get("ma_nguoi_nhan"));

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import vn.veldetra.Session;
-import vn.veldetra.bean.MenuItem;
 import vn.veldetra.qlvbdh.MainActivity;
 import vn.veldetra.qlvbdh.R;
 import vn.veldetra.stub.Backend;
@@ -47,9 +46,7 @@ public class WorkListFragmentTest {
     /** Logs in as the leader and taps the home menu's tasks entry; returns the task list once it has n rows. */
     ListView openList(int n) {
         main = Session.login("lanhdao", "office-unit.example");
-        ListView home = main.findViewById(R.id.listview);
-        for (int i = 0; i < home.getCount(); i++)
-            if (((MenuItem) home.getAdapter().getItem(i)).nameItem.equals("MENU_CONGVIEC")) home.performItemClick(null, i, i);
+        Session.tapHome(main, "MENU_CONGVIEC");
         return rows(Session.top(main).getView().findViewById(R.id.listWork), n);
     }
 

@@ -20,20 +20,22 @@ class SigningApi {
                 new JSONObject().put("responseMessage", new JSONArray(templates(b, r.host, r.param("mcb"))))));
         b.route("POST", Backend.UNIT, "/Ajax/FileCAMobileHandler.ashx", r -> {
             JSONObject q = r.json(), cb = staff(b, r.host, q.optString("macanbo"));
-            if (cb == null || cb.optInt("KYSO_MOBILE") != 1 || !q.optString("sdt").equals("84" + cb.optString("SDT_KY_SO").substring(1))
-                    || templates(b, r.host, cb.getString("MA_CAN_BO")).stream().noneMatch(t -> t.optString("HINH_ANH").equals(q.optString("image"))))
+            String image = q.optString("image");
+            if (cb == null || cb.optInt("KYSO_MOBILE") != 1
+                    || !q.optString("sdt").equals("84" + cb.optString("SDT_KY_SO").substring(1))
+                    || templates(b, r.host, cb.getString("MA_CAN_BO")).stream().noneMatch(t -> t.optString("HINH_ANH").equals(image)))
                 return answer("1|Số điện thoại hoặc mẫu chữ ký chưa đăng ký ký số", "");
             String signed = sign(b, q, q.optString("file"));
             return signed == null ? answer("2|Không tìm thấy tệp " + q.optString("file"), "")
-                    : answer("0|Ký số thành công", signed + "~" + q.optString("fileName").replaceFirst("(\\.[^.]*)?$", "_ky_so$1"));
+                    : answer("0|Ký số thành công", signed + "~" + signedName(q.optString("fileName")));
         });
         b.route("POST", Backend.UNIT, "/Ajax/FileUpdateCAMobileHandler.ashx", r -> {
             JSONObject q = r.json();
             for (JSONObject d : Backend.where(b.seed("vbdi").getJSONArray("VB_DI"), "LINK_SERVICE", r.host)) {
                 String[] src = d.getString("CONG_VAN").split(";"), names = d.getString("TEN_CONG_VAN").split(";");
                 int i = Arrays.asList(src).indexOf(q.optString("srcOldFile"));
-                if (!d.getString("MA_CONG_VAN").equals(q.optString("maCongVan")) || i < 0 || !b.files.containsKey(q.optString("srcNewFile")))
-                    continue;
+                if (!d.getString("MA_CONG_VAN").equals(q.optString("maCongVan")) || i < 0
+                        || !b.files.containsKey(q.optString("srcNewFile"))) continue;
                 src[i] = q.getString("srcNewFile");
                 names[i] = q.getString("nameNewFile");
                 d.put("CONG_VAN", String.join(";", src)).put("TEN_CONG_VAN", String.join(";", names));
@@ -52,16 +54,18 @@ class SigningApi {
         b.route("POST", Backend.REST, "/api/tien-ich/ky-so-sim", r -> {
             List<JSONObject> t = Backend.where(b.seed("signing").getJSONArray("MAU_CHU_KY"), "HINH_ANH", r.param("filehinhanh"));
             if (t.isEmpty() || file(b, r.param("file")) == null) return Reply.text("-1");
-            JSONObject k = new JSONObject(r.form()).put("fileid", String.valueOf(b.nextId())).put("MA_CAN_BO", t.get(0).get("MA_CAN_BO"));
+            JSONObject k = new JSONObject(r.form()).put("fileid", String.valueOf(b.nextId()))
+                    .put("MA_CAN_BO", t.get(0).get("MA_CAN_BO"));
             b.seed("signing").getJSONArray("KY_SO").put(k);
             return Reply.text("\"" + k.get("fileid") + "|Đã gửi yêu cầu ký số\"");
         });
         b.route("GET", Backend.REST, "/api/tien-ich/ky-so-sim-GetFileSigned", r -> {
-            List<JSONObject> k = Backend.where(b.seed("signing").getJSONArray("KY_SO"), "fileid", r.param("FileID"));
-            if (k.isEmpty()) return Reply.json(new JSONObject());
-            if (staff(b, null, k.get(0).getString("MA_CAN_BO")).optInt("KYSO_MOBILE") != 1) return Reply.text("\"Timeout.\"");
-            String signed = k.get(0).has("FILE_KY_SO") ? k.get(0).getString("FILE_KY_SO") : sign(b, k.get(0), k.get(0).getString("file"));
-            return Reply.json(new JSONObject().put("fileid", r.param("FileID")).put("filepath", signed).put("macongvan", k.get(0).get("macongvan")));
+            List<JSONObject> found = Backend.where(b.seed("signing").getJSONArray("KY_SO"), "fileid", r.param("FileID"));
+            if (found.isEmpty()) return Reply.json(new JSONObject());
+            JSONObject k = found.get(0);
+            if (staff(b, null, k.getString("MA_CAN_BO")).optInt("KYSO_MOBILE") != 1) return Reply.text("\"Timeout.\"");
+            String signed = k.has("FILE_KY_SO") ? k.getString("FILE_KY_SO") : sign(b, k, k.getString("file"));
+            return Reply.json(new JSONObject().put("fileid", k.get("fileid")).put("filepath", signed).put("macongvan", k.get("macongvan")));
         });
         b.route("GET", Backend.REST, "/api/van-ban-di/van-thu-cap-nhat-file-khi-phat-hanh", r -> {
             List<JSONObject> d = Backend.where(b.seed("vbdi").getJSONArray("VB_DI"), "MA_CONG_VAN", r.param("ma_van_ban_di"));
@@ -69,6 +73,10 @@ class SigningApi {
             d.get(0).put("CHUOI_FILE", r.param("chuoi_file_moi"));
             return Reply.json(new JSONObject().put("success", true).put("id", d.get(0).get("MA_CONG_VAN")));
         });
+    }
+
+    static String signedName(String name) {
+        return name.replaceFirst("(\\.[^.]*)?$", "_ky_so$1");
     }
 
     static Reply answer(String code, String message) throws JSONException {
@@ -100,7 +108,7 @@ class SigningApi {
     static String sign(Backend b, JSONObject request, String name) throws Exception {
         byte[] data = file(b, name);
         if (data == null) return null;
-        String signed = name.replaceFirst("(\\.[^.]*)?$", "_ky_so$1");
+        String signed = signedName(name);
         b.files.put(signed, data);
         request.put("FILE_KY_SO", signed);
         if (!request.has("fileid")) b.seed("signing").getJSONArray("KY_SO").put(request);

@@ -9,12 +9,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,6 +77,9 @@ public class VBDiDetailFragmentTest {
         assertEquals(ViewActivity.class.getName(), viewer.getComponent().getClassName());
         assertTrue(viewer.getStringExtra("linkurl").startsWith(
                 "http://office-unit.example/Ajax/ReadFileVBHandler.ashx?file=2024/03/baocao_q1.pdf&secure="));
+        ViewActivity shown = Robolectric.buildActivity(ViewActivity.class, viewer).setup().get();
+        assertEquals("https://docviewer.example/pdfkysov3/index.html?file=" + viewer.getStringExtra("linkurl"),
+                shadowOf((WebView) shown.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test

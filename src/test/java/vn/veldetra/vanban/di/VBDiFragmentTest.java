@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import vn.veldetra.Session;
-import vn.veldetra.bean.MenuItem;
 import vn.veldetra.qlvbdh.MainActivity;
 import vn.veldetra.qlvbdh.R;
 import vn.veldetra.stub.Backend;
@@ -37,9 +36,7 @@ public class VBDiFragmentTest {
     /** Logs in and opens the outgoing tabs as the user does: home menu, documents, row 1. */
     static VBDiFragment open(String user, String unit) {
         MainActivity main = Session.login(user, unit);
-        ListView home = main.findViewById(R.id.listview);
-        for (int i = 0; i < home.getCount(); i++)
-            if (((MenuItem) home.getItemAtPosition(i)).nameItem.equals("MENU_VANBAN")) home.performItemClick(null, i, i);
+        Session.tapHome(main, "MENU_VANBAN");
         Session.top(main).getView().<ListView>findViewById(R.id.listview_menu).performItemClick(null, 1, 1);
         return (VBDiFragment) Session.top(main);
     }

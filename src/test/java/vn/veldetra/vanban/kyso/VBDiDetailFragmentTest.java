@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import vn.veldetra.Session;
-import vn.veldetra.bean.MenuItem;
 import vn.veldetra.qlvbdh.MainActivity;
 import vn.veldetra.qlvbdh.R;
 import vn.veldetra.stub.Backend;
@@ -47,9 +47,7 @@ public class VBDiDetailFragmentTest {
     /** Logs in, opens the outgoing documents' first tab from the home menu, the document, then "Ký số". */
     static Fragment kySo(String user, String unit, String ma) {
         MainActivity main = Session.login(user, unit);
-        ListView home = main.findViewById(R.id.listview);
-        for (int i = 0; i < home.getCount(); i++)
-            if (((MenuItem) home.getItemAtPosition(i)).nameItem.equals("MENU_VANBAN")) home.performItemClick(null, i, i);
+        Session.tapHome(main, "MENU_VANBAN");
         Session.top(main).getView().<ListView>findViewById(R.id.listview_menu).performItemClick(null, 1, 1);
         ViewPager pager = Session.top(main).getView().findViewById(R.id.pager);
         ListView list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.listview);
@@ -110,7 +108,8 @@ public class VBDiDetailFragmentTest {
         // Ha Giang: on to the approval
         done.findViewById(android.R.id.button1).performClick();
         filemorekisoTest.shown("Bạn có chắc chắn muốn duyệt văn bản này?").findViewById(android.R.id.button1).performClick();
-        Session.waitFor("approved", () -> "VT".equals(filemorekisoTest.doc(b, "1").optString("TRANG_THAI")));
+        Session.waitFor("approved", () -> ShadowToast.showedToast("Duyệt thành công!"));
+        assertEquals("VT", filemorekisoTest.doc(b, "1").optString("TRANG_THAI"));
         assertTrue(Session.top(MainActivity.mMainActivity) instanceof VBDiFragment);
     }
 
@@ -151,7 +150,7 @@ public class VBDiDetailFragmentTest {
         assertEquals("2024/04/tuyendung.pdf", filemorekisoTest.doc(b, "11").optString("CONG_VAN"));
 
         synchronized (b) {
-            b.seed("signing").put("MAU_CHU_KY", new org.json.JSONArray());
+            b.seed("signing").put("MAU_CHU_KY", new JSONArray());
         }
         detail.getView().findViewById(R.id.img_chamkiso).performClick();
         Session.waitFor("no template", () -> ShadowToast.showedToast("Không tìm thấy dữ liệu mẫu kí số!!!"));

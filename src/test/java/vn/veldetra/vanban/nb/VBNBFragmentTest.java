@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import vn.veldetra.Session;
-import vn.veldetra.bean.MenuItem;
 import vn.veldetra.pager.TabPagerAdapter;
 import vn.veldetra.qlvbdh.MainActivity;
 import vn.veldetra.qlvbdh.R;
@@ -49,9 +48,7 @@ public class VBNBFragmentTest {
     /** Logs in, taps the home menu's documents entry, then its internal-documents row. */
     View openTabs(String user) {
         main = Session.login(user, "office-unit.example");
-        ListView home = main.findViewById(R.id.listview);
-        for (int i = 0; i < home.getCount(); i++)
-            if (((MenuItem) home.getAdapter().getItem(i)).nameItem.equals("MENU_VANBAN")) home.performItemClick(null, i, i);
+        Session.tapHome(main, "MENU_VANBAN");
         ((ListView) Session.top(main).getView().findViewById(R.id.listview_menu)).performItemClick(null, 2, 2);
         return Session.top(main).getView();
     }
