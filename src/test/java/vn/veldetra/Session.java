@@ -6,17 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import vn.veldetra.bean.DonVi;
 import vn.veldetra.bean.MenuItem;
@@ -24,8 +30,9 @@ import vn.veldetra.qlvbdh.LoginActivity;
 import vn.veldetra.qlvbdh.MainActivity;
 import vn.veldetra.qlvbdh.R;
 import vn.veldetra.stub.Backend;
+import vn.veldetra.stub.Req;
 
-/** Test helper: the backend stand-in, the main looper, and a login through the login screen. */
+/** Test helper: the backend stand-in, the main looper, a login through the login screen, and the steps every area takes. */
 public final class Session {
     private Session() {
     }
@@ -104,6 +111,98 @@ public final class Session {
         for (int i = 0; i < home.getCount(); i++)
             if (((MenuItem) home.getItemAtPosition(i)).nameItem.equals(nameItem)) home.performItemClick(null, i, i);
         return top(main);
+    }
+
+    /** Taps the home menu's entry, then the row of the menu it opens; returns the screen the row opens. */
+    public static Fragment openMenuRow(MainActivity main, String nameItem, int row) {
+        ListView menu = tapHome(main, nameItem).getView().findViewById(R.id.listview_menu);
+        menu.performItemClick(null, row, row);
+        return top(main);
+    }
+
+    /**
+     * Runs the main looper one task at a time until a screen of this kind is on top, so that none of
+     * the loads it starts has come back yet.
+     */
+    public static Fragment topBeforeItsLoads(MainActivity main, Class<? extends Fragment> screen) {
+        long end = System.currentTimeMillis() + 20000;
+        Fragment top;
+        while (!screen.isInstance(top = main.getSupportFragmentManager().findFragmentById(R.id.container))) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + screen.getSimpleName());
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        return top;
+    }
+
+    /**
+     * Runs the main looper, waits until the AsyncTasks started so far have run (they run one after
+     * another, so a task queued behind them runs last), and runs the main looper on their results.
+     */
+    public static void afterStartedTasks() {
+        shadowOf(Looper.getMainLooper()).idle();
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        waitFor("the started tasks", () -> done.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the app until the loads it has started, and those they start in turn, are all in. */
+    public static void settle(Backend b) {
+        for (int n = -1; n != b.requests().size(); ) {
+            n = b.requests().size();
+            afterStartedTasks();
+        }
+    }
+
+    /** Waits until the latest toast says this. */
+    public static void waitForToast(String text) {
+        waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The text the view shows. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The row the list draws at this position. */
+    public static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Waits until the list has n rows. */
+    public static ListView rows(ListView list, int n) {
+        waitFor(n + " rows", () -> list.getCount() == n);
+        return list;
+    }
+
+    /** Ticks the checkbox of the row showing this name, once the list has it. */
+    public static void check(ListView list, String name) {
+        waitFor(name + " in the list", () -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                TextView box = row(list, i).findViewById(R.id.itemCheckBox);
+                if (box.getText().toString().equals(name)) {
+                    box.performClick();
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /** Pulls the screen's list down, as the user does, to reload it. */
+    public static void pull(View screen) throws Exception {
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipe_refresh_layout);
+        swipe.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** The stand-in's latest request for this path, or null. */
+    public static Req lastRequest(Backend b, String path) {
+        Req last = null;
+        for (Req r : b.requests()) if (r.path.equals(path)) last = r;
+        return last;
     }
 
     static void select(Spinner spinner, String code) {

@@ -1,6 +1,5 @@
 package vn.veldetra.firebase;
 
-import vn.veldetra.common.Common;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -11,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import vn.veldetra.bean.User;
+import vn.veldetra.common.Common;
 
 /**
  * Registers the FCM token in params[0] with the notify server, together with the current User's ID

@@ -1,6 +1,5 @@
 package vn.veldetra.firebase;
 
-import vn.veldetra.common.Common;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -33,6 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import vn.veldetra.bean.User;
+import vn.veldetra.common.Common;
 import vn.veldetra.common.IOUtils;
 
 /**

@@ -29,7 +29,6 @@ public class LichCTFragment extends BaseFragment {
 
 		String[] titles = getResources().getStringArray(R.array.lct_menu_tilte);
 		String[] descripts = getResources().getStringArray(R.array.lct_menu_tilte_descript);
-		menuItems.clear();
 		// Each title is paired with the description at the same index, so the description array
 		// must be at least as long as the title array.
 		for (int i = 0; i < titles.length; i++) {

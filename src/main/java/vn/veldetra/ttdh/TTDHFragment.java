@@ -31,7 +31,6 @@ public class TTDHFragment extends BaseFragment{
 				R.array.ttdh_menu_tilte);
 		String[] arrayMenuDescipt = getResources().getStringArray(
 				R.array.ttdh_menu_tilte_descript);
-		menuItems.clear();
 		// Titles and descriptions are paired by index, so the description array must be at least
 		// as long as the title array.
 		for (int i = 0; i < arrayMenu.length; i++) {

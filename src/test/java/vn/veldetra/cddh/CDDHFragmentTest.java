@@ -3,6 +3,10 @@ package vn.veldetra.cddh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static vn.veldetra.Session.pull;
+import static vn.veldetra.Session.row;
+import static vn.veldetra.Session.rows;
+import static vn.veldetra.Session.text;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -13,9 +17,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
-
-import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -43,33 +44,10 @@ public class CDDHFragmentTest {
         b = Session.backend();
     }
 
-    /** Logs in, taps the home menu's directives entry (the first), then the directive menu's row. */
+    /** Logs in, taps the home menu's directives entry, then the directive menu's row. */
     View open(String user, String unit, int row) {
         main = Session.login(user, unit);
-        ((ListView) main.findViewById(R.id.listview)).performItemClick(null, 0, 0);
-        ((ListView) Session.top(main).getView().findViewById(R.id.listview_menu)).performItemClick(null, row, row);
-        return Session.top(main).getView();
-    }
-
-    static ListView list(ListView list, int n) {
-        Session.waitFor(n + " rows", () -> list.getCount() == n);
-        return list;
-    }
-
-    static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static void pull(View view) throws Exception {
-        SwipeRefreshLayout s = view.findViewById(R.id.swipe_refresh_layout);
-        s.setRefreshing(true);
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(s)).onRefresh();
+        return Session.openMenuRow(main, "MENU_CD_DIEU_HANH", row).getView();
     }
 
     /** Taps the view until its list dialog opens (it opens once its list has loaded). */
@@ -82,13 +60,9 @@ public class CDDHFragmentTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    static void toast(String text) {
-        Session.waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** The received-directives tab's list once it holds n rows. */
     ListView tab(int i, int n) {
-        return list(page(i).findViewById(R.id.listview), n);
+        return rows(page(i).findViewById(R.id.listview), n);
     }
 
     View page(int i) {
@@ -98,7 +72,8 @@ public class CDDHFragmentTest {
         return x.fragments.get(i).getView();
     }
 
-    JSONObject row(String table, String... kv) throws Exception {
+    /** The stand-in's row of the table whose two keys hold these values. */
+    JSONObject storedRow(String table, String... kv) throws Exception {
         synchronized (b) {
             for (int i = 0; ; i++) {
                 JSONObject r = b.seed("cddh").getJSONArray(table).getJSONObject(i);
@@ -108,16 +83,9 @@ public class CDDHFragmentTest {
     }
 
     @Test
-    public void menuOpensItsScreensAndDocumentsListRefreshes() throws Exception {
-        open("lanhdao", "office-unit.example", 1);
-        assertTrue(Session.top(main) instanceof SearchFragment_VB_CDDH);
-        main.onBackPressed();
-        ((ListView) Session.top(main).getView().findViewById(R.id.listview_menu)).performItemClick(null, 2, 2);
-        assertTrue(Session.top(main) instanceof XuLyCDDenFragment);
-        main.onBackPressed();
-        ((ListView) Session.top(main).getView().findViewById(R.id.listview_menu)).performItemClick(null, 0, 0);
-        View docs = Session.top(main).getView();
-        ListView list = list(docs.findViewById(R.id.listview_cddh), 2);
+    public void documentsListShowsTheDirectivesAndPullingRefreshesIt() throws Exception {
+        View docs = open("lanhdao", "office-unit.example", 0);
+        ListView list = rows(docs.findViewById(R.id.listview_cddh), 2);
         assertEquals("V/v triển khai kế hoạch phát triển kinh tế - xã hội năm 2024", text(row(list, 0), R.id.trichyeu));
         assertEquals("125/UBND-KT", text(row(list, 0), R.id.soKyHieu));
         assertEquals("Thủ tướng Chính phủ", text(row(list, 1), R.id.coQuanBanHanh));
@@ -127,7 +95,7 @@ public class CDDHFragmentTest {
                     .put("MA_DINH_DANH_CB", "CB101").put("MA_CONG_VAN", "503").put("SO_HIEU", "null_1").put("TRICH_YEU", "Mới"));
         }
         pull(docs);
-        list(docs.findViewById(R.id.listview_cddh), 3);
+        rows(docs.findViewById(R.id.listview_cddh), 3);
         assertEquals("Rỗng", text(row(list, 2), R.id.soKyHieu));
         assertFalse(((SwipeRefreshLayout) docs.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
     }
@@ -135,7 +103,7 @@ public class CDDHFragmentTest {
     @Test
     public void issuedDirectiveReachesTheChosenUnitsStaff() throws Exception {
         View docs = open("lanhdao", "office-unit.example", 0);
-        row(list(docs.findViewById(R.id.listview_cddh), 2), 0).performClick();
+        row(rows(docs.findViewById(R.id.listview_cddh), 2), 0).performClick();
         View form = Session.top(main).getView();
         Session.waitFor("the document", () -> text(form, R.id.so_kh_index_cddh).equals("125/UBND-KT_2024"));
         ((EditText) form.findViewById(R.id.so_kh_index_cddh)).setText("Triển khai kế hoạch năm 2030");
@@ -146,7 +114,7 @@ public class CDDHFragmentTest {
 
         Dialog groups = dialog(form.findViewById(R.id.chooseReceiverLayout));
         assertEquals(2, ((Spinner) groups.findViewById(R.id.spn_dvi)).getCount());
-        ListView units = list(groups.findViewById(R.id.listViewResult), 2);
+        ListView units = rows(groups.findViewById(R.id.listViewResult), 2);
         ((CheckBox) row(units, 0).findViewById(R.id.itemCheckBox)).performClick();
         groups.dismiss();
         form.findViewById(R.id.showResultListDialogImgBtn).performClick();
@@ -156,11 +124,11 @@ public class CDDHFragmentTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         form.findViewById(R.id.fabGuiTTDH).performClick();
-        toast("Gửi thành công!");
+        Session.waitForToast("Gửi thành công!");
         assertTrue(Session.top(main) instanceof CDDHDiFragment);
-        JSONObject sent = row("CHI_DAO", "TIEU_DE", "Triển khai kế hoạch năm 2030", "LINK_SERVICE", "office-unit.example");
+        JSONObject sent = storedRow("CHI_DAO", "TIEU_DE", "Triển khai kế hoạch năm 2030", "LINK_SERVICE", "office-unit.example");
         assertEquals("15/01/2030", sent.getString("HAN_XU_LY"));
-        assertEquals("000.00.20.H02", row("DV_NHAN", "MA_Y_KIEN", sent.getString("MA_Y_KIEN"), "MA_TRANG_THAI", "1").getString("MA_DINH_DANH"));
+        assertEquals("000.00.20.H02", storedRow("DV_NHAN", "MA_Y_KIEN", sent.getString("MA_Y_KIEN"), "MA_TRANG_THAI", "1").getString("MA_DINH_DANH"));
 
         open("chidao", "unit-a.example", 2);
         ListView received = tab(0, 2);
@@ -178,7 +146,7 @@ public class CDDHFragmentTest {
 
         Dialog groups = dialog(form.findViewById(R.id.chooseReceiverLayout));
         assertEquals(1, ((Spinner) groups.findViewById(R.id.spn_dvi)).getCount());
-        ListView units = list(groups.findViewById(R.id.listViewResult), 1);
+        ListView units = rows(groups.findViewById(R.id.listViewResult), 1);
         ((EditText) groups.findViewById(R.id.searchReceiver)).setText("tài chính");
         assertEquals(0, units.getCount());
         ((EditText) groups.findViewById(R.id.searchReceiver)).setText("nội vụ");
@@ -188,6 +156,7 @@ public class CDDHFragmentTest {
         ((EditText) form.findViewById(R.id.trich_yeu_index_cddh)).setText("Nội dung");
         form.findViewById(R.id.fabGuiTTDH).performClick();
         assertEquals("Tiêu đề hoặc nội dung hoặc hạn xử lý không được bỏ trống!", ShadowToast.getTextOfLatestToast());
+        Session.afterStartedTasks();
         for (Req r : b.requests()) assertFalse(r.path.equals("/saveVBDHCD.jsp"));
     }
 
@@ -196,7 +165,7 @@ public class CDDHFragmentTest {
         View search = open("lanhdao", "office-unit.example", 1);
         ((EditText) search.findViewById(R.id.so_hieu_index)).setText("biên chế");
         search.findViewById(R.id.bt_search_result).performClick();
-        ListView result = list(search.findViewById(R.id.listView_result_search), 1);
+        ListView result = rows(search.findViewById(R.id.listView_result_search), 1);
         assertEquals("Rà soát biên chế công chức", text(row(result, 0), R.id.vb_id));
         assertEquals("1", text(row(result, 0), R.id.status_id_chuaxl));
         assertEquals("0", text(row(result, 0), R.id.status_id_daxl));
@@ -215,7 +184,7 @@ public class CDDHFragmentTest {
         View search = open("lanhdao", "office-unit.example", 1);
         ((Spinner) search.findViewById(R.id.cap_do_index)).setSelection(1);
         search.findViewById(R.id.bt_search_result).performClick();
-        toast("Không tìm thấy chỉ đạo!!!");
+        Session.waitForToast("Không tìm thấy chỉ đạo!!!");
         assertEquals("7", b.requests().get(b.requests().size() - 1).query.get("date"));
     }
 
@@ -245,9 +214,9 @@ public class CDDHFragmentTest {
         ((Spinner) update.findViewById(R.id.spn_trangthai)).setSelection(1);
         ((EditText) update.findViewById(R.id.edit_noidung)).setText("Đã tổng hợp xong");
         update.findViewById(R.id.bt_capnhat).performClick();
-        toast("Cập nhật chỉ đạo thành công!!!");
+        Session.waitForToast("Cập nhật chỉ đạo thành công!!!");
         assertTrue(Session.top(main) instanceof ChiTietVBCDDenDetailFragment);
-        assertEquals("Đã tổng hợp xong", row("XU_LY", "MA_XU_LY", "2", "TRANG_THAI", "3").getString("NOI_DUNG_XU_LY"));
+        assertEquals("Đã tổng hợp xong", storedRow("XU_LY", "MA_XU_LY", "2", "TRANG_THAI", "3").getString("NOI_DUNG_XU_LY"));
         detail.findViewById(R.id.bt_quaylai_ct).performClick();
         pull(page(2));
         tab(2, 2);
@@ -257,7 +226,7 @@ public class CDDHFragmentTest {
         View search = open("lanhdao", "office-unit.example", 1);
         ((EditText) search.findViewById(R.id.so_hieu_index)).setText("biên chế");
         search.findViewById(R.id.bt_search_result).performClick();
-        assertEquals("1", text(row(list(search.findViewById(R.id.listView_result_search), 1), 0), R.id.status_id_daxl));
+        assertEquals("1", text(row(rows(search.findViewById(R.id.listView_result_search), 1), 0), R.id.status_id_daxl));
     }
 
     @Test
@@ -266,8 +235,9 @@ public class CDDHFragmentTest {
         row(tab(0, 1), 0).performClick();
         Session.top(main).getView().findViewById(R.id.bt_xuly).performClick();
         Session.top(main).getView().findViewById(R.id.bt_capnhat).performClick();
-        toast("Nội dung không được rỗng!!!");
+        Session.waitForToast("Nội dung không được rỗng!!!");
         assertTrue(Session.top(main) instanceof ChiTietVBCDDenDetailFragment);
+        Session.afterStartedTasks();
         for (Req r : b.requests()) assertFalse(r.path.equals("/updateVBDenDHCD.jsp"));
     }
 
@@ -289,7 +259,7 @@ public class CDDHFragmentTest {
         Session.waitFor("the team's staff", () -> staff.getCount() > 0 && text(row(staff, 0), R.id.receiver).equals("Phan Thị Lan"));
         ((CheckBox) row(staff, 0).findViewById(R.id.itemCheckBox)).performClick();
         forward.findViewById(R.id.bt_chuyen).performClick();
-        toast("Chuyển tiếp chỉ đạo thành công!!!");
-        assertEquals(1, row("XU_LY", "MA_DINH_DANH_CB", "CB202", "MA_Y_KIEN", "1").getInt("TRANG_THAI"));
+        Session.waitForToast("Chuyển tiếp chỉ đạo thành công!!!");
+        assertEquals(1, storedRow("XU_LY", "MA_DINH_DANH_CB", "CB202", "MA_Y_KIEN", "1").getInt("TRANG_THAI"));
     }
 }

@@ -3,12 +3,12 @@ package vn.veldetra.lichct;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static vn.veldetra.Session.text;
 
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.Calendar;
 
@@ -52,19 +52,10 @@ public class LichCTFragmentTest {
 
     /** Picks the entry with this code, as a user does once the screen has loaded what the last choice started. */
     void pick(View view, int id, String code) {
-        settle();
+        Session.settle(b);
         Spinner s = view.findViewById(id);
         for (int i = 0; i < s.getCount(); i++) if (((Status) s.getItemAtPosition(i)).ma.equals(code)) s.setSelection(i);
         shadowOf(getMainLooper()).idle();
-    }
-
-    /** Runs the screen until the stand-in has had no request for 300 ms. */
-    void settle() {
-        for (int n = -1; n != b.requests().size(); ) {
-            n = b.requests().size();
-            long end = System.currentTimeMillis() + 300;
-            Session.waitFor("a quiet moment", () -> System.currentTimeMillis() > end);
-        }
     }
 
     /** Year, then week 10 of it. */
@@ -76,12 +67,8 @@ public class LichCTFragmentTest {
     /** Waits until the first of n rows has this morning entry. */
     static ListView rows(View view, int n, String morning) {
         ListView list = view.findViewById(R.id.listView_lich);
-        Session.waitFor(morning, () -> list.getCount() == n && text(list.getAdapter().getView(0, null, list), R.id.lichSang).equals(morning));
+        Session.waitFor(morning, () -> list.getCount() == n && text(Session.row(list, 0), R.id.lichSang).equals(morning));
         return list;
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     boolean asked(String path, String query) {
@@ -100,7 +87,7 @@ public class LichCTFragmentTest {
         week10(v, "2024");
         ListView list = rows(v, 2, "Sáng: Họp giao ban UBND tỉnh");
         assertEquals("04/03/2024 - 10/03/2024", text(v, R.id.time_index));
-        View row = list.getAdapter().getView(0, null, list);
+        View row = Session.row(list, 0);
         assertEquals("04/03/2024", text(row, R.id.lichDate));
         assertEquals("Chiều: Làm việc với Sở Nội vụ", text(row, R.id.lichChieu));
         assertEquals("Địa điểm: Phòng họp số 1 / Phòng họp số 2", text(row, R.id.lichDiaDiem));
@@ -150,9 +137,7 @@ public class LichCTFragmentTest {
     public void xemBeforeTheWeeksArriveWaitsForThem() {
         menu("chuyenvien").performItemClick(null, 0, 0);
         // the screen is built, none of its lists is in yet
-        while (!(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LichCTListFragment))
-            shadowOf(getMainLooper()).runOneTask();
-        main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.bt_xem_lich).performClick();
+        Session.topBeforeItsLoads(main, LichCTListFragment.class).getView().findViewById(R.id.bt_xem_lich).performClick();
         Session.waitFor("this week", () -> asked("/lichCongTacDonVi.jsp", "ma_dv=10" + thisWeek));
     }
 }

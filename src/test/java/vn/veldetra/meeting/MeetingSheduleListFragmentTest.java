@@ -3,14 +3,13 @@ package vn.veldetra.meeting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static vn.veldetra.Session.text;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,9 +41,7 @@ public class MeetingSheduleListFragmentTest {
     ListView openList(String unit, int n) {
         main = Session.login("lanhdao", unit);
         Session.tapHome(main, "MENU_QUANLYHOP");
-        ListView list = Session.top(main).getView().findViewById(R.id.listMeeting);
-        Session.waitFor(n + " meetings", () -> list.getCount() == n);
-        return list;
+        return Session.rows(Session.top(main).getView().findViewById(R.id.listMeeting), n);
     }
 
     static String names(ListView list) {
@@ -53,13 +50,9 @@ public class MeetingSheduleListFragmentTest {
         return names.toString();
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** Taps the row as the user does and returns the detail once its name shows. */
     View open(ListView list, int row) {
-        list.getAdapter().getView(row, null, list).performClick();
+        Session.row(list, row).performClick();
         View detail = Session.top(main).getView();
         Session.waitFor("the detail", () -> text(detail, R.id.txtNameMeetingIt).length() > 0);
         return detail;
@@ -75,7 +68,7 @@ public class MeetingSheduleListFragmentTest {
     public void listShowsTheUsersMeetingsAndSearchNarrowsItUntilReset() {
         ListView list = openList("office-unit.example", 2);
         assertEquals("[Họp giao ban tháng 1/2025, Họp chuẩn bị hội nghị tổng kết]", names(list));
-        View row = list.getAdapter().getView(0, null, list);
+        View row = Session.row(list, 0);
         assertEquals("06/01/2025 - 08:00", text(row, R.id.txtDate));
         assertEquals("Phòng họp tầng 2", text(row, R.id.txtRoom));
         assertEquals("Đã kết thúc", text(row, R.id.txtStatus));
@@ -117,7 +110,7 @@ public class MeetingSheduleListFragmentTest {
         Session.waitFor("the attendees", () -> attenders.getCount() == 4);
         assertEquals("( Tham dự: 2 - Cử người thay: 1 - Vắng mặt: 1 )", text(detail, R.id.txtMeetingStatistic));
         assertEquals(" 4", text(detail, R.id.txtMeetingTotal));
-        View row = attenders.getAdapter().getView(0, null, attenders);
+        View row = Session.row(attenders, 0);
         assertEquals("1.Nguyễn Văn An", text(row, R.id.txtName));
         assertEquals("Vai trò: Chủ trì", text(row, R.id.txtRole));
         assertEquals("Tài liệu: hop-y-kien-chi-dao.doc", text(row, R.id.txtDocument));
@@ -151,7 +144,7 @@ public class MeetingSheduleListFragmentTest {
     }
 
     @Test
-    public void oneRoomOneAttendeeAndNoDocumentsShowAsSuchAndLeavingLoadsNothing() throws Exception {
+    public void oneRoomOneAttendeeAndNoDocumentsShowAsSuchAndLeavingLoadsNothing() {
         ListView list = openList("unit-a.example", 1);
         Spinner room = Session.top(main).getView().findViewById(R.id.spnRoomMeeting);
         Session.waitFor("the room", () -> room.getCount() == 2);
@@ -164,8 +157,7 @@ public class MeetingSheduleListFragmentTest {
                 + detail.<ListView>findViewById(R.id.listRelativeDocumentMeeting).getCount());
         int requests = b.requests().size();
         main.onBackPressed();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        Session.afterStartedTasks();
         assertTrue(Session.top(main) instanceof MeetingSheduleListFragment);
         assertEquals(requests, b.requests().size());
     }

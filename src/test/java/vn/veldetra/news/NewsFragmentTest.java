@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static vn.veldetra.Session.text;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -15,10 +16,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,17 +68,13 @@ public class NewsFragmentTest {
         List<String> titles = new ArrayList<>();
         ListView list = list(news, i);
         for (int r = 0; r < n; r++)
-            titles.add(text(list.getAdapter().getView(r, null, list), R.id.qltb_tieude));
+            titles.add(text(Session.row(list, r), R.id.qltb_tieude));
         return titles;
     }
 
     static ListView list(NewsFragment news, int i) {
         View page = news.fragments.get(i).getView();
         return page == null ? null : (ListView) page.findViewById(R.id.listview);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Opens the tab's first row and waits for the detail and its log. */
@@ -121,7 +116,7 @@ public class NewsFragmentTest {
         ShadowToast.reset();
         ((EditText) form.findViewById(R.id.edittext)).setText(note);
         form.findViewById(R.id.btn).performClick();
-        Session.waitFor(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        Session.waitForToast(toast);
     }
 
     @Test
@@ -130,16 +125,13 @@ public class NewsFragmentTest {
         assertEquals("[Chờ sửa, Chờ duyệt, Chờ đăng, Đã đăng, Đã hủy]", tabs(news).toString());
         assertEquals("[1 - Hướng dẫn kê khai tài sản, thu nhập]", tab(news, 0, 1).toString());
         assertEquals("[1 - Hội nghị tổng kết công tác năm 2023]", tab(news, 1, 1).toString());
-        assertEquals("Ngày chuyển : 06/03/2024", text(list(news, 1).getAdapter().getView(0, null, list(news, 1)), R.id.qltb_ngaychuyen));
+        assertEquals("Ngày chuyển : 06/03/2024", text(Session.row(list(news, 1), 0), R.id.qltb_ngaychuyen));
 
         tin("5").put("TRANG_THAI", "3");
-        SwipeRefreshLayout swipe = news.fragments.get(1).getView().findViewById(R.id.swipe_refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        View page = news.fragments.get(1).getView();
+        Session.pull(page);
         assertEquals(2, tab(news, 1, 2).size());
-        assertFalse(swipe.isRefreshing());
+        assertFalse(((SwipeRefreshLayout) page.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
     }
 
     @Test
@@ -151,7 +143,7 @@ public class NewsFragmentTest {
         assertEquals("Báo cáo tổng kết.pdf", text(detail, R.id.text2));
         assertEquals("05/03/2024", text(detail, R.id.text3));
         ListView log = detail.findViewById(R.id.listview);
-        View row = log.getAdapter().getView(1, null, log);
+        View row = Session.row(log, 1);
         assertEquals("Chuyển ban biên tập Hoàng Minh Đức", text(row, R.id.text1) + " " + text(row, R.id.text4));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn2).getVisibility());
 
@@ -221,7 +213,7 @@ public class NewsFragmentTest {
         assertEquals("Đăng tin", text(detail, R.id.btn1));
         detail.findViewById(R.id.btn1).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Session.waitFor("posted", () -> "Đăng tin thành công!".equals(ShadowToast.getTextOfLatestToast()));
+        Session.waitForToast("Đăng tin thành công!");
 
         Dialog progress = ShadowDialog.getLatestDialog();
         assertFalse(progress.isShowing());

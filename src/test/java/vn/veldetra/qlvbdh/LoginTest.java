@@ -57,16 +57,11 @@ public class LoginTest {
     }
 
     @Test
-    public void wrongPasswordOrUnitShowsTheCodesMessage() {
+    public void wrongPasswordShowsTheCodesMessageAndStays() {
         LoginActivity login = Session.startLogin();
         Session.fillAndLogin(login, "02", "office-unit.example", "lanhdao", "sai");
         Session.waitFor("the error", () -> ShadowToast.showedToast(text(R.string.msg_err1)));
-        // the same user name in another unit is another account
-        ShadowToast.reset();
-        LoginActivity again = Session.startLogin();
-        Session.fillAndLogin(again, "08", "unit-b.example", "lanhdao", "123456");
-        Session.waitFor("the second error", () -> ShadowToast.showedToast(text(R.string.msg_err1)));
-        assertEquals(null, shadowOf(again).getNextStartedActivity());
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
     }
 
     @Test

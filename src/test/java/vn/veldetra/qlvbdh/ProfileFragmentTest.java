@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import vn.veldetra.Session;
 import vn.veldetra.stub.Backend;
-import vn.veldetra.stub.Req;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
@@ -59,16 +57,14 @@ public class ProfileFragmentTest {
     }
 
     private static String text(Fragment f, int id) {
-        return ((TextView) f.getView().findViewById(id)).getText().toString();
+        return Session.text(f.getView(), id);
     }
 
     /** Waits for the photo, and tells which name it was asked for by. */
     private String photo(ProfileFragment profile) {
         ImageView img = profile.getView().findViewById(R.id.imgUserInfor);
         Session.waitFor("the photo", () -> img.getDrawable() != null);
-        String url = "";
-        for (Req r : b.requests()) if (r.path.equals("/getfile.jsp")) url = r.url;
-        return Uri.parse(url).getQueryParameter("name");
+        return Uri.parse(Session.lastRequest(b, "/getfile.jsp").url).getQueryParameter("name");
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static vn.veldetra.Session.text;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -13,7 +14,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,7 +33,6 @@ import vn.veldetra.Session;
 import vn.veldetra.qlvbdh.MainActivity;
 import vn.veldetra.qlvbdh.R;
 import vn.veldetra.stub.Backend;
-import vn.veldetra.stub.Req;
 
 /** SMS: the menu, composing, choosing recipients and sending, the sent list and its search, a message's detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +54,6 @@ public class SendSMSFragmentTest {
         return Session.top(main).getView();
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     static void pick(View screen, int field, int year, int month, int day) {
         screen.findViewById(field).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -72,14 +67,8 @@ public class SendSMSFragmentTest {
         ListView list = screen.findViewById(R.id.listview_sms_sender);
         Session.waitFor(n + " rows", () -> list.getCount() == n);
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < n; i++) titles.add(text(list.getAdapter().getView(i, null, list), R.id.item_title_sms_sent));
+        for (int i = 0; i < n; i++) titles.add(text(Session.row(list, i), R.id.item_title_sms_sent));
         return titles;
-    }
-
-    Req last(String page) {
-        Req found = null;
-        for (Req r : b.requests()) if (r.path.equals(page)) found = r;
-        return found;
     }
 
     @Test
@@ -120,12 +109,12 @@ public class SendSMSFragmentTest {
         Session.waitFor("the teams", () -> list.getCount() == 4);
         contacts.findViewById(R.id.btnContactSend).performClick();
         assertEquals("Chưa chọn người nhận!", ShadowToast.getTextOfLatestToast());
-        list.getAdapter().getView(1, null, list).findViewById(R.id.layoutGroup).performClick();
+        Session.row(list, 1).findViewById(R.id.layoutGroup).performClick();
 
         Session.waitFor("the groups", () -> contacts.findViewById(R.id.tvChooseGroup).performClick() && list.getCount() == 3);
         assertEquals("Chọn tất cả nhóm", text(contacts, R.id.tvSelectAll));
         contacts.findViewById(R.id.imgSelectAll).performClick();
-        list.getAdapter().getView(2, null, list).findViewById(R.id.layoutGroup).performClick();
+        Session.row(list, 2).findViewById(R.id.layoutGroup).performClick();
         contacts.findViewById(R.id.btnContactSend).performClick();
 
         Session.waitFor("the sent list", () -> Session.top(main) instanceof ManagerSmsSentFragment);
@@ -145,7 +134,7 @@ public class SendSMSFragmentTest {
         assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(weekAgo.getTime()), text(sent, R.id.tvBeginTime));
         pick(sent, R.id.layoutChooseBegin, 2024, 2, 1);
         assertEquals("[Hội nghị trực tuyến, Họp giao ban tuần]", rows(sent, 2).toString());
-        assertEquals("01/03/2024", last("/searchTinNhan.jsp").query.get("tuNgay"));
+        assertEquals("01/03/2024", Session.lastRequest(b, "/searchTinNhan.jsp").query.get("tuNgay"));
 
         ((EditText) sent.findViewById(R.id.edSearch)).setText("giao ban");
         ((EditText) sent.findViewById(R.id.edSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -163,7 +152,7 @@ public class SendSMSFragmentTest {
 
         sent.findViewById(R.id.imgDeleteKey).performClick();
         assertEquals(2, rows(sent, 2).size());
-        assertEquals("", last("/searchTinNhan.jsp").query.get("tuKhoa"));
+        assertEquals("", Session.lastRequest(b, "/searchTinNhan.jsp").query.get("tuKhoa"));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package vn.veldetra.start;
 
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -9,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import vn.veldetra.Session;
 import vn.veldetra.stub.Backend;
 
 /** Not a test (surefire's default includes don't match the name): run by Launch.main(). */
@@ -40,7 +39,7 @@ public class LaunchRun {
     @Test
     @SuppressWarnings("unchecked")
     public void launch() throws Exception {
-        Backend.startForApp();
+        Backend backend = Backend.startForApp();
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER)
@@ -52,10 +51,7 @@ public class LaunchRun {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         Activity a = Robolectric.buildActivity(cls, main).setup().get();
         // let the province and unit lists arrive from the backend stand-in
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Session.settle(backend);
 
         View root = a.getWindow().getDecorView();
         System.out.println("visible texts:");

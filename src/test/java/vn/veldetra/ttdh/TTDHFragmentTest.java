@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static vn.veldetra.Session.text;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -55,19 +56,11 @@ public class TTDHFragmentTest {
     /** Logs in, taps the home menu's operating-messages entry, then its menu's row (0 received, 1 sent). */
     View open(String user, int row) {
         main = Session.login(user, "office-unit.example");
-        Session.tapHome(main, "MENU_TT_\u0110I\u00caU_H\u00c0NH");
-        ((ListView) Session.top(main).getView().findViewById(R.id.listview_menu)).performItemClick(null, row, row);
-        return Session.top(main).getView();
+        return Session.openMenuRow(main, "MENU_TT_\u0110I\u00caU_H\u00c0NH", row).getView();
     }
 
     static ListView list(View view, int id, int n) {
-        ListView list = view.findViewById(id);
-        Session.waitFor(n + " rows", () -> list.getCount() == n);
-        return list;
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return Session.rows(view.findViewById(id), n);
     }
 
     static void type(View view, int id, String text) {
@@ -98,11 +91,11 @@ public class TTDHFragmentTest {
         View v = open("chuyenvien", 0);
         assertEquals("Thông tin điều hành > Đã nhận ", text(v, R.id.text_menu_title));
         ListView list = list(v, R.id.ttdh_listreceive, 3);
-        View row = list.getAdapter().getView(0, null, list);
+        View row = Session.row(list, 0);
         assertEquals("Chuẩn bị họp giao ban tháng 3", text(row, R.id.text1));
         assertEquals("Nguyễn Văn An - 04/03/2024 08:30", text(row, R.id.text2));
         assertEquals(Typeface.BOLD, ((TextView) row.findViewById(R.id.text1)).getTypeface().getStyle());
-        assertNull(((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.text1)).getTypeface());
+        assertNull(((TextView) Session.row(list, 1).findViewById(R.id.text1)).getTypeface());
 
         type(v, R.id.ttdh_txtTieude, "họp");
         type(v, R.id.ttdh_txtNguoiGui, "nguyễn văn an");
@@ -161,7 +154,7 @@ public class TTDHFragmentTest {
         assertTrue(text(d, R.id.ttdh_detail_noidung).startsWith("- Nội dung:Đề nghị các phòng chuẩn bị báo cáo tháng 3.\nGửi"));
         assertEquals(1, ((Spanned) content.getText()).getSpans(0, content.length(), StyleSpan.class).length);
         ListView people = list(d, R.id.ttdh_detail_danhsachnguoinhan, 3);
-        assertEquals("1 - Lê Văn Cường", text(people.getAdapter().getView(0, null, people), R.id.item_text));
+        assertEquals("1 - Lê Văn Cường", text(Session.row(people, 0), R.id.item_text));
         synchronized (b) {
             JSONArray nhan = b.seed("ttdh").getJSONArray("THONG_DIEP").getJSONObject(0).getJSONArray("NHAN");
             assertEquals(1, nhan.getJSONObject(0).getInt("DA_XEM"));
@@ -193,10 +186,10 @@ public class TTDHFragmentTest {
     public void sentDetailShowsEachRecipientsReadStatusAndLoadsTheTappedOne() throws Exception {
         View v = open("lanhdao", 1);
         list(v, R.id.ttdh_listreceive, 2).performItemClick(null, 0, 0);
-        while (!(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TTDHSendFragment))
-            shadowOf(getMainLooper()).runOneTask();
-        View d = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
-        while (asked("/listNguoiNhanThongDiepDiep.jsp").isEmpty()) Thread.sleep(10);
+        View d = Session.topBeforeItsLoads(main, TTDHSendFragment.class).getView();
+        // the main looper stays still here, so that the recipients are shown only under the lock below
+        for (long end = System.currentTimeMillis() + 20000; asked("/listNguoiNhanThongDiepDiep.jsp").isEmpty(); Thread.sleep(10))
+            assertTrue("the recipients asked for", System.currentTimeMillis() < end);
         ListView people;
         synchronized (b) {
             // the stand-in holds the first recipient's detail back: the second is tapped while it loads
@@ -209,7 +202,7 @@ public class TTDHFragmentTest {
         assertTrue(text(d, R.id.ttdh_detail_noidung).contains("báo cáo tháng 3"));
         assertEquals(2, ((ListView) d.findViewById(R.id.listDocument)).getCount());
 
-        View row = people.getAdapter().getView(1, null, people);
+        View row = Session.row(people, 1);
         assertEquals("2 - Trần Thị Bình", text(row, R.id.item_text1));
         assertEquals("Trạng thái xem : Đã xem", text(row, R.id.item_text2));
         assertEquals("", text(people.getAdapter().getView(0, row, people), R.id.item_text2));

@@ -42,6 +42,7 @@ import vn.veldetra.stub.Backend;
 import vn.veldetra.stub.Req;
 import vn.veldetra.vanban.VBDiChuyenFragment;
 import vn.veldetra.vanban.VBDiFragment;
+import vn.veldetra.vanban.di.VBDiFragmentTest;
 
 /** The PDF sign-position screens, started by the host with the extras they read; a page is as wide as the screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,14 +98,8 @@ public class filemorekisoTest {
         return found[0];
     }
 
-    /** The stand-in's outgoing document. */
-    public static JSONObject doc(Backend b, String ma) {
-        synchronized (b) {
-            return Backend.where(b.seed("vbdi").optJSONArray("VB_DI"), "MA_CONG_VAN", ma).get(0);
-        }
-    }
-
-    JSONObject kept() {
+    /** The signing request the unit's service kept. */
+    public static JSONObject kept(Backend b) {
         synchronized (b) {
             return b.seed("signing").optJSONArray("KY_SO").optJSONObject(0);
         }
@@ -123,7 +118,7 @@ public class filemorekisoTest {
         a.findViewById(R.id.btnCVT_KS).performClick();
         Dialog done = shown("Ký số thành công, chuyển văn thư phát hành!");
 
-        JSONObject k = kept();
+        JSONObject k = kept(b);
         assertEquals("2", k.get("trangky"));
         assertEquals("150", k.get("llx"));
         // up from the page view's bottom, less the marker's 100
@@ -131,7 +126,7 @@ public class filemorekisoTest {
         assertEquals("chuky/201_chinh.png", k.get("filehinhanh"));
         assertEquals("11", k.get("macongvan"));
         String signed = "vbdi/2024___http-docs-api.example__0910am_tuyendung_ky_so.pdf";
-        Session.waitFor("the new file string", () -> (signed + ":" + FILE).equals(doc(b, "11").optString("CHUOI_FILE")));
+        Session.waitFor("the new file string", () -> (signed + ":" + FILE).equals(VBDiFragmentTest.doc(b, "11").optString("CHUOI_FILE")));
         synchronized (b) {
             assertArrayEquals(b.files.get(FILE), b.files.get(signed));
             for (Req r : b.requests())
@@ -144,7 +139,7 @@ public class filemorekisoTest {
         Spinner clerk = fm.getView().findViewById(R.id.nguoi_nhan_index);
         Session.waitFor("the clerks", () -> clerk.getCount() == 1);
         fm.getView().findViewById(R.id.bt_chuyen_dialog).performClick();
-        Session.waitFor("sent to the clerk", () -> "VT".equals(doc(b, "11").optString("TRANG_THAI")));
+        Session.waitFor("sent to the clerk", () -> "VT".equals(VBDiFragmentTest.doc(b, "11").optString("TRANG_THAI")));
     }
 
     @Test
@@ -156,7 +151,7 @@ public class filemorekisoTest {
         Session.waitFor("back to the list", a::isFinishing);
         VBDiFragment list = (VBDiFragment) Session.top(main);
         assertEquals("Xử lý văn bản đi", list.getView().<TextView>findViewById(R.id.VBDiTitle).getText().toString());
-        JSONObject k = kept();
+        JSONObject k = kept(b);
         assertEquals("104", k.get("ma_ctcb"));
         assertEquals("chuky/104_cuong.png", k.get("filehinhanh"));
     }

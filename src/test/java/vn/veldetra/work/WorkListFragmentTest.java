@@ -3,17 +3,18 @@ package vn.veldetra.work;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static vn.veldetra.Session.check;
+import static vn.veldetra.Session.rows;
+import static vn.veldetra.Session.text;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,19 +51,10 @@ public class WorkListFragmentTest {
         return rows(Session.top(main).getView().findViewById(R.id.listWork), n);
     }
 
-    static ListView rows(ListView list, int n) {
-        Session.waitFor(n + " rows", () -> list.getCount() == n);
-        return list;
-    }
-
     static List<String> titles(ListView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) titles.add(((Work) list.getItemAtPosition(i)).tieuDe);
         return titles;
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Taps the list's row and returns the screen it opens. */
@@ -78,19 +70,12 @@ public class WorkListFragmentTest {
         return detail;
     }
 
-    static void check(ListView list, String name) {
-        for (int i = 0; i < list.getCount(); i++) {
-            CheckBox box = list.getAdapter().getView(i, null, list).findViewById(R.id.itemCheckBox);
-            if (box.getText().toString().equals(name)) box.performClick();
-        }
-    }
-
     @Test
     public void listShowsTheUsersTasksAndSearchNarrowsItUntilReset() {
         ListView list = openList(3);
         assertEquals("[Chuẩn bị báo cáo tổng kết năm 2024, Rà soát quy chế làm việc, Cập nhật danh bạ cơ quan]",
                 titles(list).toString());
-        View row = list.getAdapter().getView(0, null, list);
+        View row = Session.row(list, 0);
         assertEquals("Ngày tạo :02/01/2025", text(row, R.id.txtNgayMo));
         assertEquals("Độ quan trọng: Quan trọng", text(row, R.id.txtDoQuanTrong));
         View form = Session.top(main).getView();
@@ -159,7 +144,7 @@ public class WorkListFragmentTest {
 
         // nobody checked: the stand-in refuses and the screen stays
         assign.findViewById(R.id.detail_btn_GiaoviecOk).performClick();
-        Session.waitFor("the error", () -> "Giao việc không thành công!".equals(ShadowToast.getTextOfLatestToast()));
+        Session.waitForToast("Giao việc không thành công!");
         assertTrue(Session.top(main) instanceof WorkAssignFragment);
 
         check(people, "Lê Văn Cường");

@@ -22,7 +22,7 @@ import java.util.Map;
 public class Backend {
 
     /** Host kinds a route may name in place of a host name. */
-    public static final String ANY = "*", API = "api", REST = "rest", NOTIFY = "notify", UNIT = "unit";
+    public static final String ANY = "*", REST = "rest", NOTIFY = "notify", UNIT = "unit";
 
     private static Backend forApp;
 
@@ -56,7 +56,7 @@ public class Backend {
     }
 
     /** Starts a stand-in on a free port of 127.0.0.1, with the seed loaded fresh. */
-    public static Backend start() {
+    private static Backend start() {
         try {
             return new Backend();
         } catch (IOException e) {
@@ -73,20 +73,13 @@ public class Backend {
             System.setProperty("rest.server", "http://docs-api.example/api/");
             System.setProperty("notify.server", "http://notify.example/api/");
             System.setProperty("push.server", "http://push.example/api/");
-            System.setProperty("kyso.server", "http://kyso.example/VNPTsignature/rest/signature/byBase64");
+            System.setProperty("kyso.server", "http://kyso.example/signature/byBase64");
         }
         return forApp;
     }
 
     public int port() {
         return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-        synchronized (Backend.class) {
-            if (forApp == this) forApp = null;
-        }
     }
 
     /** Back to the seed: state, request log and kept files are dropped. */
@@ -106,7 +99,7 @@ public class Backend {
         route("POST", ANY, path, h);
     }
 
-    /** method: "GET", "POST" or "*"; host: a host name, a host kind (API, REST, NOTIFY, UNIT) or ANY. */
+    /** method: "GET", "POST" or "*"; host: a host name, a host kind (REST, NOTIFY, UNIT) or ANY. */
     public synchronized void route(String method, String host, String path, Handler h) {
         Route r = new Route(method, host, path, h);
         for (Route o : routes)
@@ -157,7 +150,6 @@ public class Backend {
 
     private String kind(String host) {
         switch (host) {
-            case "api.example": return API;
             case "docs-api.example": return REST;
             case "notify.example": return NOTIFY;
         }

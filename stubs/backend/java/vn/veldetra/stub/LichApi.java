@@ -1,6 +1,6 @@
 // Backend stand-in (for the app's unreachable servers), work-calendar module: the units, departments and staff, the
-// years, weeks and a week's dates, and a unit's, department's or person's entries for a week, of LichCTListFragment,
-// from seed.json and seed-lichct.json.
+// years, weeks and a week's dates, and a unit's, department's or person's entries for a week, of LichCTListFragment
+// (the unit list also serves ChuyenTiepCDDenDetailFragment), from seed.json and seed-lichct.json.
 package vn.veldetra.stub;
 
 import org.json.JSONArray;

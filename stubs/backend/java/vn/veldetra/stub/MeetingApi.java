@@ -28,17 +28,20 @@ class MeetingApi {
             return Reply.sections(WorkApi.table("DETAIL_HOP", rows));
         });
 
-        // TAI_LIEU: the attendee's document as the link the API makes of an HTML anchor, or "" when there is none
+        // unit D's meeting's attendees; TAI_LIEU: the attendee's document as the link the API makes of an HTML anchor,
+        // or "" when there is none
         b.get("/listMeetingComponent.jsp", r -> {
             List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject t : Backend.where(b.seed("meeting").getJSONArray("THAM_DU"), "MA_CUOC_HOP", r.param("meeting_id"))) {
-                String file = t.getString("TAI_LIEU");
-                rows.add(new JSONObject().put("MA_CAN_BO", t.getString("MA_CAN_BO")).put("CHUC_VU", t.getString("CHUC_VU"))
-                        .put("CB_TDU", WorkApi.name(b, t.getString("MA_CAN_BO"))).put("TRANG_THAI", t.getInt("TRANG_THAI"))
-                        .put("TRANG_THAI_TEXT", THAM_DU[t.getInt("TRANG_THAI")])
-                        .put("TAI_LIEU", file.isEmpty() ? "" : new JSONObject().put("a", new JSONObject()
-                                .put("target", "_blank").put("href", ".." + FILES + file).put("content", file))));
-            }
+            for (JSONObject m : Backend.where(b.seed("meeting").getJSONArray("CUOC_HOP"), "LINK_SERVICE", r.param("D")))
+                if (m.getString("MA_CUOC_HOP").equals(r.param("meeting_id")))
+                    for (JSONObject t : Backend.where(b.seed("meeting").getJSONArray("THAM_DU"), "MA_CUOC_HOP", r.param("meeting_id"))) {
+                        String file = t.getString("TAI_LIEU");
+                        rows.add(new JSONObject().put("MA_CAN_BO", t.getString("MA_CAN_BO")).put("CHUC_VU", t.getString("CHUC_VU"))
+                                .put("CB_TDU", WorkApi.name(b, t.getString("MA_CAN_BO"))).put("TRANG_THAI", t.getInt("TRANG_THAI"))
+                                .put("TRANG_THAI_TEXT", THAM_DU[t.getInt("TRANG_THAI")])
+                                .put("TAI_LIEU", file.isEmpty() ? "" : new JSONObject().put("a", new JSONObject()
+                                        .put("target", "_blank").put("href", ".." + FILES + file).put("content", file))));
+                    }
             return Reply.sections(WorkApi.table("LIST_THAM_DU", rows));
         });
 

@@ -27,8 +27,9 @@ class ProfileApi {
 
         // a field seed.json's staff row has is kept there (login answers it), the others in HO_SO
         b.get("/user.jsp", r -> {
-            JSONObject cb = staff(b, r.param("uid"), r.param("D")), hs = hoSo(b, r), p = b.seed("profile");
+            JSONObject cb = staff(b, r.param("uid"), r.param("D")), p = b.seed("profile");
             if (cb == null) return Reply.sections("ERR:1");
+            JSONObject hs = hoSo(b, r);
             JSONObject row = new JSONObject();
             for (String k : FIELDS) row.put(k, cb.has(k) ? cb.get(k) : hs.optString(k));
             row.put("TEN_DON_VI", Backend.where(b.seed().getJSONArray("DM_DON_VI"), "LINK_SERVICE", r.param("D"))
@@ -40,8 +41,9 @@ class ProfileApi {
             return Reply.sections(Reply.table("THONG_TIN_CAN_BO", row));
         });
         b.get("/user.jsp?type=update", r -> {
-            JSONObject cb = staff(b, r.param("uid"), r.param("D")), hs = hoSo(b, r);
+            JSONObject cb = staff(b, r.param("uid"), r.param("D"));
             if (cb == null) return Reply.sections("ERR:1");
+            JSONObject hs = hoSo(b, r);
             for (int i = 0; i < FIELDS.length; i++)
                 if (r.query.containsKey(PARAMS[i])) (cb.has(FIELDS[i]) ? cb : hs).put(FIELDS[i], r.param(PARAMS[i]));
             return Reply.sections("OK");

@@ -17,7 +17,6 @@ import java.util.Map;
 public class Req {
     /** host: the name without port; url: the absolute address asked for; body: the POST body as UTF-8 text. */
     public final String method, host, url, path, body;
-    public final byte[] bytes;
     /** The query parameters, decoded as UTF-8. */
     public final Map<String, String> query;
     public final Headers headers;
@@ -31,8 +30,7 @@ public class Req {
         url = uri.isAbsolute() ? uri.toString() : "http://" + hostHeader + uri;
         path = uri.getPath();
         query = parse(uri.getRawQuery());
-        bytes = ex.getRequestBody().readAllBytes();
-        body = new String(bytes, StandardCharsets.UTF_8);
+        body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** A query parameter, else a form field of the body; "" when neither has it. */

@@ -25,7 +25,8 @@ class VanBanDiApi {
             JSONObject d = doc(b, r, "ma_cv");
             return d == null ? Reply.status(404, "no document") : Reply.xml("NewDataSet", d);
         });
-        b.get("/vanBanDiProcess.jsp", r -> Reply.sections(Reply.table("QTXL_DI", history(b, r.param("ma_cv")))));
+        b.get("/vanBanDiProcess.jsp", r -> Reply.sections(Reply.table("QTXL_DI",
+                doc(b, r, "ma_cv") == null ? new ArrayList<JSONObject>() : history(b, r.param("ma_cv")))));
 
         // recipients: the unit's teams, a team's staff but the sender, the unit's leaders, its clerks
         b.get("/vanbanGetTo.jsp", r -> Reply.sections(Reply.table("DM_PHONG",

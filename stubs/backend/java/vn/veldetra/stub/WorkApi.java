@@ -27,8 +27,9 @@ class WorkApi {
 
         b.get("/listCBWork.jsp", r -> {
             List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject g : Backend.where(b.seed("work").getJSONArray("GIAO_VIEC"), "MA_CONG_VIEC", r.param("ma_work")))
-                rows.add(new JSONObject(g.toString()).put("HO_TEN", name(b, g.getString("MA_CAN_BO"))));
+            if (task(b, r) != null)
+                for (JSONObject g : Backend.where(b.seed("work").getJSONArray("GIAO_VIEC"), "MA_CONG_VIEC", r.param("ma_work")))
+                    rows.add(new JSONObject(g.toString()).put("HO_TEN", name(b, g.getString("MA_CAN_BO"))));
             return Reply.sections(table("DM_CV", rows));
         });
 

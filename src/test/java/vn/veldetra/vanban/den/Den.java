@@ -18,7 +18,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import vn.veldetra.Session;
-import vn.veldetra.bean.MenuItem;
 import vn.veldetra.pager.TabPagerAdapter;
 import vn.veldetra.qlvbdh.MainActivity;
 import vn.veldetra.qlvbdh.R;
@@ -32,11 +31,7 @@ final class Den {
 
     /** Home menu "Văn bản", then the document menu's row. */
     static Fragment openMenuRow(MainActivity main, int row) {
-        ListView home = main.findViewById(R.id.listview);
-        for (int i = 0; i < home.getCount(); i++)
-            if ("MENU_VANBAN".equals(((MenuItem) home.getItemAtPosition(i)).nameItem)) home.performItemClick(null, i, i);
-        ((ListView) Session.top(main).getView().findViewById(R.id.listview_menu)).performItemClick(null, row, row);
-        return Session.top(main);
+        return Session.openMenuRow(main, "MENU_VANBAN", row);
     }
 
     /** The page shown under tab i of a pager (tabs of VBDenFragment, pickers of the action screens). */
@@ -85,15 +80,7 @@ final class Den {
 
     /** Ticks the checkbox of the row showing this name in a picker list. */
     static void check(View root, int listId, String name) {
-        ListView list = root.findViewById(listId);
-        Session.waitFor(name + " in the list", () -> {
-            for (int i = 0; i < list.getCount(); i++) {
-                View row = list.getAdapter().getView(i, null, list);
-                TextView box = row.findViewById(R.id.itemCheckBox);
-                if (box.getText().toString().equals(name)) return box.performClick();
-            }
-            return false;
-        });
+        Session.check(root.findViewById(listId), name);
     }
 
     /** The stand-in's row of a recipient of the document, or null. */

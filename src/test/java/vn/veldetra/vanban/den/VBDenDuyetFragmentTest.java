@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import vn.veldetra.Session;
 import vn.veldetra.qlvbdh.MainActivity;
@@ -46,10 +45,6 @@ public class VBDenDuyetFragmentTest {
         return Session.top(main);
     }
 
-    static void waitForToast(MainActivity main, int text) {
-        Session.waitFor("toast " + main.getString(text), () -> main.getString(text).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void leaderApprovesToStaffAndAnOutsideUnitWhoGetIt() throws Exception {
         MainActivity main = Session.login("lanhdao", "unit-a.example");
@@ -62,7 +57,7 @@ public class VBDenDuyetFragmentTest {
         ((EditText) approve.getView().findViewById(R.id.ykien_id)).setText("Phòng Công chức triển khai");
         approve.getView().findViewById(R.id.bt_duyet_id_vbden).performClick();
 
-        waitForToast(main, R.string.send_success);
+        Session.waitForToast(main.getString(R.string.send_success));
         ListView waiting = Den.list(Den.page(Session.top(main), 0));
         Session.waitFor("the list without it", () -> waiting.getCount() == 0);
         JSONObject doc = Den.document(b, "5");
@@ -91,13 +86,13 @@ public class VBDenDuyetFragmentTest {
         Fragment haGiang = Session.top(main);
         ListView options = haGiang.getView().findViewById(R.id.listview);
         assertEquals(1, options.getCount());
-        View row = options.getAdapter().getView(0, null, options);
+        View row = Session.row(options, 0);
         assertEquals("Lê Văn Cường", ((TextView) row.findViewById(R.id.item_text)).getText());
         row.findViewById(R.id.item_checkbox1).performClick();
         row.findViewById(R.id.item_checkbox2).performClick();
         haGiang.getView().findViewById(R.id.button).performClick();
 
-        waitForToast(main, R.string.approve_success);
+        Session.waitForToast(main.getString(R.string.approve_success));
         assertEquals("", Den.document(b, "2").getString("CHO_DUYET"));
         assertEquals("Lê Văn Cường", Den.document(b, "2").getString("NOI_LUU"));
         assertEquals(2, Den.recipient(b, "2", "104").getInt("VAI_TRO"));
@@ -118,14 +113,13 @@ public class VBDenDuyetFragmentTest {
 
         Den.document(b, "2").put("CHO_DUYET", "101");
         haGiang.getView().findViewById(R.id.button).performClick();
-        waitForToast(main, R.string.approve_error);
+        Session.waitForToast(main.getString(R.string.approve_error));
         assertSame(haGiang, Session.top(main));
         Den.document(b, "2").put("CHO_DUYET", "102");
         haGiang.getView().findViewById(R.id.button).performClick();
-        waitForToast(main, R.string.approve_success);
+        Session.waitForToast(main.getString(R.string.approve_success));
 
-        Req last = null;
-        for (Req r : b.requests()) if (r.path.equals("/duyetVb.jsp")) last = r;
+        Req last = Session.lastRequest(b, "/duyetVb.jsp");
         assertEquals(1, last.url.split("xu_ly_chinh=", -1).length - 1);
         assertTrue(last.url, last.url.contains("&id_gui=105,1;107,0&"));
         assertNotNull(Den.recipient(b, "2", "105"));
@@ -147,12 +141,12 @@ public class VBDenDuyetFragmentTest {
 
         Den.document(b, "1").put("CHO_DUYET", "");
         forward.getView().findViewById(R.id.button1).performClick();
-        waitForToast(main, R.string.send_error);
+        Session.waitForToast(main.getString(R.string.send_error));
         assertSame(forward, Session.top(main));
 
         Den.document(b, "1").put("CHO_DUYET", "101");
         forward.getView().findViewById(R.id.button1).performClick();
-        waitForToast(main, R.string.send_success);
+        Session.waitForToast(main.getString(R.string.send_success));
         assertSame(den, Session.top(main));
         Session.waitFor("the list without it", () -> waiting.getCount() == 0);
         assertEquals("102", Den.document(b, "1").getString("CHO_DUYET"));

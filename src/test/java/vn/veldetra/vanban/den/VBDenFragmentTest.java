@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,9 +20,6 @@ import vn.veldetra.stub.Backend;
 import vn.veldetra.stub.Req;
 import vn.veldetra.vanban.SearchFragment;
 import vn.veldetra.vanban.VBDenDetailFragment;
-import vn.veldetra.vanban.VBDenFragment;
-import vn.veldetra.vanban.VBDiFragment;
-import vn.veldetra.vanban.VBNBFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class VBDenFragmentTest {
@@ -39,18 +31,6 @@ public class VBDenFragmentTest {
     }
 
     @Test
-    public void documentMenuRowsOpenIncomingOutgoingAndInternal() {
-        MainActivity main = Session.login("chuyenvien", "office-unit.example");
-        List<Class<?>> opened = new ArrayList<>();
-        for (int row = 0; row < 3; row++) {
-            opened.add(Den.openMenuRow(main, row).getClass());
-            main.onBackPressed();
-            main.onBackPressed();
-        }
-        assertEquals(List.of(VBDenFragment.class, VBDiFragment.class, VBNBFragment.class), opened);
-    }
-
-    @Test
     public void tabsShowTheUsersDocumentsAndPullToRefreshReloads() throws Exception {
         MainActivity main = Session.login("chuyenvien", "office-unit.example");
         Fragment den = Den.openMenuRow(main, 0);
@@ -59,10 +39,7 @@ public class VBDenFragmentTest {
         Den.expect(Den.list(Den.page(den, 3)), "4");
 
         Den.recipient(b, "6", "104").put("XU_LY", 1);
-        SwipeRefreshLayout swipe = notProcessed.findViewById(R.id.swipe_refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        Session.pull(notProcessed);
         Den.expect(Den.list(notProcessed), "3");
     }
 

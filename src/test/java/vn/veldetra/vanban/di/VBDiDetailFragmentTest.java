@@ -40,7 +40,7 @@ public class VBDiDetailFragmentTest {
     }
 
     static String text(Fragment f, int id) {
-        return f.getView().<TextView>findViewById(id).getText().toString();
+        return Session.text(f.getView(), id);
     }
 
     /** Taps the button and answers "Có" to the confirmation, whose question it returns. */

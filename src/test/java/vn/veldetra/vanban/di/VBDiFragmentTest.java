@@ -34,14 +34,11 @@ public class VBDiFragmentTest {
     }
 
     /** Logs in and opens the outgoing tabs as the user does: home menu, documents, row 1. */
-    static VBDiFragment open(String user, String unit) {
-        MainActivity main = Session.login(user, unit);
-        Session.tapHome(main, "MENU_VANBAN");
-        Session.top(main).getView().<ListView>findViewById(R.id.listview_menu).performItemClick(null, 1, 1);
-        return (VBDiFragment) Session.top(main);
+    public static VBDiFragment open(String user, String unit) {
+        return (VBDiFragment) Session.openMenuRow(Session.login(user, unit), "MENU_VANBAN", 1);
     }
 
-    static ViewPager pager(VBDiFragment f) {
+    public static ViewPager pager(VBDiFragment f) {
         return f.getView().findViewById(R.id.pager);
     }
 
@@ -62,7 +59,7 @@ public class VBDiFragmentTest {
     }
 
     /** Taps the document's row and waits for its detail. */
-    static Fragment openDoc(ListView list, String ma) {
+    public static Fragment openDoc(ListView list, String ma) {
         for (int i = 0; i < list.getCount(); i++)
             if (((VanBan) list.getItemAtPosition(i)).maVanBan.equals(ma)) list.performItemClick(null, i, i);
         Fragment detail = Session.top(MainActivity.mMainActivity);
@@ -91,7 +88,7 @@ public class VBDiFragmentTest {
     }
 
     /** The stand-in's document row. */
-    static JSONObject doc(Backend b, String ma) {
+    public static JSONObject doc(Backend b, String ma) {
         synchronized (b) {
             return Backend.where(b.seed("vbdi").optJSONArray("VB_DI"), "MA_CONG_VAN", ma).get(0);
         }

@@ -32,7 +32,7 @@ import vn.veldetra.util.filemorekisoTest;
 import vn.veldetra.vanban.VBDiChuyenFragment;
 import vn.veldetra.vanban.VBDiDetailFragment;
 import vn.veldetra.vanban.VBDiFragment;
-import vn.veldetra.vanban.VanBan;
+import vn.veldetra.vanban.di.VBDiFragmentTest;
 
 /** Signing from the outgoing-document detail: "Ký số" shows the document in the signing page. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,17 +46,10 @@ public class VBDiDetailFragmentTest {
 
     /** Logs in, opens the outgoing documents' first tab from the home menu, the document, then "Ký số". */
     static Fragment kySo(String user, String unit, String ma) {
-        MainActivity main = Session.login(user, unit);
-        Session.tapHome(main, "MENU_VANBAN");
-        Session.top(main).getView().<ListView>findViewById(R.id.listview_menu).performItemClick(null, 1, 1);
-        ViewPager pager = Session.top(main).getView().findViewById(R.id.pager);
+        ViewPager pager = VBDiFragmentTest.pager(VBDiFragmentTest.open(user, unit));
         ListView list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.listview);
         Session.waitFor("the list", () -> list.getCount() > 0);
-        for (int i = 0; i < list.getCount(); i++)
-            if (((VanBan) list.getItemAtPosition(i)).maVanBan.equals(ma)) list.performItemClick(null, i, i);
-        Fragment detail = Session.top(main);
-        TextView trichYeu = detail.getView().findViewById(R.id.trich_yeu_index);
-        Session.waitFor("the detail", () -> trichYeu.length() > 0);
+        Fragment detail = VBDiFragmentTest.openDoc(list, ma);
         detail.getView().findViewById(R.id.btnKySo).performClick();
         Session.waitFor("the signing page", () -> detail.getView().findViewById(R.id.custom_webview).getVisibility() == View.VISIBLE);
         return detail;
@@ -74,13 +67,6 @@ public class VBDiDetailFragmentTest {
         return ShadowDialog.getLatestDialog().findViewById(R.id.listDownloadFile);
     }
 
-    /** The signing request the unit's service kept. */
-    JSONObject kept() {
-        synchronized (b) {
-            return b.seed("signing").optJSONArray("KY_SO").optJSONObject(0);
-        }
-    }
-
     @Test
     public void signsAtThePositionThePageReportsRegistersTheSignedFileAndApproves() throws Exception {
         byte[] pdf = filemorekisoTest.pdf(2);
@@ -93,14 +79,14 @@ public class VBDiDetailFragmentTest {
         page(detail).onButtonClick("{\"page\":2,\"llx\":\"100.5\",\"lly\":50,\"urx\":250,\"ury\":120}");
         // one template: it is used at once
         Dialog done = filemorekisoTest.shown("Ký số thành công, chuyển văn thư phát hành!");
-        JSONObject k = kept();
+        JSONObject k = filemorekisoTest.kept(b);
         assertEquals("2", k.get("page"));
         assertEquals("100", k.get("llx"));
         assertEquals("chuky/101_an.png", k.get("image"));
         assertEquals("84912000101", k.get("sdt"));
         Session.waitFor("the signed file registered", () -> "2024/03/kehoach_cchc_ky_so.pdf".equals(
-                filemorekisoTest.doc(b, "1").optString("CONG_VAN")));
-        assertEquals("Ke hoach CCHC_ky_so.pdf", filemorekisoTest.doc(b, "1").optString("TEN_CONG_VAN"));
+                VBDiFragmentTest.doc(b, "1").optString("CONG_VAN")));
+        assertEquals("Ke hoach CCHC_ky_so.pdf", VBDiFragmentTest.doc(b, "1").optString("TEN_CONG_VAN"));
         synchronized (b) {
             assertArrayEquals(pdf, b.files.get("2024/03/kehoach_cchc_ky_so.pdf"));
         }
@@ -109,7 +95,7 @@ public class VBDiDetailFragmentTest {
         done.findViewById(android.R.id.button1).performClick();
         filemorekisoTest.shown("Bạn có chắc chắn muốn duyệt văn bản này?").findViewById(android.R.id.button1).performClick();
         Session.waitFor("approved", () -> ShadowToast.showedToast("Duyệt thành công!"));
-        assertEquals("VT", filemorekisoTest.doc(b, "1").optString("TRANG_THAI"));
+        assertEquals("VT", VBDiFragmentTest.doc(b, "1").optString("TRANG_THAI"));
         assertTrue(Session.top(MainActivity.mMainActivity) instanceof VBDiFragment);
     }
 
@@ -124,7 +110,7 @@ public class VBDiDetailFragmentTest {
         assertEquals(2, templates.getCount());
         templates.performItemClick(null, 1, 1);
         filemorekisoTest.shown("Ký số thành công, chuyển văn thư phát hành!").findViewById(android.R.id.button1).performClick();
-        JSONObject k = kept();
+        JSONObject k = filemorekisoTest.kept(b);
         assertEquals("-1", k.get("page"));
         assertEquals("Chữ ký nháy", k.get("signer"));
         assertEquals("chuky/201_nhay.png", k.get("image"));
@@ -147,7 +133,7 @@ public class VBDiDetailFragmentTest {
         detail.getView().findViewById(R.id.img_chamkiso).performClick();
         chooser().performItemClick(null, 0, 0);
         Session.waitFor("the refusal", () -> ShadowToast.showedToast("Không lấy được file id kí số!!!"));
-        assertEquals("2024/04/tuyendung.pdf", filemorekisoTest.doc(b, "11").optString("CONG_VAN"));
+        assertEquals("2024/04/tuyendung.pdf", VBDiFragmentTest.doc(b, "11").optString("CONG_VAN"));
 
         synchronized (b) {
             b.seed("signing").put("MAU_CHU_KY", new JSONArray());

@@ -3,18 +3,18 @@ package vn.veldetra.vanban.nb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static vn.veldetra.Session.check;
+import static vn.veldetra.Session.row;
+import static vn.veldetra.Session.rows;
+import static vn.veldetra.Session.text;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
-
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -48,9 +48,7 @@ public class VBNBFragmentTest {
     /** Logs in, taps the home menu's documents entry, then its internal-documents row. */
     View openTabs(String user) {
         main = Session.login(user, "office-unit.example");
-        Session.tapHome(main, "MENU_VANBAN");
-        ((ListView) Session.top(main).getView().findViewById(R.id.listview_menu)).performItemClick(null, 2, 2);
-        return Session.top(main).getView();
+        return Session.openMenuRow(main, "MENU_VANBAN", 2).getView();
     }
 
     static View page(View host, int i) {
@@ -59,29 +57,12 @@ public class VBNBFragmentTest {
 
     /** The list of a tab, once it holds n rows. */
     static ListView list(View host, int tab, int n) {
-        ListView list = page(host, tab).findViewById(R.id.listview);
-        Session.waitFor(n + " rows", () -> list.getCount() == n);
-        return list;
-    }
-
-    static String text(ListView list, int row, int id) {
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return rows(page(host, tab).findViewById(R.id.listview), n);
     }
 
     View open(ListView list, int row) {
         list.performItemClick(null, row, row);
         return Session.top(main).getView();
-    }
-
-    static void check(ListView list, String name) {
-        for (int i = 0; i < list.getCount(); i++) {
-            CheckBox box = list.getAdapter().getView(i, null, list).findViewById(R.id.itemCheckBox);
-            if (box.getText().toString().equals(name)) box.performClick();
-        }
     }
 
     JSONObject gui(String ma) {
@@ -94,10 +75,10 @@ public class VBNBFragmentTest {
     public void tabsShowTheUsersReceivedAndSentDocuments() {
         View tabs = openTabs("chuyenvien");
         ListView nhan = list(tabs, 0, 2), gui = list(tabs, 1, 1);
-        assertEquals("08/KH-VP", text(nhan, 0, R.id.soKyHieu));
-        assertEquals("Chưa xem", text(nhan, 0, R.id.coQuanBanHanh));
-        assertEquals("15/TB-VP", text(nhan, 1, R.id.soKyHieu));
-        assertEquals("12/05/2024", text(gui, 0, R.id.ngayden));
+        assertEquals("08/KH-VP", text(row(nhan, 0), R.id.soKyHieu));
+        assertEquals("Chưa xem", text(row(nhan, 0), R.id.coQuanBanHanh));
+        assertEquals("15/TB-VP", text(row(nhan, 1), R.id.soKyHieu));
+        assertEquals("12/05/2024", text(row(gui, 0), R.id.ngayden));
     }
 
     @Test
@@ -107,9 +88,7 @@ public class VBNBFragmentTest {
         View search = Session.top(main).getView();
         ((EditText) search.findViewById(R.id.trich_yeu_index)).setText("giao ban");
         search.findViewById(R.id.bt_search_result).performClick();
-        ListView result = search.findViewById(R.id.listView_result_search);
-        Session.waitFor("the result", () -> result.getCount() == 1);
-        View detail = open(result, 0);
+        View detail = open(rows(search.findViewById(R.id.listView_result_search), 1), 0);
         Session.waitFor("the detail", () -> text(detail, R.id.so_hieu_vbnb_index).equals("15/TB-VP"));
     }
 
@@ -120,7 +99,7 @@ public class VBNBFragmentTest {
         ((Spinner) search.getView().findViewById(R.id.status_index)).setSelection(1);
         ((EditText) search.getView().findViewById(R.id.so_hieu_index)).setText("15/TB");
         search.getView().findViewById(R.id.bt_search_result).performClick();
-        Session.waitFor("the message", () -> "Không tìm thấy dữ liệu!!!".equals(ShadowToast.getTextOfLatestToast()));
+        Session.waitForToast("Không tìm thấy dữ liệu!!!");
         assertTrue(b.requests().stream().anyMatch(r -> r.path.equals("/searchVBNBGui.jsp") && r.param("so_hieu").equals("15/TB")));
     }
 
@@ -131,10 +110,9 @@ public class VBNBFragmentTest {
         assertEquals("Văn phòng UBND tỉnh Hà Giang", text(detail, R.id.cqbh_vbnb_index));
         assertEquals("06/05/2024", text(detail, R.id.ngay_den_vbnb_index));
         assertEquals("Tổng hợp", text(detail, R.id.linh_vuc_vbnb_index));
-        ListView history = detail.findViewById(R.id.list_process_vbnb);
-        Session.waitFor("the history", () -> history.getCount() == 2);
-        assertEquals("1 - Nguyễn Văn An (06/05/2024)", text(history, 0, R.id.item_text1));
-        assertEquals("Đề nghị đồng chí chuẩn bị báo cáo", text(history, 0, R.id.item_text2));
+        ListView history = rows(detail.findViewById(R.id.list_process_vbnb), 2);
+        assertEquals("1 - Nguyễn Văn An (06/05/2024)", text(row(history, 0), R.id.item_text1));
+        assertEquals("Đề nghị đồng chí chuẩn bị báo cáo", text(row(history, 0), R.id.item_text2));
 
         detail.findViewById(R.id.bt_xem_vbnb).performClick();
         ListView files = null;
@@ -157,9 +135,7 @@ public class VBNBFragmentTest {
         teams.setSelection(1);
         Session.top(main);
         check(page(chuyen, 0).findViewById(R.id.listAssign_xuly), "Vũ Thị Hoa");
-        ListView flow = page(chuyen, 1).findViewById(R.id.listAssign);
-        Session.waitFor("the flow", () -> flow.getCount() == 2);
-        check(flow, "Trần Thị Bình");
+        check(rows(page(chuyen, 1).findViewById(R.id.listAssign), 2), "Trần Thị Bình");
         ((EditText) chuyen.findViewById(R.id.y_kien_nb_id)).setText("Đề nghị góp ý & phản hồi");
         chuyen.findViewById(R.id.bt_nb_chuyen).performClick();
         Session.waitFor("the tabs again", () -> Session.top(main).getView() == tabs);
@@ -170,18 +146,16 @@ public class VBNBFragmentTest {
         assertEquals("Đề nghị góp ý & phản hồi", push.query.get("noidung"));
 
         View detail = open(list(openTabs("nhantin"), 0, 1), 0);
-        ListView history = detail.findViewById(R.id.list_process_vbnb);
-        Session.waitFor("the history", () -> history.getCount() == 4);
-        assertTrue(text(history, 2, R.id.item_text1).startsWith("3 - Lê Văn Cường"));
-        assertEquals("Đề nghị góp ý & phản hồi", text(history, 3, R.id.item_text2));
+        ListView history = rows(detail.findViewById(R.id.list_process_vbnb), 4);
+        assertTrue(text(row(history, 2), R.id.item_text1).startsWith("3 - Lê Văn Cường"));
+        assertEquals("Đề nghị góp ý & phản hồi", text(row(history, 3), R.id.item_text2));
     }
 
     @Test
     public void forwardToNobodyShowsTheErrorAndStays() {
         open(list(openTabs("chuyenvien"), 0, 2), 0).findViewById(R.id.bt_chuyen_vbnb).performClick();
         Session.top(main).getView().findViewById(R.id.bt_nb_chuyen).performClick();
-        String error = RuntimeEnvironment.getApplication().getString(R.string.send_error);
-        Session.waitFor("the error", () -> error.equals(ShadowToast.getTextOfLatestToast()));
+        Session.waitForToast(RuntimeEnvironment.getApplication().getString(R.string.send_error));
         assertTrue(Session.top(main) instanceof VBNBChuyenFragment);
         synchronized (b) {
             assertEquals(5, b.seed("vbnb").optJSONArray("VBNB_GUI").length());
