@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -146,6 +147,31 @@ public class Backend {
             if (row != null && row.optString(key).equals(value)) found.add(row);
         }
         return found;
+    }
+
+    /** The staff row (seed CAN_BO) of that id in that unit, or in any unit when unit is null; null when none. */
+    public JSONObject staff(String unit, String id) {
+        for (JSONObject cb : where(seed().optJSONArray("CAN_BO"), "MA_CAN_BO", id))
+            if (unit == null || cb.optString("LINK_SERVICE").equals(unit)) return cb;
+        return null;
+    }
+
+    /** The name (HO_TEN) of staff(unit, id), "" when none. */
+    public String staffName(String unit, String id) {
+        JSONObject cb = staff(unit, id);
+        return cb == null ? "" : cb.optString("HO_TEN");
+    }
+
+    /** The TEN of the row whose MA is ma in the seed's code list (DM_...), "" when none. */
+    public static String codeName(JSONObject seed, String list, String ma) throws JSONException {
+        List<JSONObject> found = where(seed.getJSONArray(list), "MA", ma);
+        return found.isEmpty() ? "" : found.get(0).getString("TEN");
+    }
+
+    /** A date "dd/MM/yyyy" or "dd-MM-yyyy" (a time after it is dropped) as yyyyMMdd, so dates compare as text; "" when it is none. */
+    public static String sortableDay(String date) {
+        String[] p = date.split(" ")[0].split("[/-]");
+        return p.length < 3 ? "" : p[2] + p[1] + p[0];
     }
 
     private String kind(String host) {

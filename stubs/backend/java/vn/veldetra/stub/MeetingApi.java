@@ -37,7 +37,7 @@ class MeetingApi {
                     for (JSONObject t : Backend.where(b.seed("meeting").getJSONArray("THAM_DU"), "MA_CUOC_HOP", r.param("meeting_id"))) {
                         String file = t.getString("TAI_LIEU");
                         rows.add(new JSONObject().put("MA_CAN_BO", t.getString("MA_CAN_BO")).put("CHUC_VU", t.getString("CHUC_VU"))
-                                .put("CB_TDU", WorkApi.name(b, t.getString("MA_CAN_BO"))).put("TRANG_THAI", t.getInt("TRANG_THAI"))
+                                .put("CB_TDU", b.staffName(null, t.getString("MA_CAN_BO"))).put("TRANG_THAI", t.getInt("TRANG_THAI"))
                                 .put("TRANG_THAI_TEXT", THAM_DU[t.getInt("TRANG_THAI")])
                                 .put("TAI_LIEU", file.isEmpty() ? "" : new JSONObject().put("a", new JSONObject()
                                         .put("target", "_blank").put("href", ".." + FILES + file).put("content", file))));

@@ -27,21 +27,21 @@ class ProfileApi {
 
         // a field seed.json's staff row has is kept there (login answers it), the others in HO_SO
         b.get("/user.jsp", r -> {
-            JSONObject cb = staff(b, r.param("uid"), r.param("D")), p = b.seed("profile");
+            JSONObject cb = b.staff(r.param("D"), r.param("uid")), p = b.seed("profile");
             if (cb == null) return Reply.sections("ERR:1");
             JSONObject hs = hoSo(b, r);
             JSONObject row = new JSONObject();
             for (String k : FIELDS) row.put(k, cb.has(k) ? cb.get(k) : hs.optString(k));
             row.put("TEN_DON_VI", Backend.where(b.seed().getJSONArray("DM_DON_VI"), "LINK_SERVICE", r.param("D"))
                     .get(0).getString("TEN_DON_VI"))
-                    .put("TEN_CHUC_VU", name(p, "DM_CHUC_VU", row.getString("MA_CHUC_VU")))
-                    .put("TEN_DAN_TOC", name(p, "DM_DAN_TOC", row.getString("MA_DAN_TOC")))
-                    .put("TEN_TON_GIAO", name(p, "DM_TON_GIAO", row.getString("MA_TON_GIAO")))
-                    .put("TEN_TRINH_DO", name(p, "DM_TRINH_DO", row.getString("MA_TRINH_DO")));
+                    .put("TEN_CHUC_VU", Backend.codeName(p, "DM_CHUC_VU", row.getString("MA_CHUC_VU")))
+                    .put("TEN_DAN_TOC", Backend.codeName(p, "DM_DAN_TOC", row.getString("MA_DAN_TOC")))
+                    .put("TEN_TON_GIAO", Backend.codeName(p, "DM_TON_GIAO", row.getString("MA_TON_GIAO")))
+                    .put("TEN_TRINH_DO", Backend.codeName(p, "DM_TRINH_DO", row.getString("MA_TRINH_DO")));
             return Reply.sections(Reply.table("THONG_TIN_CAN_BO", row));
         });
         b.get("/user.jsp?type=update", r -> {
-            JSONObject cb = staff(b, r.param("uid"), r.param("D"));
+            JSONObject cb = b.staff(r.param("D"), r.param("uid"));
             if (cb == null) return Reply.sections("ERR:1");
             JSONObject hs = hoSo(b, r);
             for (int i = 0; i < FIELDS.length; i++)
@@ -51,7 +51,7 @@ class ProfileApi {
 
         // photos are kept by unit, user and name; a seeded one is a file of stubs/backend/data/stub/files/
         b.get("/uploadimage.jsp", r -> {
-            if (staff(b, r.param("uid"), r.param("D")) == null) return Reply.sections("ERR:1");
+            if (b.staff(r.param("D"), r.param("uid")) == null) return Reply.sections("ERR:1");
             b.files.put(photo(r), Base64.getMimeDecoder().decode(r.param("encodedstr")));
             return Reply.sections("OK");
         });
@@ -68,16 +68,10 @@ class ProfileApi {
 
         // the token is kept per user; an unknown unit or user is refused
         b.route("*", Backend.NOTIFY, "/api/UpdateData.ashx", r -> {
-            if (staff(b, r.param("macanbo"), r.param("service")) == null) return Reply.status(404, "no such unit or user");
+            if (b.staff(r.param("service"), r.param("macanbo")) == null) return Reply.status(404, "no such unit or user");
             b.seed("profile").getJSONObject("TOKEN").put(r.param("service") + ":" + r.param("macanbo"), r.param("id"));
             return Reply.json(new JSONObject().put("result", true));
         });
-    }
-
-    static JSONObject staff(Backend b, String uid, String unit) throws JSONException {
-        for (JSONObject cb : Backend.where(b.seed().getJSONArray("CAN_BO"), "MA_CAN_BO", uid))
-            if (cb.getString("LINK_SERVICE").equals(unit)) return cb;
-        return null;
     }
 
     /** The user's HO_SO row, added empty when there is none. */
@@ -88,11 +82,6 @@ class ProfileApi {
         JSONObject hs = new JSONObject().put("MA_CAN_BO", r.param("uid")).put("LINK_SERVICE", r.param("D"));
         rows.put(hs);
         return hs;
-    }
-
-    static String name(JSONObject seed, String list, String ma) throws JSONException {
-        for (JSONObject row : Backend.where(seed.getJSONArray(list), "MA", ma)) return row.getString("TEN");
-        return "";
     }
 
     static String photo(Req r) {

@@ -19,7 +19,7 @@ class SigningApi {
         b.route("GET", Backend.UNIT, "/Ajax/FileListSignatureHandler.ashx", r -> Reply.json(
                 new JSONObject().put("responseMessage", new JSONArray(templates(b, r.host, r.param("mcb"))))));
         b.route("POST", Backend.UNIT, "/Ajax/FileCAMobileHandler.ashx", r -> {
-            JSONObject q = r.json(), cb = staff(b, r.host, q.optString("macanbo"));
+            JSONObject q = r.json(), cb = b.staff(r.host, q.optString("macanbo"));
             String image = q.optString("image");
             if (cb == null || cb.optInt("KYSO_MOBILE") != 1
                     || !q.optString("sdt").equals("84" + cb.optString("SDT_KY_SO").substring(1))
@@ -63,7 +63,7 @@ class SigningApi {
             List<JSONObject> found = Backend.where(b.seed("signing").getJSONArray("KY_SO"), "fileid", r.param("FileID"));
             if (found.isEmpty()) return Reply.json(new JSONObject());
             JSONObject k = found.get(0);
-            if (staff(b, null, k.getString("MA_CAN_BO")).optInt("KYSO_MOBILE") != 1) return Reply.text("\"Timeout.\"");
+            if (b.staff(null, k.getString("MA_CAN_BO")).optInt("KYSO_MOBILE") != 1) return Reply.text("\"Timeout.\"");
             String signed = k.has("FILE_KY_SO") ? k.getString("FILE_KY_SO") : sign(b, k, k.getString("file"));
             return Reply.json(new JSONObject().put("fileid", k.get("fileid")).put("filepath", signed).put("macongvan", k.get("macongvan")));
         });
@@ -88,12 +88,6 @@ class SigningApi {
         List<JSONObject> t = Backend.where(b.seed("signing").getJSONArray("MAU_CHU_KY"), "MA_CAN_BO", id);
         if (unit != null) t.removeIf(x -> !x.optString("LINK_SERVICE").equals(unit));
         return t;
-    }
-
-    static JSONObject staff(Backend b, String unit, String id) throws JSONException {
-        for (JSONObject cb : Backend.where(b.seed().getJSONArray("CAN_BO"), "MA_CAN_BO", id))
-            if (unit == null || cb.optString("LINK_SERVICE").equals(unit)) return cb;
-        return null;
     }
 
     /** A kept or shipped file's bytes, else null. */

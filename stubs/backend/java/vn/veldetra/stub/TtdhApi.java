@@ -27,7 +27,7 @@ class TtdhApi {
             JSONArray nhan = td == null ? new JSONArray() : td.getJSONArray("NHAN");
             for (int i = 0; i < nhan.length(); i++) {
                 String id = nhan.getJSONObject(i).getString("MA_CAN_BO");
-                rows.add(new JSONObject().put("MA_NN", id).put("NGUOI_NHAN", name(b, r, id)));
+                rows.add(new JSONObject().put("MA_NN", id).put("NGUOI_NHAN", b.staffName(r.param("D"), id)));
             }
             return Reply.sections(Reply.table("LIST_NGUOI_NHAN", rows));
         });
@@ -39,7 +39,7 @@ class TtdhApi {
             JSONArray nhan = td == null || !td.getString("MA_NGUOI_GUI").equals(r.param("uid")) ? new JSONArray() : td.getJSONArray("NHAN");
             for (int i = 0; i < nhan.length(); i++) {
                 JSONObject n = nhan.getJSONObject(i);
-                rows.add(new JSONObject().put("MA_NGUOI_NHAN", n.getString("MA_CAN_BO")).put("HO_TEN", name(b, r, n.getString("MA_CAN_BO")))
+                rows.add(new JSONObject().put("MA_NGUOI_NHAN", n.getString("MA_CAN_BO")).put("HO_TEN", b.staffName(r.param("D"), n.getString("MA_CAN_BO")))
                         .put("STATUS_XEM", n.getInt("DA_XEM") == 1 ? "Đã xem" : ""));
             }
             return Reply.sections(Reply.table("LIST_NGUOI_NHAN", rows));
@@ -67,7 +67,7 @@ class TtdhApi {
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject td : Backend.where(b.seed("ttdh").getJSONArray("THONG_DIEP"), "LINK_SERVICE", r.param("D"))) {
             JSONObject n = recipient(td, uid);
-            String sender = name(b, r, td.getString("MA_NGUOI_GUI"));
+            String sender = b.staffName(r.param("D"), td.getString("MA_NGUOI_GUI"));
             LocalDate day = day(td.getString("NGAY_GUI"));
             if ((received ? n != null : td.getString("MA_NGUOI_GUI").equals(uid))
                     && has(td.getString("TIEU_DE"), r.param("tieu_de")) && has(td.getString("NOI_DUNG"), r.param("content"))
@@ -96,12 +96,6 @@ class TtdhApi {
         if (td == null) return null;
         List<JSONObject> n = Backend.where(td.getJSONArray("NHAN"), "MA_CAN_BO", id);
         return n.isEmpty() ? null : n.get(0);
-    }
-
-    static String name(Backend b, Req r, String id) throws Exception {
-        for (JSONObject cb : Backend.where(b.seed().getJSONArray("CAN_BO"), "LINK_SERVICE", r.param("D")))
-            if (cb.optString("MA_CAN_BO").equals(id)) return cb.optString("HO_TEN");
-        return "";
     }
 
     /** The detail as the app's XML parser reads it: title, content, files and related documents (";"-joined). */

@@ -60,7 +60,7 @@ class VanBanDenApi {
                 return Reply.sections("ERR:1");
             vb.put("CHO_DUYET", "").put("BUT_PHE", r.param("nd_yc")).put("HAN_XU_LY", r.param("han_xl"))
                     .put("NGAY_DUYET", new SimpleDateFormat("dd/MM/yyyy").format(new Date()))
-                    .put("NV_DUYET", staff(b, r.param("uid")).getString("HO_TEN"));
+                    .put("NV_DUYET", b.staff(null, r.param("uid")).getString("HO_TEN"));
             List<String> main = Arrays.asList(r.param("xu_ly_chinh").split(";"));
             for (String id : (r.param("id_gui") + ";" + r.param("id_luong") + ";" + r.param("id_chuyen")).split(";"))
                 give(b, vb.getString("MA_CONG_VAN"), id, r.query.containsKey("xu_ly_chinh") && !main.contains(id) ? 1 : 2);
@@ -69,7 +69,7 @@ class VanBanDenApi {
                     if (cb.optInt("VAN_THU") == 1) give(b, vb.getString("MA_CONG_VAN"), cb.getString("MA_CAN_BO"), 2);
             if (!r.param("noi_luu_ban_chinh").isEmpty()) {
                 List<String> names = new ArrayList<>();
-                for (String id : r.param("noi_luu_ban_chinh").split(";")) names.add(staff(b, id).getString("HO_TEN"));
+                for (String id : r.param("noi_luu_ban_chinh").split(";")) names.add(b.staff(null, id).getString("HO_TEN"));
                 vb.put("NOI_LUU", String.join(", ", names));
             }
             return Reply.sections("OK");
@@ -86,7 +86,7 @@ class VanBanDenApi {
         // the approval passes to the other leader of the same unit
         b.get("/vanbanDenChuyenLanhDaoKhac.jsp", r -> {
             JSONObject vb = document(b, r.param("ma_cong_van"));
-            JSONObject to = staff(b, r.param("ma_nguoi_nhan"));
+            JSONObject to = b.staff(null, r.param("ma_nguoi_nhan"));
             if (vb == null || vb.getString("CHO_DUYET").isEmpty() || to == null || to.optInt("LANH_DAO") != 1
                     || !vb.getString("LINK_SERVICE").equals(r.param("D")) || !to.getString("LINK_SERVICE").equals(r.param("D")))
                 return Reply.sections("ERR:1");
@@ -141,17 +141,11 @@ class VanBanDenApi {
         String[][] codes = {{"maLinhVuc", "MA_LINH_VUC"}, {"maLoai", "MA_LOAI"}, {"maCapDo", "MA_CAP_DO"}};
         for (String[] c : codes)
             if (!r.param(c[0]).isEmpty() && !r.param(c[0]).equals("0") && !r.param(c[0]).equals(vb.getString(c[1]))) return false;
-        String day = date(vb.getString("NGAY_DEN"));
+        String day = Backend.sortableDay(vb.getString("NGAY_DEN"));
         return vb.getString("SO_HIEU").toLowerCase().contains(r.param("soHieu").toLowerCase())
                 && vb.getString("TRICH_YEU").toLowerCase().contains(r.param("trichYeu").toLowerCase())
-                && (r.param("tuNgay").isEmpty() || day.compareTo(date(r.param("tuNgay"))) >= 0)
-                && (r.param("denNgay").isEmpty() || day.compareTo(date(r.param("denNgay"))) <= 0);
-    }
-
-    /** dd/MM/yyyy or dd-MM-yyyy as yyyyMMdd, to compare. */
-    static String date(String d) {
-        String[] p = d.split("[/-]");
-        return p[2] + p[1] + p[0];
+                && (r.param("tuNgay").isEmpty() || day.compareTo(Backend.sortableDay(r.param("tuNgay"))) >= 0)
+                && (r.param("denNgay").isEmpty() || day.compareTo(Backend.sortableDay(r.param("denNgay"))) <= 0);
     }
 
     static Reply detail(Backend b, String ma) throws JSONException {
@@ -160,15 +154,10 @@ class VanBanDenApi {
         JSONObject row = new JSONObject();
         for (String k : DETAIL) row.put(k, vb.get(k));
         JSONObject s = b.seed("vbden");
-        row.put("TEN_LINH_VUC", name(s, "DM_LINH_VUC", vb.getString("MA_LINH_VUC")))
-                .put("TEN", name(s, "DM_LOAI_VB", vb.getString("MA_LOAI")))
-                .put("TEN_CAP_DO", name(s, "DM_CAP_DO", vb.getString("MA_CAP_DO")));
+        row.put("TEN_LINH_VUC", Backend.codeName(s, "DM_LINH_VUC", vb.getString("MA_LINH_VUC")))
+                .put("TEN", Backend.codeName(s, "DM_LOAI_VB", vb.getString("MA_LOAI")))
+                .put("TEN_CAP_DO", Backend.codeName(s, "DM_CAP_DO", vb.getString("MA_CAP_DO")));
         return Reply.xml("NewDataSet", row);
-    }
-
-    static String name(JSONObject seed, String list, String ma) throws JSONException {
-        List<JSONObject> found = Backend.where(seed.getJSONArray(list), "MA", ma);
-        return found.isEmpty() ? "" : found.get(0).getString("TEN");
     }
 
     /** A unit tree, flat: the units where key = value, their teams (DM_TO), their staff. */
@@ -194,7 +183,7 @@ class VanBanDenApi {
             rows.add(node("0", l.getString("MA_LUONG"), l.getString("TEN_LUONG"), ""));
             JSONArray ids = l.getJSONArray("CAN_BO");
             for (int i = 0; i < ids.length(); i++) {
-                JSONObject cb = staff(b, ids.getString(i));
+                JSONObject cb = b.staff(null, ids.getString(i));
                 rows.add(node(l.getString("MA_LUONG"), ids.getString(i), cb.getString("HO_TEN"), cb.getString("MA_DON_VI")));
             }
         }
@@ -208,7 +197,7 @@ class VanBanDenApi {
     /** The document reaches a recipient ("id" or "id,k") not yet holding it, as not processed. */
     static void give(Backend b, String ma, String entry, int role) throws JSONException {
         String[] p = entry.split(",");
-        if (p[0].isEmpty() || staff(b, p[0]) == null || row(b, ma, p[0]) != null) return;
+        if (p[0].isEmpty() || b.staff(null, p[0]) == null || row(b, ma, p[0]) != null) return;
         if (p.length > 1) role = Integer.parseInt(p[1]);
         b.seed("vbden").getJSONArray("XU_LY").put(new JSONObject().put("MA_CONG_VAN", ma).put("MA_CAN_BO", p[0])
                 .put("XU_LY", 0).put("VAI_TRO", role));
@@ -225,13 +214,8 @@ class VanBanDenApi {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    static JSONObject staff(Backend b, String id) throws JSONException {
-        List<JSONObject> found = Backend.where(b.seed().getJSONArray("CAN_BO"), "MA_CAN_BO", id);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
     static String unit(Backend b, String uid) throws JSONException {
-        JSONObject cb = staff(b, uid);
+        JSONObject cb = b.staff(null, uid);
         return cb == null ? "" : cb.getString("LINK_SERVICE");
     }
 

@@ -49,13 +49,13 @@ class VanBanDiApi {
             if (d == null || !d.getString("TRANG_THAI").equals("LD") || !Backend.where(b.seed().getJSONArray("DM_DON_VI"),
                     "LINK_SERVICE", r.param("D")).get(0).getString("MA_DON_VI").equals(r.param("ma_don_vi")))
                 return Reply.sections("ERR:1");
-            return move(b, d, staff(b, r.param("D"), d.getString("NGUOI_XU_LY")), null, "VT", "Đã duyệt");
+            return move(b, d, b.staff(r.param("D"), d.getString("NGUOI_XU_LY")), null, "VT", "Đã duyệt");
         });
         b.get("/vanbanDiTraLai.jsp", r -> {
             JSONObject d = doc(b, r, "ma_cong_van");
             if (d == null || !d.getString("TRANG_THAI").equals("LD")) return Reply.sections("ERR:1");
-            return move(b, d, staff(b, r.param("D"), d.getString("NGUOI_XU_LY")),
-                    staff(b, r.param("D"), d.getString("MA_NGUOI_TAO")), "CV", "Trả lại");
+            return move(b, d, b.staff(r.param("D"), d.getString("NGUOI_XU_LY")),
+                    b.staff(r.param("D"), d.getString("MA_NGUOI_TAO")), "CV", "Trả lại");
         });
     }
 
@@ -71,12 +71,6 @@ class VanBanDiApi {
 
     static List<JSONObject> history(Backend b, String ma) throws JSONException {
         return Backend.where(b.seed("vbdi").getJSONArray("QTXL_DI"), "MA_CONG_VAN", ma);
-    }
-
-    static JSONObject staff(Backend b, String unit, String id) {
-        for (JSONObject cb : Backend.where(b.seed().optJSONArray("CAN_BO"), "LINK_SERVICE", unit))
-            if (cb.optString("MA_CAN_BO").equals(id)) return cb;
-        return null;
     }
 
     /** The unit's staff whose key holds the value, less the sender (ma_cb), as {HO_TEN, MA_CAN_BO}. */
@@ -111,12 +105,12 @@ class VanBanDiApi {
                 case "3": in = took && state.equals("PH"); break;
                 default: in = false;
             }
-            String date = day(d.getString("NGAY_TAO")), nam = r.param("nam");
+            String date = Backend.sortableDay(d.getString("NGAY_TAO")), nam = r.param("nam");
             if (in && is(d, "MA_LINH_VUC", r.param("ma_lvuc")) && is(d, "MA_LOAI", r.param("ma_loai"))
                     && is(d, "MA_CAP_DO", r.param("ma_cap_do")) && has(d, "SO_HIEU", r.param("so_hieu"))
                     && has(d, "TRICH_YEU", r.param("trich_yeu")) && (is0(nam) || date.startsWith(nam))
-                    && date.compareTo(day(r.param("tu_ngay"))) >= 0
-                    && (r.param("den_ngay").isEmpty() || date.compareTo(day(r.param("den_ngay"))) <= 0))
+                    && date.compareTo(Backend.sortableDay(r.param("tu_ngay"))) >= 0
+                    && (r.param("den_ngay").isEmpty() || date.compareTo(Backend.sortableDay(r.param("den_ngay"))) <= 0))
                 rows.add(d);
         }
         return Reply.sections(Reply.table(tag, rows));
@@ -134,16 +128,10 @@ class VanBanDiApi {
         return d.optString(key).toLowerCase().contains(v.toLowerCase());
     }
 
-    /** dd/MM/yyyy as yyyyMMdd, so dates compare as text. */
-    static String day(String s) {
-        String[] p = s.split("/");
-        return p.length == 3 ? p[2] + p[1] + p[0] : s;
-    }
-
     /** Types 0-2: the holder sends it on to a person of the unit. */
     static Reply send(Backend b, Req r, String state, String content) throws JSONException {
-        JSONObject d = doc(b, r, "ma_cv"), from = staff(b, r.param("D"), r.param("uid")),
-                to = staff(b, r.param("D"), r.param("ma_nguoi_nhan"));
+        JSONObject d = doc(b, r, "ma_cv"), from = b.staff(r.param("D"), r.param("uid")),
+                to = b.staff(r.param("D"), r.param("ma_nguoi_nhan"));
         if (d == null || from == null || to == null) return Reply.sections("ERR:1");
         if (!d.getString("NGUOI_XU_LY").equals(r.param("uid"))) return Reply.sections("ERR:2");
         return move(b, d, from, to, state, content);
@@ -151,7 +139,7 @@ class VanBanDiApi {
 
     /** Types 3, 4: the sender of the latest send, while it still waits there, gives it to another person. */
     static Reply update(Backend b, Req r, String state) throws JSONException {
-        JSONObject d = doc(b, r, "ma_cv"), to = staff(b, r.param("D"), r.param("ma_nguoi_nhan"));
+        JSONObject d = doc(b, r, "ma_cv"), to = b.staff(r.param("D"), r.param("ma_nguoi_nhan"));
         if (d == null || to == null) return Reply.sections("ERR:1");
         List<JSONObject> h = history(b, d.getString("MA_CONG_VAN"));
         JSONObject last = h.get(h.size() - 1);

@@ -39,7 +39,7 @@ class VanBanNoiBoApi {
             if (gui != null)
                 for (JSONObject g : Backend.where(b.seed("vbnb").getJSONArray("VBNB_GUI"), "MA_VB", gui.getString("MA_VB")))
                     rows.add(new JSONObject().put("MA_VB_NB", g.get("MA_VB_NB")).put("MA_NGUOI_GUI", g.get("MA_NGUOI_GUI"))
-                            .put("NGAY_GUI", g.get("NGAY_GUI")).put("HO_TEN", name(b, g.getString("MA_NGUOI_GUI")))
+                            .put("NGAY_GUI", g.get("NGAY_GUI")).put("HO_TEN", b.staffName(null, g.getString("MA_NGUOI_GUI")))
                             .put("GHI_CHU", g.get("GHI_CHU")));
             return Reply.sections(Reply.table("VBNB_LIST_XU_LY", rows));
         });
@@ -115,18 +115,18 @@ class VanBanNoiBoApi {
             if (!d.getString("LINK_SERVICE").equals(r.param("D")) || !code(r, "ma_lvuc", d, "MA_LINH_VUC")
                     || !code(r, "ma_loai", d, "MA_LOAI") || !code(r, "ma_cap_do", d, "MA_CAP_DO")
                     || !has(d.getString("SO_HIEU"), r.param("so_hieu")) || !has(d.getString("TRICH_YEU"), r.param("trich_yeu"))
-                    || !r.param("tu_ngay").isEmpty() && day(g.getString("NGAY_GUI")).compareTo(day(r.param("tu_ngay"))) < 0
-                    || !r.param("den_ngay").isEmpty() && day(g.getString("NGAY_GUI")).compareTo(day(r.param("den_ngay"))) > 0)
+                    || !r.param("tu_ngay").isEmpty() && Backend.sortableDay(g.getString("NGAY_GUI")).compareTo(Backend.sortableDay(r.param("tu_ngay"))) < 0
+                    || !r.param("den_ngay").isEmpty() && Backend.sortableDay(g.getString("NGAY_GUI")).compareTo(Backend.sortableDay(r.param("den_ngay"))) > 0)
                 continue;
             int xem = g.getInt("TRANG_THAI_XEM");
             rows.add(new JSONObject().put("MA_VB_NB", g.get("MA_VB_NB")).put("SO_HIEU", d.get("SO_HIEU"))
                     .put("TRICH_YEU", d.get("TRICH_YEU")).put("NGAY_GUI", g.get("NGAY_GUI"))
                     .put("MA_CAP_DO", d.get("MA_CAP_DO")).put("MA_LINH_VUC", d.get("MA_LINH_VUC"))
                     .put("TRANG_THAI_XEM", xem).put("TINH_TRANG", xem == 1 ? "Đã xem" : "Chưa xem")
-                    .put("NGUOI_GUI", name(b, g.getString("MA_NGUOI_GUI"))).put("HO_TEN", name(b, g.getString("MA_NGUOI_NHAN"))));
+                    .put("NGUOI_GUI", b.staffName(null, g.getString("MA_NGUOI_GUI"))).put("HO_TEN", b.staffName(null, g.getString("MA_NGUOI_NHAN"))));
         }
-        rows.sort((x, y) -> (day(y.optString("NGAY_GUI")) + String.format("%08d", y.optInt("MA_VB_NB")))
-                .compareTo(day(x.optString("NGAY_GUI")) + String.format("%08d", x.optInt("MA_VB_NB"))));
+        rows.sort((x, y) -> (Backend.sortableDay(y.optString("NGAY_GUI")) + String.format("%08d", y.optInt("MA_VB_NB")))
+                .compareTo(Backend.sortableDay(x.optString("NGAY_GUI")) + String.format("%08d", x.optInt("MA_VB_NB"))));
         return Reply.sections(Reply.table(tag, rows));
     }
 
@@ -141,10 +141,6 @@ class VanBanNoiBoApi {
         return Backend.where(b.seed("vbnb").getJSONArray("VBNB"), "MA_VB", gui.getString("MA_VB")).get(0);
     }
 
-    static String name(Backend b, String maCanBo) throws JSONException {
-        return Backend.where(b.seed().getJSONArray("CAN_BO"), "MA_CAN_BO", maCanBo).get(0).getString("HO_TEN");
-    }
-
     static JSONObject node(String lop, String id, String name, String parent, String maDonVi) throws JSONException {
         return new JSONObject().put("LOP", lop).put("ITEM_ID", id).put("ITEM_NAME", name).put("PARENT_ID", parent)
                 .put("MA_DON_VI", maDonVi);
@@ -157,10 +153,5 @@ class VanBanNoiBoApi {
 
     static boolean has(String text, String part) {
         return text.toLowerCase().contains(part.toLowerCase());
-    }
-
-    /** dd/MM/yyyy as yyyyMMdd, for comparing. */
-    static String day(String date) {
-        return date.substring(6, 10) + date.substring(3, 5) + date.substring(0, 2);
     }
 }

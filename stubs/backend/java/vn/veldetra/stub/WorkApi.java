@@ -22,14 +22,14 @@ class WorkApi {
         b.get("/workDetail.jsp", r -> {
             JSONObject w = task(b, r);
             if (w == null) return Reply.status(404, "no task " + r.param("ma_work"));
-            return Reply.xml("CONG_VIEC", new JSONObject(w.toString()).put("HO_TEN", name(b, w.getString("NGUOI_TAO"))));
+            return Reply.xml("CONG_VIEC", new JSONObject(w.toString()).put("HO_TEN", b.staffName(null, w.getString("NGUOI_TAO"))));
         });
 
         b.get("/listCBWork.jsp", r -> {
             List<JSONObject> rows = new ArrayList<>();
             if (task(b, r) != null)
                 for (JSONObject g : Backend.where(b.seed("work").getJSONArray("GIAO_VIEC"), "MA_CONG_VIEC", r.param("ma_work")))
-                    rows.add(new JSONObject(g.toString()).put("HO_TEN", name(b, g.getString("MA_CAN_BO"))));
+                    rows.add(new JSONObject(g.toString()).put("HO_TEN", b.staffName(null, g.getString("MA_CAN_BO"))));
             return Reply.sections(table("DM_CV", rows));
         });
 
@@ -98,20 +98,8 @@ class WorkApi {
      * -1 those on or before it.
      */
     static boolean date(String have, String want, int sign) {
-        String w = day(want), h = day(have);
+        String w = Backend.sortableDay(want), h = Backend.sortableDay(have);
         return w.isEmpty() || w.startsWith("0001") || !h.isEmpty() && Integer.signum(h.compareTo(w)) != -sign;
-    }
-
-    /** yyyyMMdd of a dd/MM/yyyy or dd-MM-yyyy date (a time after it is ignored), "" when there is none. */
-    static String day(String date) {
-        String[] p = date.split(" ")[0].split("[/-]");
-        return p.length < 3 ? "" : p[2] + p[1] + p[0];
-    }
-
-    static String name(Backend b, String staffId) throws Exception {
-        for (JSONObject cb : Backend.where(b.seed().getJSONArray("CAN_BO"), "MA_CAN_BO", staffId))
-            return cb.optString("HO_TEN");
-        return "";
     }
 
     static List<JSONObject> all(JSONArray rows) throws Exception {
