@@ -3,7 +3,6 @@ package vn.veldetra.vanban;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +27,6 @@ import vn.veldetra.bean.User;
 import vn.veldetra.common.LoadCallBack;
 import vn.veldetra.common.LoadJsonTask;
 import vn.veldetra.qlvbdh.BaseFragment;
-import vn.veldetra.qlvbdh.MainActivity;
 import vn.veldetra.qlvbdh.R;
 import vn.veldetra.util.Constant;
 
@@ -91,25 +89,7 @@ public class SearchFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                VanBan vanBan = (VanBan) data.get(position);
-                Bundle b = new Bundle();
-                Fragment f;
-                if (code <= 1) {
-                    b.putString("ma_cong_van_nb", vanBan.maVanBan);
-                    f = VBNBDetailFragment.newInstance(vanBan);
-                } else if (code <= 10) {
-                    b.putString("ma_cong_van_di", vanBan.maVanBan);
-                    VBDiDetailFragment di = VBDiDetailFragment.newInstance(vanBan);
-                    // as VBPagerFragment: 2 and 6 keep 0, 3 opens with 2, the others with 1
-                    di.type = code == 3 ? 2 : (code == 2 || code == 6) ? 0 : 1;
-                    f = di;
-                } else {
-                    VBDenDetailFragment den = VBDenDetailFragment.newInstance(vanBan);
-                    den.type = code == 11 ? 1 : 0;
-                    f = den;
-                }
-                f.setArguments(b);
-                MainActivity.addFragment(f);
+                VBPagerFragment.openDetail(code, (VanBan) data.get(position));
             }
         });
 

@@ -121,65 +121,7 @@ public class VBPagerFragment extends BaseFragment {
                 // position indexes data directly. This holds because the adapter is built on this
                 // same list and no header rows are added to the list view.
                 VanBan vanBan = (VanBan) data.get(position);
-                Fragment f = null;
-                Bundle b = new Bundle();
-
-
-                // type must be one of the fifteen constants above. There is no default branch, so
-                // any other value leaves f null when setArguments is called below.
-                switch (type) {
-                    case VB_NB_GUI:
-                    case VB_NB_NHAN:
-                        b.putString("ma_cong_van_nb", vanBan.maVanBan);
-                        f = VBNBDetailFragment.newInstance(vanBan);
-                        break;
-                    case VB_DI_CHO_XL:
-                        b.putString("ma_cong_van_di", vanBan.maVanBan);
-                        f = VBDiDetailFragment.newInstance(vanBan);
-                        break;
-                    // The handled outgoing list opens its detail with type 2. The release and
-                    // leader lists below use 1, while VB_DI_CHO_XL and VB_DI_CHO_DUYET keep the
-                    // detail fragment's own default.
-                    case VB_DI_DA_XL:
-                        b.putString("ma_cong_van_di", vanBan.maVanBan);
-                        f = VBDiDetailFragment.newInstance(vanBan);
-                        ((VBDiDetailFragment) f).type = 2;
-                        break;
-                    case VB_DI_CHO_PHAT_HANH:
-                    case VB_DI_DA_PHAT_HANH:
-                        b.putString("ma_cong_van_di", vanBan.maVanBan);
-                        f = VBDiDetailFragment.newInstance(vanBan);
-                        ((VBDiDetailFragment) f).type = 1;
-                        break;
-                    case VB_DI_CHO_DUYET:
-                        b.putString("ma_cong_van_di", vanBan.maVanBan);
-                        f = VBDiDetailFragment.newInstance(vanBan);
-                        break;
-                    case VB_DI_CHO_CV_XL:
-                    case VB_DI_CHO_LD_DUYET:
-                    case VB_DI_LD_CHO_PHAT_HANH:
-                    case VB_DI_LD_DA_PHAT_HANH:
-                        b.putString("ma_cong_van_di", vanBan.maVanBan);
-
-                        f = VBDiDetailFragment.newInstance(vanBan);
-                        ((VBDiDetailFragment) f).type = 1;
-                        break;
-                    // Incoming documents put no key into the Bundle; the detail screen receives
-                    // the document only through newInstance. The approval list opens with type 1,
-                    // and the three processing lists below open with type 0.
-                    case VB_DEN_CHO_DUYET:
-                        f = VBDenDetailFragment.newInstance(vanBan);
-                        ((VBDenDetailFragment) f).type = 1;
-                        break;
-                    case VB_DEN_CHUA_XL:
-                    case VB_DEN_DANG_XL:
-                    case VB_DEN_DA_XL:
-                        f = VBDenDetailFragment.newInstance(vanBan);
-                        ((VBDenDetailFragment) f).type = 0;
-                        break;
-                }
-                f.setArguments(b);
-                MainActivity.addFragment(f);
+                openDetail(type, vanBan);
 
             }
 
@@ -662,4 +604,69 @@ public class VBPagerFragment extends BaseFragment {
         }
 
     };
+
+    /**
+     * Opens the detail screen of a row of a list of that type (one of the constants above).
+     */
+    static void openDetail(int type, VanBan vanBan) {
+        Fragment f = null;
+        Bundle b = new Bundle();
+
+
+        // type must be one of the fifteen constants above. There is no default branch, so
+        // any other value leaves f null when setArguments is called below.
+        switch (type) {
+            case VB_NB_GUI:
+            case VB_NB_NHAN:
+                b.putString("ma_cong_van_nb", vanBan.maVanBan);
+                f = VBNBDetailFragment.newInstance(vanBan);
+                break;
+            case VB_DI_CHO_XL:
+                b.putString("ma_cong_van_di", vanBan.maVanBan);
+                f = VBDiDetailFragment.newInstance(vanBan);
+                break;
+            // The handled outgoing list opens its detail with type 2. The release and
+            // leader lists below use 1, while VB_DI_CHO_XL and VB_DI_CHO_DUYET keep the
+            // detail fragment's own default.
+            case VB_DI_DA_XL:
+                b.putString("ma_cong_van_di", vanBan.maVanBan);
+                f = VBDiDetailFragment.newInstance(vanBan);
+                ((VBDiDetailFragment) f).type = 2;
+                break;
+            case VB_DI_CHO_PHAT_HANH:
+            case VB_DI_DA_PHAT_HANH:
+                b.putString("ma_cong_van_di", vanBan.maVanBan);
+                f = VBDiDetailFragment.newInstance(vanBan);
+                ((VBDiDetailFragment) f).type = 1;
+                break;
+            case VB_DI_CHO_DUYET:
+                b.putString("ma_cong_van_di", vanBan.maVanBan);
+                f = VBDiDetailFragment.newInstance(vanBan);
+                break;
+            case VB_DI_CHO_CV_XL:
+            case VB_DI_CHO_LD_DUYET:
+            case VB_DI_LD_CHO_PHAT_HANH:
+            case VB_DI_LD_DA_PHAT_HANH:
+                b.putString("ma_cong_van_di", vanBan.maVanBan);
+
+                f = VBDiDetailFragment.newInstance(vanBan);
+                ((VBDiDetailFragment) f).type = 1;
+                break;
+            // Incoming documents put no key into the Bundle; the detail screen receives
+            // the document only through newInstance. The approval list opens with type 1,
+            // and the three processing lists below open with type 0.
+            case VB_DEN_CHO_DUYET:
+                f = VBDenDetailFragment.newInstance(vanBan);
+                ((VBDenDetailFragment) f).type = 1;
+                break;
+            case VB_DEN_CHUA_XL:
+            case VB_DEN_DANG_XL:
+            case VB_DEN_DA_XL:
+                f = VBDenDetailFragment.newInstance(vanBan);
+                ((VBDenDetailFragment) f).type = 0;
+                break;
+        }
+        f.setArguments(b);
+        MainActivity.addFragment(f);
+    }
 }
