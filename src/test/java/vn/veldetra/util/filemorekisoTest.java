@@ -71,12 +71,14 @@ public class filemorekisoTest {
         return out.toByteArray();
     }
 
-    /** Keeps the file on the server and in the device's Download folder, starts the screen and waits out its load. */
+    /** A file the stand-in ships (stubs/backend/data/stub/files). */
+    public static byte[] shipped(String name) throws Exception {
+        return filemorekisoTest.class.getResourceAsStream("/stub/files/" + name).readAllBytes();
+    }
+
+    /** Keeps the file in the device's Download folder, starts the screen and waits out its load. */
     <T extends Activity> T start(Class<T> screen, String vbId, Intent extras) throws Exception {
         byte[] pdf = pdf(2);
-        synchronized (b) {
-            b.files.put(FILE, pdf);
-        }
         File download = new File(Environment.getExternalStorageDirectory(), "Download");
         download.mkdirs();
         Files.write(new File(download, "tuyendung.pdf").toPath(), pdf);
@@ -128,7 +130,7 @@ public class filemorekisoTest {
         String signed = "vbdi/2024___http-docs-api.example__0910am_tuyendung_ky_so.pdf";
         Session.waitFor("the new file string", () -> (signed + ":" + FILE).equals(VBDiFragmentTest.doc(b, "11").optString("CHUOI_FILE")));
         synchronized (b) {
-            assertArrayEquals(b.files.get(FILE), b.files.get(signed));
+            assertArrayEquals(shipped(FILE), b.files.get(signed));
             for (Req r : b.requests())
                 if (r.host.equals("docs-api.example")) assertEquals("Bearer tok", r.headers.getFirst("Authorization"));
         }

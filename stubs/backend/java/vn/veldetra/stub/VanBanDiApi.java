@@ -43,13 +43,16 @@ class VanBanDiApi {
         b.get("/updateVanBanChuyenChuyenVien.jsp", r -> update(b, r, "CV"));
         b.get("/updateVanBanChuyenLanhDao.jsp", r -> update(b, r, "LD"));
 
-        // Ha Giang: a leader approves (to the clerks for issuing) or returns it to its author
+        // Ha Giang: a leader approves (to the unit's clerk for issuing) or returns it to its author
         b.get("/vanbanDiDuyet.jsp", r -> {
             JSONObject d = doc(b, r, "ma_cong_van");
             if (d == null || !d.getString("TRANG_THAI").equals("LD") || !Backend.where(b.seed().getJSONArray("DM_DON_VI"),
                     "LINK_SERVICE", r.param("D")).get(0).getString("MA_DON_VI").equals(r.param("ma_don_vi")))
                 return Reply.sections("ERR:1");
-            return move(b, d, b.staff(r.param("D"), d.getString("NGUOI_XU_LY")), null, "VT", "Đã duyệt");
+            JSONObject clerk = null;
+            for (JSONObject cb : Backend.where(b.seed().getJSONArray("CAN_BO"), "LINK_SERVICE", r.param("D")))
+                if (clerk == null && cb.optInt("VAN_THU") == 1) clerk = cb;
+            return move(b, d, b.staff(r.param("D"), d.getString("NGUOI_XU_LY")), clerk, "VT", "Đã duyệt");
         });
         b.get("/vanbanDiTraLai.jsp", r -> {
             JSONObject d = doc(b, r, "ma_cong_van");
@@ -150,12 +153,12 @@ class VanBanDiApi {
         return Reply.sections("OK");
     }
 
-    /** The document goes to the person (none: the clerks) in the state, with a history row. */
+    /** The document goes to the person in the state, with a history row. */
     static Reply move(Backend b, JSONObject d, JSONObject from, JSONObject to, String state, String content) throws JSONException {
-        d.put("TRANG_THAI", state).put("NGUOI_XU_LY", to == null ? "" : to.get("MA_CAN_BO"));
+        d.put("TRANG_THAI", state).put("NGUOI_XU_LY", to.get("MA_CAN_BO"));
         b.seed("vbdi").getJSONArray("QTXL_DI").put(new JSONObject().put("MA_CONG_VAN", d.get("MA_CONG_VAN"))
                 .put("MA_NGUOI_GUI", from.get("MA_CAN_BO")).put("NGUOI_GUI", from.get("HO_TEN"))
-                .put("MA_NGUOI_NHAN", to == null ? "" : to.get("MA_CAN_BO")).put("NGUOI_NHAN", to == null ? "Văn thư" : to.get("HO_TEN"))
+                .put("MA_NGUOI_NHAN", to.get("MA_CAN_BO")).put("NGUOI_NHAN", to.get("HO_TEN"))
                 .put("NGAY_NHAN", new SimpleDateFormat("dd/MM/yyyy").format(new Date()))
                 .put("NOI_DUNG_XU_LY", content).put("GHI_CHU", ""));
         return Reply.sections("OK");

@@ -28,6 +28,7 @@ import vn.veldetra.qlvbdh.MainActivity;
 import vn.veldetra.qlvbdh.R;
 import vn.veldetra.qlvbdh.ViewActivity;
 import vn.veldetra.stub.Backend;
+import vn.veldetra.util.Util;
 import vn.veldetra.vanban.VBDiFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +78,7 @@ public class VBDiDetailFragmentTest {
         assertEquals(ViewActivity.class.getName(), viewer.getComponent().getClassName());
         assertTrue(viewer.getStringExtra("linkurl").startsWith(
                 "http://office-unit.example/Ajax/ReadFileVBHandler.ashx?file=2024/03/baocao_q1.pdf&secure="));
+        assertTrue(Util.httpGet(viewer.getStringExtra("linkurl")).startsWith("%PDF"));
         ViewActivity shown = Robolectric.buildActivity(ViewActivity.class, viewer).setup().get();
         assertEquals("https://docviewer.example/pdfkysov3/index.html?file=" + viewer.getStringExtra("linkurl"),
                 shadowOf((WebView) shown.findViewById(R.id.web_view)).getLastLoadedUrl());
@@ -98,6 +100,8 @@ public class VBDiDetailFragmentTest {
         Session.waitFor("returned", () -> ShadowToast.showedToast("Lưu thành công!"));
         assertEquals("104", VBDiFragmentTest.doc(b, "2").optString("NGUOI_XU_LY"));
         VBDiFragmentTest.tab(f, 0, "");
+        // the approved one waits at the unit's clerk
+        VBDiFragmentTest.tab(VBDiFragmentTest.open("vanthu", "office-unit.example"), 3, "1,5");
     }
 
     @Test

@@ -69,10 +69,6 @@ public class VBDiDetailFragmentTest {
 
     @Test
     public void signsAtThePositionThePageReportsRegistersTheSignedFileAndApproves() throws Exception {
-        byte[] pdf = filemorekisoTest.pdf(2);
-        synchronized (b) {
-            b.files.put("2024/03/kehoach_cchc.pdf", pdf);
-        }
         Fragment detail = kySo("lanhdao", "office-unit.example", "1");
         assertTrue(shadowOf(detail.getView().<WebView>findViewById(R.id.custom_webview)).getLastLoadedUrl().startsWith(
                 "https://viewer.example/pdfkysov3/index.html?file=http://office-unit.example/Ajax/ReadFileVBHandler.ashx?file=2024/03/kehoach_cchc.pdf&secure="));
@@ -88,7 +84,7 @@ public class VBDiDetailFragmentTest {
                 VBDiFragmentTest.doc(b, "1").optString("CONG_VAN")));
         assertEquals("Ke hoach CCHC_ky_so.pdf", VBDiFragmentTest.doc(b, "1").optString("TEN_CONG_VAN"));
         synchronized (b) {
-            assertArrayEquals(pdf, b.files.get("2024/03/kehoach_cchc_ky_so.pdf"));
+            assertArrayEquals(filemorekisoTest.shipped("2024/03/kehoach_cchc.pdf"), b.files.get("2024/03/kehoach_cchc_ky_so.pdf"));
         }
 
         // Ha Giang: on to the approval
@@ -101,9 +97,6 @@ public class VBDiDetailFragmentTest {
 
     @Test
     public void signsAtTheDefaultPositionWithTheChosenTemplateThenForwardsToTheClerk() throws Exception {
-        synchronized (b) {
-            b.files.put("2024/04/tuyendung.pdf", filemorekisoTest.pdf(1));
-        }
         Fragment detail = kySo("lanhdao", "unit-a.example", "11");
         detail.getView().findViewById(R.id.img_chamkiso).performClick();
         ListView templates = chooser();

@@ -1,5 +1,6 @@
 package vn.veldetra.vanban.nb;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,27 +11,34 @@ import static vn.veldetra.Session.text;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import vn.veldetra.Session;
+import vn.veldetra.download.DownloadService;
 import vn.veldetra.pager.TabPagerAdapter;
 import vn.veldetra.qlvbdh.MainActivity;
 import vn.veldetra.qlvbdh.R;
 import vn.veldetra.stub.Backend;
 import vn.veldetra.stub.Req;
+import vn.veldetra.util.filemorekisoTest;
 import vn.veldetra.vanban.SearchFragment;
 import vn.veldetra.vanban.VBNBChuyenFragment;
 
@@ -122,6 +130,10 @@ public class VBNBFragmentTest {
         Intent download = shadowOf(main).getNextStartedService();
         assertEquals("Danh sách dự họp.docx", download.getStringExtra("file_name"));
         assertTrue(download.getStringExtra("url").contains("name=vbnb/15-TB-VP-ds.docx"));
+        new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
+        Robolectric.buildIntentService(DownloadService.class, download).create().handleIntent();
+        assertArrayEquals(filemorekisoTest.shipped("vbnb/15-TB-VP-ds.docx"), Files.readAllBytes(
+                new File(Environment.getExternalStorageDirectory(), "Download/Danh sách dự họp.docx").toPath()));
         Session.waitFor("the viewed mark", () -> gui("11").optInt("TRANG_THAI_XEM") == 1);
     }
 
