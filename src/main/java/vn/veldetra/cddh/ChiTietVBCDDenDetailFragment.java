@@ -84,8 +84,8 @@ public class ChiTietVBCDDenDetailFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // PROCESS and VB_DEN_CHUA_XL are both 0, so for a Ha Giang user an unprocessed item
-        // becomes type 4. No switch below has a case for 4: the buttons keep their layout
-        // visibility and tapping them adds no fragment.
+        // becomes type 4. The buttons keep their layout visibility and open their screens as for
+        // VB_DEN_CHUA_XL.
         if (User.getInstance().isHaGiang && type == PROCESS) {
             type = PROCESS_HA_GIANG;
         }
@@ -116,9 +116,10 @@ public class ChiTietVBCDDenDetailFragment extends BaseFragment {
                 bun.putString("ma_chi_dao",machidao);
                 bun.putString("ma_xu_ly_ct",maCV);
                 ChuyenTiepCDDenDetailFragment cddhCtFragment = ChuyenTiepCDDenDetailFragment.newInstance(vanBan);
-                // The next screen gets the same type, the chỉ đạo id and maCV. Any type other than
-                // 0–2 opens nothing.
+                // The next screen gets the same type (0 for 4), the chỉ đạo id and maCV. Any other
+                // type opens nothing.
                 switch (type) {
+                    case PROCESS_HA_GIANG:
                     case VB_DEN_CHUA_XL:
                         cddhCtFragment.type = VB_DEN_CHUA_XL;
                         cddhCtFragment.setArguments(bun);
@@ -156,9 +157,10 @@ public class ChiTietVBCDDenDetailFragment extends BaseFragment {
                 Bundle bun = new Bundle();
                 Log.d("ma_chi_dao:",machidao);
                 bun.putString("ma_chi_dao",machidao);
-                // The update screen receives only ma_chi_dao, plus the type when it is 0–2.
+                // The update screen receives only ma_chi_dao, plus the type (0 for 4).
                 CapNhapCDDenDetailFragment cddhCtFragment = CapNhapCDDenDetailFragment.newInstance(vanBan);
                 switch (type) {
+                    case PROCESS_HA_GIANG:
                     case VB_DEN_CHUA_XL:
                         cddhCtFragment.type = VB_DEN_CHUA_XL;
                         cddhCtFragment.setArguments(bun);

@@ -203,19 +203,26 @@ public class CDDHFragmentTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.bt_xuly).getVisibility());
     }
 
-    @Test
-    public void updateMovesItToItsStatusAndTheSenderSeesIt() throws Exception {
-        open("chidao", "unit-a.example", 2);
+    /** Opens the one directive of the received tab "Chưa xử lý" and updates it as done with the note; returns its detail. */
+    View updateAsDone(String user, String unit, String title, String note) {
+        ShadowToast.reset();
+        open(user, unit, 2);
         row(tab(0, 1), 0).performClick();
         View detail = Session.top(main).getView();
-        Session.waitFor("the detail", () -> text(detail, R.id.tieu_de_index).equals("Rà soát biên chế công chức"));
+        Session.waitFor("the detail", () -> text(detail, R.id.tieu_de_index).equals(title));
         detail.findViewById(R.id.bt_xuly).performClick();
         View update = Session.top(main).getView();
         ((Spinner) update.findViewById(R.id.spn_trangthai)).setSelection(1);
-        ((EditText) update.findViewById(R.id.edit_noidung)).setText("Đã tổng hợp xong");
+        ((EditText) update.findViewById(R.id.edit_noidung)).setText(note);
         update.findViewById(R.id.bt_capnhat).performClick();
         Session.waitForToast("Cập nhật chỉ đạo thành công!!!");
         assertTrue(Session.top(main) instanceof ChiTietVBCDDenDetailFragment);
+        return detail;
+    }
+
+    @Test
+    public void updateMovesItToItsStatusAndTheSenderSeesIt() throws Exception {
+        View detail = updateAsDone("chidao", "unit-a.example", "Rà soát biên chế công chức", "Đã tổng hợp xong");
         assertEquals("Đã tổng hợp xong", storedRow("XU_LY", "MA_XU_LY", "2", "TRANG_THAI", "3").getString("NOI_DUNG_XU_LY"));
         detail.findViewById(R.id.bt_quaylai_ct).performClick();
         pull(page(2));
@@ -227,6 +234,10 @@ public class CDDHFragmentTest {
         ((EditText) search.findViewById(R.id.so_hieu_index)).setText("biên chế");
         search.findViewById(R.id.bt_search_result).performClick();
         assertEquals("1", text(row(rows(search.findViewById(R.id.listView_result_search), 1), 0), R.id.status_id_daxl));
+
+        // a user of the Ha Giang unit updates one the same way
+        updateAsDone("lanhdao", "office-unit.example", "Chuẩn bị họp giao ban tháng 6", "Đã chuẩn bị nội dung");
+        assertEquals("Đã chuẩn bị nội dung", storedRow("XU_LY", "MA_XU_LY", "4", "TRANG_THAI", "3").getString("NOI_DUNG_XU_LY"));
     }
 
     @Test
