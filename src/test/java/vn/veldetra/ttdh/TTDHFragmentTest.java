@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vn.veldetra.Session.text;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Environment;
@@ -99,12 +101,16 @@ public class TTDHFragmentTest {
 
         type(v, R.id.ttdh_txtTieude, "họp");
         type(v, R.id.ttdh_txtNguoiGui, "nguyễn văn an");
-        type(v, R.id.ttdh_txtTuNgay, "01/01/2024");
+        v.findViewById(R.id.ttdh_txtTuNgay).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, 0, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pick(v, R.id.ttdh_ddLoai, "2");
         v.findViewById(R.id.ttdh_btnFind).performClick();
         Session.waitFor("1 found", () -> list.getCount() == 1);
         assertEquals("1", ((TTDH) list.getItemAtPosition(0)).getMaThongDiep());
         assertEquals("hop", asked("/searchThongDiepNhan.jsp").get(0).query.get("tieu_de"));
+        assertEquals("01-01-2024", asked("/searchThongDiepNhan.jsp").get(0).query.get("from"));
     }
 
     @Test

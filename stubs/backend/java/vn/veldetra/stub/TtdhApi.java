@@ -74,8 +74,7 @@ class TtdhApi {
                     && has(sender, r.param("sender")) && has(td.getString("TEN_FILE"), r.param("file_name"))
                     && (type.isEmpty() || type.equals("0") || type.equals(td.getString("MA_TD")))
                     && (year.isEmpty() || year.equals("0") || year.equals(String.valueOf(day.getYear())))
-                    && (from.isEmpty() || !day.isBefore(day(from)))
-                    && (to.isEmpty() || to.startsWith("01/01/0001") || !day.isAfter(day(to)))) {
+                    && WorkApi.date(td.getString("NGAY_GUI"), from, 1) && WorkApi.date(td.getString("NGAY_GUI"), to, -1)) {
                 JSONObject row = new JSONObject(td.toString()).put("HOTEN", sender)
                         .put("HAVE_FILE", td.getString("TEN_FILE").isEmpty() ? "0" : "1")
                         .put("TRANG_THAI_BOLD", n != null && received && n.getInt("DA_XEM") == 0 ? "1" : "0");
