@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -27,6 +28,8 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import vn.veldetra.bean.User;
+import vn.veldetra.qlvbdh.LoginActivity;
 import vn.veldetra.vanban.VanBan;
 
 /**
@@ -226,8 +229,11 @@ public class Common {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // This clears every key in "mySharedPre", including the stored token and
-                        // its timestamp, so the next getAccessToken must fetch again.
+                        // its timestamp, so the next getAccessToken must fetch again, and forgets
+                        // the remembered login, so the login screen shows its form.
                         sharedPreferences.edit().clear().commit();
+                        User.getInstance().saveLogin(context, false);
+                        context.startActivity(new Intent(context, LoginActivity.class));
                         isLogOut[0] = true;
                         ((Activity) context).finish();
                     }

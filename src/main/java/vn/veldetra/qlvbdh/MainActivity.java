@@ -9,10 +9,12 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import vn.veldetra.common.Common;
+import vn.veldetra.firebase.FireBaseIDTask;
 import vn.veldetra.vanban.VBDenFragment;
 
 /**
@@ -33,6 +35,8 @@ public class MainActivity extends AppCompatActivity {
         }
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.container, new HomeFragment()).commit();
+            // the notify server learns this install's token for the user who logged in
+            new FireBaseIDTask().execute(FirebaseInstanceId.getInstance().getToken());
             openFromIntent(getIntent());
         }
     }

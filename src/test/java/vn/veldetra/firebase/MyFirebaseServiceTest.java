@@ -42,11 +42,15 @@ public class MyFirebaseServiceTest {
     }
 
     @Test
-    public void newTokenIsKeptForTheUser() {
+    public void tokenIsKeptForTheUserAfterTheLoginAndANewToken() {
         Session.login("chuyenvien", "unit-a.example");
-        Robolectric.setupService(MyFirebaseIDService.class).onTokenRefresh();
         String token = FirebaseInstanceId.getInstance().getToken();
         Session.waitFor("the token", () -> token.equals(tokens().optString("unit-a.example:202")));
+        synchronized (b) {
+            tokens().remove("unit-a.example:202");
+        }
+        Robolectric.setupService(MyFirebaseIDService.class).onTokenRefresh();
+        Session.waitFor("the new token", () -> token.equals(tokens().optString("unit-a.example:202")));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -29,6 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
@@ -126,8 +128,12 @@ public class ProfileFragmentTest {
     }
 
     @Test
-    public void logoutAsksAndOnlyYesEndsTheSession() {
-        MainActivity main = Session.login("lanhdao", "office-unit.example");
+    public void logoutAsksAndOnlyYesEndsTheSessionAndForgetsTheRememberedLogin() {
+        LoginActivity login = Session.startLogin();
+        ((CheckBox) login.findViewById(R.id.checkboxRememberLogin)).setChecked(true);
+        Session.fillAndLogin(login, "02", "office-unit.example", "lanhdao", "123456");
+        Session.waitFor("MainActivity", () -> shadowOf(login).peekNextStartedActivity() != null);
+        MainActivity main = Session.startMain(shadowOf(login).getNextStartedActivity());
         SharedPreferences prefs = main.getSharedPreferences("mySharedPre", 0);
         prefs.edit().putString("accessToken", "t1").commit();
         shadowOf(main).clickMenuItem(2);
@@ -139,5 +145,12 @@ public class ProfileFragmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Session.waitFor("the end of the session", main::isFinishing);
         assertNull(prefs.getString("accessToken", null));
+        // the login screen shows its form in place of MainActivity, and so does the next start
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        Session.afterStartedTasks();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.layout_login).getVisibility());
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 }
