@@ -12,10 +12,12 @@ import java.util.List;
 import vn.veldetra.bean.AdapterItem;
 import vn.veldetra.qlvbdh.R;
 import vn.veldetra.vanban.VBDenDuyetFragment;
+import vn.veldetra.vanban.VBDenProcessFragment;
 
 /**
  * Checkbox rows over AdapterItem entries. The checked state is kept on the item. Mode 1 (the
- * approval tree) also refills VBDenDuyetFragment's main-handler spinner on every change.
+ * approval tree) also refills VBDenDuyetFragment's main-handler spinner on every change, mode 2
+ * (the processing tree) VBDenProcessFragment's.
  */
 public class CheckBoxAdapter extends ArrayAdapter {
 	Context context;
@@ -46,6 +48,7 @@ public class CheckBoxAdapter extends ArrayAdapter {
 			public void onClick(View v) {
 				item.setChecked(((CheckBox) v).isChecked());
 				if (mode == 1) VBDenDuyetFragment.sendData(mode);
+				else if (mode == 2) VBDenProcessFragment.sendData(mode);
 			}
 		});
 		return convertView;

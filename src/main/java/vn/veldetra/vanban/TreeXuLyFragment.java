@@ -122,7 +122,7 @@ public class TreeXuLyFragment extends BaseFragment {
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         });  	
-		adapterPerson = new CheckBoxAdapter(getActivity(), listPerson,2);
+		adapterPerson = new CheckBoxAdapter(getActivity(), listPerson, type == VB_DEN_DUYET ? 2 : 0);
 		listview.setAdapter(adapterPerson);
 		// type must be set before the view is created; any value other than the two constants
 		// loads nothing. The User fields used here must be non-null, since String.replace throws

@@ -48,12 +48,13 @@ class VanBanDenApi {
             if (row == null || !unit(b, r.param("uid")).equals(r.param("D"))) return Reply.sections("ERR:1");
             row.put("XU_LY", Integer.parseInt(r.param("trangThai"))).put("Y_KIEN", r.param("yKienXuLy"));
             for (String id : (r.param("strIdGui") + ";" + r.param("strIdChuyen") + ";" + r.param("strIdLuong")).split(";"))
-                give(b, r.param("maCongVan"), id, 2);
+                give(b, r.param("maCongVan"), id, 2, true);
             return Reply.sections("OK");
         });
 
-        // id_gui entries are "id" or "id,k", k the role (VAI_TRO); the Ha Giang step adds xu_ly_chinh (the main
-        // handlers; the others co-handle) and noi_luu_ban_chinh (who keeps the original)
+        // id_gui entries are "id" or "id,k": from an approver with DUYET_XLC 1, k 1 marks the chosen main handler,
+        // else k is the role (VAI_TRO); the Ha Giang step adds xu_ly_chinh (the main handlers; the others co-handle)
+        // and noi_luu_ban_chinh (who keeps the original)
         b.get("/duyetVb.jsp", r -> {
             JSONObject vb = document(b, r.param("mavb"));
             if (vb == null || !vb.getString("LINK_SERVICE").equals(r.param("D")) || !vb.getString("CHO_DUYET").equals(r.param("uid")))
@@ -63,10 +64,11 @@ class VanBanDenApi {
                     .put("NV_DUYET", b.staff(null, r.param("uid")).getString("HO_TEN"));
             List<String> main = Arrays.asList(r.param("xu_ly_chinh").split(";"));
             for (String id : (r.param("id_gui") + ";" + r.param("id_luong") + ";" + r.param("id_chuyen")).split(";"))
-                give(b, vb.getString("MA_CONG_VAN"), id, r.query.containsKey("xu_ly_chinh") && !main.contains(id) ? 1 : 2);
+                give(b, vb.getString("MA_CONG_VAN"), id, r.query.containsKey("xu_ly_chinh") && !main.contains(id) ? 1 : 2,
+                        b.staff(null, r.param("uid")).optInt("DUYET_XLC") == 1);
             for (String unit : r.param("id_lt").split(";"))
                 for (JSONObject cb : Backend.where(b.seed().getJSONArray("CAN_BO"), "LINK_SERVICE", unit))
-                    if (cb.optInt("VAN_THU") == 1) give(b, vb.getString("MA_CONG_VAN"), cb.getString("MA_CAN_BO"), 2);
+                    if (cb.optInt("VAN_THU") == 1) give(b, vb.getString("MA_CONG_VAN"), cb.getString("MA_CAN_BO"), 2, false);
             if (!r.param("noi_luu_ban_chinh").isEmpty()) {
                 List<String> names = new ArrayList<>();
                 for (String id : r.param("noi_luu_ban_chinh").split(";")) names.add(b.staff(null, id).getString("HO_TEN"));
@@ -194,11 +196,14 @@ class VanBanDenApi {
         return new JSONObject().put("PARENT_ID", parent).put("ITEM_ID", id).put("ITEM_NAME", name).put("MA_DON_VI", unit);
     }
 
-    /** The document reaches a recipient ("id" or "id,k") not yet holding it, as not processed. */
-    static void give(Backend b, String ma, String entry, int role) throws JSONException {
+    /**
+     * The document reaches a recipient ("id" or "id,k") not yet holding it, as not processed. With chosen marks, k 1 is
+     * the chosen main handler (VAI_TRO 2) and any other k a co-handler (1); else k is the role.
+     */
+    static void give(Backend b, String ma, String entry, int role, boolean chosen) throws JSONException {
         String[] p = entry.split(",");
         if (p[0].isEmpty() || b.staff(null, p[0]) == null || row(b, ma, p[0]) != null) return;
-        if (p.length > 1) role = Integer.parseInt(p[1]);
+        if (p.length > 1) role = !chosen ? Integer.parseInt(p[1]) : p[1].equals("1") ? 2 : 1;
         b.seed("vbden").getJSONArray("XU_LY").put(new JSONObject().put("MA_CONG_VAN", ma).put("MA_CAN_BO", p[0])
                 .put("XU_LY", 0).put("VAI_TRO", role));
     }

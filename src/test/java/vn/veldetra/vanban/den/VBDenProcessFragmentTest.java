@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import vn.veldetra.Session;
+import vn.veldetra.bean.Person;
 import vn.veldetra.firebase.FirebaseModel_data;
 import vn.veldetra.qlvbdh.MainActivity;
 import vn.veldetra.qlvbdh.R;
@@ -31,15 +33,20 @@ public class VBDenProcessFragmentTest {
         b = Session.backend();
     }
 
+    /** Opens the document from the "not processed" tab, once it lists these, and taps "Xử lý": the processing screen. */
+    static Fragment process(MainActivity main, Fragment den, String code, String... listed) {
+        Fragment detail = Den.tap(main, Den.expect(Den.list(Den.page(den, 1)), listed), code);
+        Den.text(detail.getView(), R.id.so_kh_index);
+        detail.getView().findViewById(R.id.bt_duyet_id).performClick();
+        return Session.top(main);
+    }
+
     @Test
     public void processingMovesTheDocumentForTheSenderAndTheChosenPeopleGetIt() throws Exception {
         MainActivity main = Session.login("chuyenvien", "office-unit.example");
         Fragment den = Den.openMenuRow(main, 0);
         View notProcessed = Den.page(den, 1);
-        Fragment detail = Den.tap(main, Den.expect(Den.list(notProcessed), "3", "6"), "3");
-        Den.text(detail.getView(), R.id.so_kh_index);
-        detail.getView().findViewById(R.id.bt_duyet_id).performClick();
-        Fragment process = Session.top(main);
+        Fragment process = process(main, den, "3", "3", "6");
         View staff = Den.page(process, 0);
         Den.select(staff, R.id.ddProvinceLever1, 1);
         Den.check(staff, R.id.listAssign_xuly, "Vũ Thị Hoa");
@@ -62,5 +69,20 @@ public class VBDenProcessFragmentTest {
         for (Map.Entry<String, Object> e : FirebaseDatabase.getInstance().values.entrySet())
             if (e.getKey().startsWith("105/")) stored = ((FirebaseModel_data) e.getValue()).getNoidung();
         assertEquals("Đã giao xử lý", stored);
+
+        // a user with DUYET_XLC 1 picks the main handler among the people ticked; the others co-handle
+        MainActivity head = Session.login("truongphong", "office-unit.example");
+        Fragment list = Den.openMenuRow(head, 0);
+        Fragment choose = process(head, list, "6", "6");
+        View people = Den.page(choose, 0);
+        Den.select(people, R.id.ddProvinceLever1, 1);
+        Den.check(people, R.id.listAssign_xuly, "Vũ Thị Hoa");
+        Den.check(people, R.id.listAssign_xuly, "Trần Thị Bình");
+        Den.select(choose.getView(), R.id.spnXLC, 1);
+        assertEquals("Vũ Thị Hoa", ((Person) choose.getView().<Spinner>findViewById(R.id.spnXLC).getSelectedItem()).name);
+        choose.getView().findViewById(R.id.bt_xuly).performClick();
+        Session.waitFor("back to the lists", () -> Session.top(head) == list);
+        assertEquals(2, Den.recipient(b, "6", "105").getInt("VAI_TRO"));
+        assertEquals(1, Den.recipient(b, "6", "103").getInt("VAI_TRO"));
     }
 }
