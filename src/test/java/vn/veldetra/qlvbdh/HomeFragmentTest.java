@@ -23,6 +23,7 @@ import vn.veldetra.cddh.CDDHFragment;
 import vn.veldetra.lichct.LichCTFragment;
 import vn.veldetra.meeting.MeetingSheduleListFragment;
 import vn.veldetra.news.NewsFragment;
+import vn.veldetra.stub.Backend;
 import vn.veldetra.sendSms.SendSMSFragment;
 import vn.veldetra.ttdh.TTDHFragment;
 import vn.veldetra.vanban.VBFragment;
@@ -44,6 +45,8 @@ public class HomeFragmentTest {
             menu.performItemClick(null, i, i);
             Fragment top = Session.top(main);
             opened.add(top.getClass());
+            // the screen's loads are in before Back, as when a user looks at it
+            Session.settle(Backend.startForApp());
             main.onBackPressed();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(Session.top(main) instanceof HomeFragment);

@@ -140,7 +140,7 @@ public class WorkListFragmentTest {
         assertEquals(0, detail.<ListView>findViewById(R.id.listDocument).getCount());
         detail.findViewById(R.id.detail_btn_Giaoviec).performClick();
         View assign = Session.top(main).getView();
-        ListView people = rows(assign.findViewById(R.id.listAssign), 9);
+        ListView people = rows(assign.findViewById(R.id.listAssign), 10);
 
         // nobody checked: the stand-in refuses and the screen stays
         assign.findViewById(R.id.detail_btn_GiaoviecOk).performClick();
