@@ -49,10 +49,8 @@ class VanBanDiApi {
             if (d == null || !d.getString("TRANG_THAI").equals("LD") || !Backend.where(b.seed().getJSONArray("DM_DON_VI"),
                     "LINK_SERVICE", r.param("D")).get(0).getString("MA_DON_VI").equals(r.param("ma_don_vi")))
                 return Reply.sections("ERR:1");
-            JSONObject clerk = null;
-            for (JSONObject cb : Backend.where(b.seed().getJSONArray("CAN_BO"), "LINK_SERVICE", r.param("D")))
-                if (clerk == null && cb.optInt("VAN_THU") == 1) clerk = cb;
-            return move(b, d, b.staff(r.param("D"), d.getString("NGUOI_XU_LY")), clerk, "VT", "Đã duyệt");
+            return move(b, d, b.staff(r.param("D"), d.getString("NGUOI_XU_LY")),
+                    CddhApi.where(b.seed().getJSONArray("CAN_BO"), "LINK_SERVICE", r.param("D"), "VAN_THU", "1").get(0), "VT", "Đã duyệt");
         });
         b.get("/vanbanDiTraLai.jsp", r -> {
             JSONObject d = doc(b, r, "ma_cong_van");
