@@ -201,6 +201,9 @@ public class VBDiChuyenFragment extends BaseFragment {
         btChuyen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The picker may keep its place when a room's list is reloaded, so the person it
+                // shows, none for an empty list, is the recipient.
+                person = (Person) nguoiNhan.getSelectedItem();
                 try {
                     switch (type) {
                         case CHUYEN_CV:
@@ -228,7 +231,7 @@ public class VBDiChuyenFragment extends BaseFragment {
                         case CHUYEN_VT:
                             // Base64.DEFAULT ends the output with a newline, which trim() removes
                             // before the value goes into the URL. Only this branch sends the
-                            // opinion as Base64; CHUYEN_CV and CHUYEN_LD URL-encode it.
+                            // opinion as Base64; the other types URL-encode it.
                             final String urlEncode = Base64.encodeToString(yKien.getText().toString().getBytes("UTF-8"), Base64.DEFAULT);
                             linkChuyen = Constant.CHUYEN_VAN_BAN_DI_VAN_THU
                                     .replace("{UID}", user.ID)
@@ -266,6 +269,8 @@ public class VBDiChuyenFragment extends BaseFragment {
                             break;
                     }
                 } catch (Exception e) {
+                    Util.showMessage(getActivity(), person == null ? R.string.mess_empty_receive : R.string.error);
+                    return;
                 }
 
                 Log.d("linkChuyen di", linkChuyen);
@@ -402,7 +407,7 @@ public class VBDiChuyenFragment extends BaseFragment {
                 Log.e(TAG, e.toString());
             }
             // The first entry becomes the default recipient, so a transfer can be sent without
-            // opening the picker. If the list is empty, person keeps its earlier value.
+            // opening the picker; the send itself takes the person the picker shows.
             if (!listPerson.isEmpty())
                 person = (Person) listPerson.get(0);
             adapterPerson.notifyDataSetChanged();

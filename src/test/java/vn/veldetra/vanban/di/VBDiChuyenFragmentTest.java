@@ -132,4 +132,28 @@ public class VBDiChuyenFragmentTest {
         Session.waitFor("the error", () -> ShadowToast.showedToast("Gửi không thành công!"));
         assertTrue(Session.top(MainActivity.mMainActivity) == c);
     }
+
+    @Test
+    public void anEmptyRoomSendsNothingAndTheRecipientShownIsTheOneSentTo() throws Exception {
+        synchronized (b) {
+            b.seed().getJSONArray("DM_TO").put(new JSONObject().put("MA_TO", "105").put("TEN_TO", "Phòng Kế hoạch").put("MA_DON_VI", "10"));
+        }
+        VBDiFragment f = open("chuyenvien", "office-unit.example");
+        Fragment c = chuyen(f, 1, "1,2,4,7", "7", R.id.bt_chuyen_cv_id, "Cập nhật cán bộ khác đóng góp ý kiến!");
+        Spinner to = spinner(c, R.id.nguoi_nhan_index);
+        pick(to, "Phạm Thị Dung");
+        pick(spinner(c, R.id.phong_index), "Phòng Kế hoạch");
+        Session.waitFor("nobody to pick", () -> to.getCount() == 0);
+        tap(c, R.id.bt_chuyen_dialog);
+        Session.waitFor("the message", () -> ShadowToast.showedToast("Chưa chọn người nhận!"));
+        assertEquals("105", doc(b, "7").optString("NGUOI_XU_LY"));
+        // the second of one room, then a room as big: the picker keeps its place, and that one gets it
+        pick(spinner(c, R.id.phong_index), "Phòng Hành chính - Tổ chức");
+        pick(to, "Vũ Thị Hoa");
+        pick(spinner(c, R.id.phong_index), "Phòng Thông tin - Biên tập");
+        Session.waitFor("the room's staff", () -> "Hoàng Minh Đức".equals(String.valueOf(to.getItemAtPosition(0))));
+        assertEquals("Ngô Thị Hạnh", String.valueOf(to.getSelectedItem()));
+        tap(c, R.id.bt_chuyen_dialog);
+        sent(f, "7", "CV", "108");
+    }
 }
