@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -282,6 +283,13 @@ public class VBDiDetailFragment extends BaseFragment {
 						inputStream = connection.getInputStream();
 					} catch (IOException e) {
 						e.printStackTrace();
+						getActivity().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(getActivity(), "Không tìm thấy dữ liệu!!!", Toast.LENGTH_LONG).show();
+							}
+						});
+						return;
 					}
 					StringBuilder sb = new StringBuilder();
 					BufferedReader br = new BufferedReader(
@@ -516,6 +524,13 @@ public class VBDiDetailFragment extends BaseFragment {
 					inputStream = connection.getInputStream();
 				} catch (IOException e) {
 					e.printStackTrace();
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(getActivity(), "Không tìm thấy dữ liệu!!!", Toast.LENGTH_LONG).show();
+						}
+					});
+					return;
 				}
 				StringBuilder sb = new StringBuilder();
 				BufferedReader br = new BufferedReader(
@@ -836,8 +851,10 @@ public class VBDiDetailFragment extends BaseFragment {
 						webview.setWebViewClient(new WebViewClient() {
 							@Override
 							public boolean shouldOverrideUrlLoading(WebView view, String url) {
-								view.loadUrl(url);
-								return false;
+								// MyFunction is for the viewer's own pages: links to other sites are not followed
+								if (url.startsWith("https://viewer.example/"))
+									view.loadUrl(url);
+								return true;
 							}
 						});
 
@@ -852,9 +869,9 @@ public class VBDiDetailFragment extends BaseFragment {
 						webview.addJavascriptInterface(buttonClickJavascriptInterface, "MyFunction");
 						webview.getSettings().setJavaScriptEnabled(true);
 
-						webview.loadUrl("https://viewer.example/pdfkysov3/index.html?file="+link);
+						webview.loadUrl("https://viewer.example/pdfkysov3/index.html?file="+Uri.encode(link));
 
-						Log.d("webview.loadUrl", "https://viewer.example/pdfkysov3/index.html?file=" + link);
+						Log.d("webview.loadUrl", "https://viewer.example/pdfkysov3/index.html?file=" + Uri.encode(link));
 					}
 				});
 
@@ -2795,6 +2812,7 @@ public class VBDiDetailFragment extends BaseFragment {
 							"Không thể lấy dữ liệu errorNotOK2");
 
 				}
+				Toast.makeText(getActivity(), "Không lấy được file id kí số!!!", Toast.LENGTH_LONG).show();
 			}
 			else{
 				JSONObject jRoot = null;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -70,8 +71,15 @@ public class VBDiDetailFragmentTest {
     @Test
     public void signsAtThePositionThePageReportsRegistersTheSignedFileAndApproves() throws Exception {
         Fragment detail = kySo("lanhdao", "office-unit.example", "1");
-        assertTrue(shadowOf(detail.getView().<WebView>findViewById(R.id.custom_webview)).getLastLoadedUrl().startsWith(
-                "https://viewer.example/pdfkysov3/index.html?file=http://office-unit.example/Ajax/ReadFileVBHandler.ashx?file=2024/03/kehoach_cchc.pdf&secure="));
+        WebView web = detail.getView().findViewById(R.id.custom_webview);
+        String viewer = shadowOf(web).getLastLoadedUrl();
+        assertTrue(viewer.startsWith("https://viewer.example/pdfkysov3/index.html?file="));
+        // the viewer's file is the whole link, its token with it
+        assertTrue(Uri.parse(viewer).getQueryParameter("file").startsWith(
+                "http://office-unit.example/Ajax/ReadFileVBHandler.ashx?file=2024/03/kehoach_cchc.pdf&secure="));
+        // a link in the page to another site is not opened in the view that holds MyFunction
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.org/"));
+        assertEquals(viewer, shadowOf(web).getLastLoadedUrl());
         page(detail).onButtonClick("{\"page\":2,\"llx\":\"100.5\",\"lly\":50,\"urx\":250,\"ury\":120}");
         // one template: it is used at once
         Dialog done = filemorekisoTest.shown("Ký số thành công, chuyển văn thư phát hành!");
@@ -133,5 +141,20 @@ public class VBDiDetailFragmentTest {
         }
         detail.getView().findViewById(R.id.img_chamkiso).performClick();
         Session.waitFor("no template", () -> ShadowToast.showedToast("Không tìm thấy dữ liệu mẫu kí số!!!"));
+    }
+
+    @Test
+    public void aServerThatFailsToRegisterTheSignedFileOrToListTemplatesIsReported() throws Exception {
+        Fragment detail = kySo("lanhdao", "office-unit.example", "1");
+        page(detail).onButtonClick("{\"page\":1,\"llx\":10,\"lly\":10,\"urx\":100,\"ury\":50}");
+        // the unit's server stops answering once the file is signed, before the app registers it
+        for (int i = 0; i < 2000 && filemorekisoTest.kept(b) == null; i++) Thread.sleep(10);
+        synchronized (b) {
+            Backend.where(b.seed().getJSONArray("DM_DON_VI"), "LINK_SERVICE", "office-unit.example").get(0).put("LINK_SERVICE", "");
+        }
+        Session.waitFor("the registration's failure", () -> ShadowToast.showedToast("Không lấy được file id kí số!!!"));
+        assertEquals("2024/03/kehoach_cchc.pdf", VBDiFragmentTest.doc(b, "1").optString("CONG_VAN"));
+        detail.getView().findViewById(R.id.img_chamkiso).performClick();
+        Session.waitFor("the templates' failure", () -> ShadowToast.showedToast("Không tìm thấy dữ liệu!!!"));
     }
 }
