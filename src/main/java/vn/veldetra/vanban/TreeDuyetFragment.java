@@ -67,13 +67,15 @@ public class TreeDuyetFragment extends BaseFragment {
 			public void onItemSelected(AdapterView<?> parent, View arg1,
 					int possition, long arg3) {
 				try {
-					// This shows the first org's persons directly, so the person list is filled
-					// even when the org spinner does not report a new selection.
+					// This shows the first org's persons directly and moves the org spinner to that
+					// org, so the two agree even when the org spinner does not report a new
+					// selection.
 					DonVi parentDV = listProvince.get(possition);
 					listOrg.clear();
 					listOrg.addAll(parentDV.listOrg);
 					adapterOrg.notifyDataSetChanged();
 					if(!listOrg.isEmpty()){
+						((Spinner) view.findViewById(R.id.ddProvinceLever1)).setSelection(0);
 						DonVi parentDV2 = listOrg.get(0);
 						listPerson.clear();
 						listPerson.addAll(parentDV2.listPerson);
@@ -135,13 +137,15 @@ public class TreeDuyetFragment extends BaseFragment {
 		adapterPersonNgoaiDV = new CheckBoxAdapter(getActivity(), listPersonNgoaiDV, 1);
 		listCBNgoai.setAdapter(adapterPersonNgoaiDV);
 
-		// The two loads run independently, and each callback fills only its own lists.
-		new LoadJsonTask(this.getActivity(), loadTree)
+		// The two loads run independently, and each callback fills only its own lists. The lists
+		// outlive the view, so a view built again (a pager page brought back) keeps them and their
+		// ticks instead of loading them a second time.
+		if (listProvince.isEmpty()) new LoadJsonTask(this.getActivity(), loadTree)
 				.execute(new String[] { Constant.VB_DEN_DUYET_CHUYEN_TREE
 						.replace("{MA_DON_VI}", madv)
 						.replace("{MA_LOAI_DON_VI}", maldv)
 						.replace("{MA_DINH_DANH}", strDomain)});
-		new LoadJsonTask(this.getActivity(), loadNgoaiDV)
+		if (listPersonNgoaiDV.isEmpty()) new LoadJsonTask(this.getActivity(), loadNgoaiDV)
 		.execute(new String[] { Constant.VB_DEN_DUYET_DON_VI
 				.replace("{MA_DON_VI}", madv)
 				.replace("{MA_DINH_DANH}", strDomain)});

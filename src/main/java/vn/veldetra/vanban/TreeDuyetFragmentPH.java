@@ -75,13 +75,14 @@ public class TreeDuyetFragmentPH extends BaseFragment {
                 try {
                     DonVi donVi = listProvince.get(position);
                     // The org spinner is refilled from the chosen province. The first org's people
-                    // are loaded here too, because the org spinner may stay at position 0 and then
-                    // does not fire onItemSelected again.
+                    // are loaded here too, and the org spinner is moved to that org, because it may
+                    // keep its position and then does not fire onItemSelected again.
                     listOrg.clear();
                     listOrg.addAll(donVi.listOrg);
                     adapterOrg.notifyDataSetChanged();
 
                     if (!listOrg.isEmpty()) {
+                        ((Spinner) rootView.findViewById(R.id.ddProvinceLever1)).setSelection(0);
                         DonVi donVi2 = listOrg.get(0);
                         listPerson.clear();
                         listPerson.addAll(donVi2.listPerson);
@@ -131,11 +132,13 @@ public class TreeDuyetFragmentPH extends BaseFragment {
         // If any of these user fields is null, String.replace throws a NullPointerException before
         // the request is sent.
         String url = Constant.VB_DEN_DUYET_CHUYEN_TREE.replace("{MA_DON_VI}", madv).replace("{MA_LOAI_DON_VI}", maldv).replace("{MA_DINH_DANH}", strDomain);
-        // The two requests run independently and can finish in either order.
-        new LoadJsonTask(getActivity(), loadTree).execute(url);
+        // The two requests run independently and can finish in either order. The lists outlive
+        // the view, so a view built again (a pager page brought back) keeps them and their ticks
+        // instead of loading them a second time.
+        if (listProvince.isEmpty()) new LoadJsonTask(getActivity(), loadTree).execute(url);
 
         String url1 = Constant.VB_DEN_DUYET_DON_VI.replace("{MA_DON_VI}", madv).replace("{MA_DINH_DANH}", strDomain);
-        new LoadJsonTask(getActivity(), loadNgoaiDV).execute(url1);
+        if (listPersonNgoaiDV.isEmpty()) new LoadJsonTask(getActivity(), loadNgoaiDV).execute(url1);
 
         return rootView;
     }

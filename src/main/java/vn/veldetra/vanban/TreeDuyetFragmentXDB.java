@@ -75,7 +75,10 @@ public class TreeDuyetFragmentXDB extends BaseFragment {
 					// tree itself stays in listProvince.
 					listOrg.addAll(province.listOrg);
 					adapterOrg.notifyDataSetChanged();
+					// The unit spinner is moved to the first unit as well, since a spinner that
+					// keeps its position reports no selection and would name another unit.
 					if (!listOrg.isEmpty()) {
+						((Spinner) rootView.findViewById(R.id.ddProvinceLever1)).setSelection(0);
 						DonVi org = listOrg.get(0);
 						listPerson.clear();
 						listPerson.addAll(org.listPerson);
@@ -125,13 +128,15 @@ public class TreeDuyetFragmentXDB extends BaseFragment {
 		listNgoaiDV.setAdapter(adapterPersonNgoaiDV);
 
 		LoadJsonTask loadTask = new LoadJsonTask(getActivity(), loadTree);
-		// String.replace throws if maDonVi, maLoaiDonVi or domain is null.
-		loadTask.execute(Constant.VB_DEN_DUYET_CHUYEN_TREE.
+		// String.replace throws if maDonVi, maLoaiDonVi or domain is null. The lists outlive the
+		// view, so a view built again (a pager page brought back) keeps them and their ticks
+		// instead of loading them a second time.
+		if (listProvince.isEmpty()) loadTask.execute(Constant.VB_DEN_DUYET_CHUYEN_TREE.
 				replace("{MA_DON_VI}", madv).
 				replace("{MA_LOAI_DON_VI}", maldv).
 				replace("{MA_DINH_DANH}", strDomain));
 		LoadJsonTask loadTaskNgoaiDV = new LoadJsonTask(getActivity(), loadNgoaiDV);
-		loadTaskNgoaiDV.execute(Constant.VB_DEN_DUYET_DON_VI.
+		if (listPersonNgoaiDV.isEmpty()) loadTaskNgoaiDV.execute(Constant.VB_DEN_DUYET_DON_VI.
 				replace("{MA_DON_VI}", madv).
 				replace("{MA_DINH_DANH}", strDomain));
 		return rootView;

@@ -128,15 +128,17 @@ public class TreeDuyetLuongFragment extends BaseFragment {
             }
         });
 
+        // The flow lists outlive the view, so a view built again (a pager page brought back)
+        // keeps the loaded flows and their ticks instead of loading them a second time.
         //Load cây luồng trong đơn vị
-        new LoadJsonTask(getActivity(), loadTreeTrongDV)
+        if (listLuongTrongDV.isEmpty()) new LoadJsonTask(getActivity(), loadTreeTrongDV)
                 .execute(Constant.VB_DEN_DUYET_CHUYEN_LUONG
                         .replace("{UID}", strID)
                         .replace("{TYPE}", "0")
                         .replace("{MA_DINH_DANH}", strDomain));
 
         //Load cây luồng ngoài đơn vị
-        new LoadJsonTask(getActivity(), loadTreeNgoaiDV)
+        if (listLuongNgoaiDV.isEmpty()) new LoadJsonTask(getActivity(), loadTreeNgoaiDV)
                 .execute(Constant.VB_DEN_DUYET_CHUYEN_LUONG
                         .replace("{UID}", strID)
                         .replace("{TYPE}", "1")

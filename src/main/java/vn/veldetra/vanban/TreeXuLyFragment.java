@@ -82,9 +82,11 @@ public class TreeXuLyFragment extends BaseFragment {
                 listOrg.clear();
                 listOrg.addAll(dVis.listOrg);
             	adapterOrg.notifyDataSetChanged();
-            	// Shows the persons of the first child unit straight away, so the list matches the
-            	// child spinner before that spinner reports its own selection.
+            	// Shows the persons of the first child unit straight away and moves the child
+            	// spinner to it, so the list matches the child spinner even when that spinner
+            	// keeps an earlier position and reports no selection of its own.
             	if(!listOrg.isEmpty()){      
+            		spinnerPral.setSelection(0);
             		DonVi dVis1 = listOrg.get(0);
             		listPerson.clear();
                     listPerson.addAll(dVis1.listPerson);
@@ -126,16 +128,17 @@ public class TreeXuLyFragment extends BaseFragment {
 		listview.setAdapter(adapterPerson);
 		// type must be set before the view is created; any value other than the two constants
 		// loads nothing. The User fields used here must be non-null, since String.replace throws
-		// on a null replacement.
+		// on a null replacement. The tree outlives the view, so a view built again (a pager page
+		// brought back) keeps the loaded tree and its ticks instead of loading it a second time.
 		if(type == VB_DEN_DUYET) {
 			String urlString = Constant.TREE_VB_DEN_XU_LY;
 			urlString = urlString.replace("{MA_DON_VI}", madv).replace("{MA_LOAI_DV}", maldv).replace("{MA_DVCQ}", madvcq).replace("{MA_DINH_DANH}", strDomain);
-			new LoadJsonTask(getActivity(), this.loadTree).execute(new String[]{urlString});
+			if(listProvince.isEmpty()) new LoadJsonTask(getActivity(), this.loadTree).execute(new String[]{urlString});
 		
 		}else if(type == VB_NB_CHUYEN) {
 			String urlString = Constant.TREE_CHUYEN_VBNB;
 			urlString = urlString.replace("MA_DV", madv).replace("MA_LDV", maldv).replace("{MA_DINH_DANH}", strDomain);
-			new LoadJsonTask(getActivity(), this.loadTree2).execute(new String[]{urlString});
+			if(listProvince.isEmpty()) new LoadJsonTask(getActivity(), this.loadTree2).execute(new String[]{urlString});
 		}
 
 		return view;

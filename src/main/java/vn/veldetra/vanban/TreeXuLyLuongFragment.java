@@ -83,7 +83,9 @@ public class TreeXuLyLuongFragment  extends BaseFragment {
 			urlString = Constant.LUONG_CHUYEN_VBNB;
 			urlString = urlString.replace("{UID}", strID).replace("{MA_DINH_DANH}", strDomain);
 		}
-		new LoadJsonTask(getActivity(), this.loadTree).execute(new String[]{urlString});
+		// The flows outlive the view, so a view built again (a pager page brought back) keeps the
+		// loaded flows and their ticks instead of loading them a second time.
+		if(listLuong.isEmpty()) new LoadJsonTask(getActivity(), this.loadTree).execute(new String[]{urlString});
 		return view;
 	}
 	//ma vb den de chuyen xu ly

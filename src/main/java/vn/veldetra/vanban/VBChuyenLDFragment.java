@@ -61,6 +61,7 @@ public class VBChuyenLDFragment extends BaseFragment
                     jonArray.put(o);
 
 				int count = jonArray.length();
+				listPerson.clear();
 
 				for (int i = 0; i < count; i++)
 				{
@@ -69,8 +70,8 @@ public class VBChuyenLDFragment extends BaseFragment
 					Person pers = new Person();
 					pers.ID = item.optString("MA_CAN_BO");
 					pers.name = item.optString("HO_TEN");
-					// Rows are appended to whatever listPerson already holds. The spinner adapter
-					// shares this list, so notifyDataSetChanged below is what shows the new rows.
+					// listPerson is refilled, so a view built again lists each leader once. The
+					// spinner adapter shares this list, so notifyDataSetChanged below shows the rows.
 					listPerson.add(pers);
 				}
 
@@ -87,12 +88,16 @@ public class VBChuyenLDFragment extends BaseFragment
 	};
 
 	/**
-	 * vanBan is only assigned here. The click handler reads vanBan.maCongVan for {MA_CV}.
+	 * vanBan is only assigned here. Its code also goes into the arguments, which the click handler
+	 * reads for {MA_CV}, so a fragment the system recreates still has it.
 	 */
 	public static VBChuyenLDFragment newInstance(VanBan vanBan)
 	{
 		VBChuyenLDFragment f = new VBChuyenLDFragment();
 		f.vanBan = vanBan;
+		Bundle args = new Bundle();
+		args.putString("maCV", vanBan.maCongVan);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -139,7 +144,7 @@ public class VBChuyenLDFragment extends BaseFragment
 
 				String url = Constant.VB_DEN_CHUYEN_LANH_DAO
 						.replace("{DOMAIN}", user.domain)
-						.replace("{MA_CV}", vanBan.maCongVan)
+						.replace("{MA_CV}", getArguments().getString("maCV"))
 						.replace("{MA_NGUOI_NHAN}", chosenPerson.ID)
 						.replace("{Y_KIEN}", yKien);
 				new ChuyenAsyncTask().execute(url);

@@ -57,6 +57,17 @@ public class VBDenDetailFragment extends BaseFragment {
         return fragment;
     }
 
+    /**
+     * The callers hand over the document and type through fields, so they are kept here for a
+     * fragment the system recreates, which takes them back in onCreateView.
+     */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("maCV", vanBan.maCongVan);
+        outState.putInt("type", type);
+    }
+
     VanBan vanBan;
     TextView txt1, txt2, txt3, txt4, txt5, txt6, txt7, txt8, txt9, txt10, txt11, txt12, txt13, txt14, txt15, txt16;
 
@@ -87,6 +98,12 @@ public class VBDenDetailFragment extends BaseFragment {
         txt16 = (TextView) view.findViewById(R.id.butphe_index);
 
         Log.d("DUYET_XLC", User.getInstance().DUYET_XLC.toString());
+        if (vanBan == null) {
+            // recreated by the system: LoadDetail fills the rest of the document
+            vanBan = new VanBan();
+            vanBan.maCongVan = savedInstanceState.getString("maCV");
+            type = savedInstanceState.getInt("type");
+        }
         String maVB = vanBan.maCongVan;
         String url = Constant.VB_DEN_DETAIL.replace("{ID}", maVB).replace("{UID}", User.getInstance().ID).replace("{MA_DINH_DANH}", User.getInstance().domain);
         if (type == DUYET) {
@@ -155,6 +172,8 @@ public class VBDenDetailFragment extends BaseFragment {
 
                         }
                     });
+                    if (User.getInstance().MA_TINH.equalsIgnoreCase("STG"))
+                    updateStatusVB(vanBan.tenCongVan, vanBan.maCongVan);
                     return;
                 }
 

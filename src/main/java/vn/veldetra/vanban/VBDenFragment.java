@@ -76,10 +76,14 @@ public class VBDenFragment extends BaseFragment
 		VBPagerFragment vbPagerFragment3 = VBPagerFragment.newInstance(13);
 		VBPagerFragment vbPagerFragment4 = VBPagerFragment.newInstance(14);
 
-		fragments.add(vbPagerFragment1);
-		fragments.add(vbPagerFragment2);
-		fragments.add(vbPagerFragment3);
-		fragments.add(vbPagerFragment4);
+		// A view built again gets the pages of the first build back from the child fragment
+		// manager, so the list keeps those four and is filled only once.
+		if (fragments.isEmpty()) {
+			fragments.add(vbPagerFragment1);
+			fragments.add(vbPagerFragment2);
+			fragments.add(vbPagerFragment3);
+			fragments.add(vbPagerFragment4);
+		}
 
 		adapter = new TabPagerAdapter(getChildFragmentManager(), tabNames, fragments);
 

@@ -157,7 +157,8 @@ public class VBDenProcessFragment extends BaseFragment {
 
 
 
-        //Trạng thái
+        //Trạng thái (the field outlives the view, so a view built again refills it)
+        trangThai.clear();
         trangThai.add(new Status("Đã xử lý", "2"));
         trangThai.add(new Status("Đang xử lý", "1"));
         trangThai.add(new Status("Chưa xử lý", "0"));

@@ -76,19 +76,23 @@ public class VBDiFragment extends BaseFragment {
             titles.add(getString(R.string.vb_da_phathanh));
         }
 
-        if (user.isLanhDao || user.isVanThu) {
-            // One code per title, in the same order. The loop is bounded by titles.size(), so this
-            // array must be at least as long as the title list for this branch.
-            int t[] = new int[]{6, 7, 8, 9, 10};
-            for (int i = 0; i < titles.size(); i++) {
-                VBPagerFragment fragment = VBPagerFragment.newInstance(t[i]);
-                fragments.add(fragment);
-            }
-        } else {
-            int t[] = new int[]{2, 3, 4, 5};
-            for (int i = 0; i < titles.size(); i++) {
-                VBPagerFragment fragment = VBPagerFragment.newInstance(t[i]);
-                fragments.add(fragment);
+        // A view built again gets the pages of the first build back from the child fragment
+        // manager, so the list keeps those and is filled only once.
+        if (fragments.isEmpty()) {
+            if (user.isLanhDao || user.isVanThu) {
+                // One code per title, in the same order. The loop is bounded by titles.size(), so
+                // this array must be at least as long as the title list for this branch.
+                int t[] = new int[]{6, 7, 8, 9, 10};
+                for (int i = 0; i < titles.size(); i++) {
+                    VBPagerFragment fragment = VBPagerFragment.newInstance(t[i]);
+                    fragments.add(fragment);
+                }
+            } else {
+                int t[] = new int[]{2, 3, 4, 5};
+                for (int i = 0; i < titles.size(); i++) {
+                    VBPagerFragment fragment = VBPagerFragment.newInstance(t[i]);
+                    fragments.add(fragment);
+                }
             }
         }
         adapter = new TabPagerAdapter(getChildFragmentManager(), titles, fragments);

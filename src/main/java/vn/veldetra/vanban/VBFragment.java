@@ -37,7 +37,9 @@ public class VBFragment extends BaseFragment {
         String navMenuDescription[]=getResources().getStringArray(R.array.vanban_descriptions);
 
         // Titles and descriptions are read in parallel by index. The description array needs at
-        // least as many entries as the title array.
+        // least as many entries as the title array. The field outlives the view, so a view built
+        // again refills it.
+        menuItems.clear();
         for (int i = 0; i < navMenuTitles.length; i++)
         {
             MenuItem iteminfo = new MenuItem();

@@ -57,8 +57,9 @@ public class VBNBDetailFragment extends BaseFragment {
     Text2Adapter adapter;
 
     /**
-     * vanBan is set only here, not through arguments. The click handlers and LoadDetail read it,
-     * so the fragment has to be created through this factory.
+     * vanBan is set only here, not through arguments. The click handlers and LoadDetail read it;
+     * a fragment the system recreates starts from an empty one, which LoadDetail fills from the
+     * document code kept in the arguments.
      */
     public static VBNBDetailFragment newInstance(VanBan vb){
         VBNBDetailFragment fragment = new VBNBDetailFragment();
@@ -74,6 +75,7 @@ public class VBNBDetailFragment extends BaseFragment {
         // The document code comes from the arguments under "ma_cong_van_nb", not from vanBan, so
         // the caller has to supply both.
         maVb = args.getString("ma_cong_van_nb");
+        if (vanBan == null) vanBan = new VanBan();
         maCB = User.getInstance().ID;
         strDomain = User.getInstance().domain;
 
@@ -133,8 +135,8 @@ public class VBNBDetailFragment extends BaseFragment {
     }
 
     /**
-     * Rows are appended to listProcess, so each response delivered adds its rows after those
-     * already shown.
+     * listProcess is refilled with the rows of each response delivered, so a view built again
+     * shows them once.
      */
     LoadCallBack loadProcessList = new LoadCallBack() {
         @Override
@@ -144,12 +146,13 @@ public class VBNBDetailFragment extends BaseFragment {
                 objects = jsonObject.getJSONObject("VBNB_LIST_XU_LY").get("Table");
                 // "Table" is either a single row object or an array of rows
                 JSONArray arrays = new JSONArray();
-                // A "Table" of any other type leaves the array empty and nothing is added.
+                // A "Table" of any other type leaves the array empty, so the list ends up empty.
                 if (objects instanceof JSONArray)
                     arrays = (JSONArray) objects;
                 else if (objects instanceof JSONObject)
                     arrays.put(objects);
                 int count = arrays.length();
+                listProcess.clear();
                 for (int i = 0; i < count; i++) {
                     JSONObject object = arrays.getJSONObject(i);
                     ProcessItem item = new ProcessItem();

@@ -57,8 +57,12 @@ public class VBNBFragment extends BaseFragment {
         VBPagerFragment fragmentDen = VBPagerFragment.newInstance(1);
         VBPagerFragment fragmentDi = VBPagerFragment.newInstance(0);
 
-        fragments.add(fragmentDen);
-        fragments.add(fragmentDi);
+        // A view built again gets the pages of the first build back from the child fragment
+        // manager, so the list keeps those two and is filled only once.
+        if (fragments.isEmpty()) {
+            fragments.add(fragmentDen);
+            fragments.add(fragmentDi);
+        }
 
         adapter = new TabPagerAdapter(getChildFragmentManager(), titles, fragments);
 

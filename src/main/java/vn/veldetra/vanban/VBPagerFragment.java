@@ -74,12 +74,15 @@ public class VBPagerFragment extends BaseFragment {
     VanBanAdapter adapter;
     User user = User.getInstance();
     /**
-     * type is written straight to the field and is not put into the arguments Bundle, so an
-     * instance created through the default constructor keeps type 0, which is VB_NB_GUI.
+     * type is also put into the arguments Bundle, so an instance the system recreates reads it
+     * back in onCreateView.
      */
     public static VBPagerFragment newInstance(int type) {
         VBPagerFragment fragment = new VBPagerFragment();
         fragment.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        fragment.setArguments(args);
         return fragment;
     }
     /**
@@ -102,6 +105,7 @@ public class VBPagerFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        type = getArguments().getInt("type");
         // These values are copied once, when the view is created. A later change to the User
         // singleton reaches the URLs only when onCreateView runs again. uID and maCB both come
         // from user.ID. String.replace throws NullPointerException on a null replacement, so ID,

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import vn.veldetra.Session;
+import vn.veldetra.pager.TabPagerAdapter;
 import vn.veldetra.qlvbdh.MainActivity;
 import vn.veldetra.qlvbdh.R;
 import vn.veldetra.stub.Backend;
@@ -124,6 +127,43 @@ public class VBDenDuyetFragmentTest {
         assertTrue(last.url, last.url.contains("&id_gui=105,1;107,0&"));
         assertNotNull(Den.recipient(b, "2", "105"));
         assertNotNull(Den.recipient(b, "2", "107"));
+    }
+
+    @Test
+    public void pickersBuiltAgainKeepEachUnitAndFlowOnce() throws Exception {
+        // three tabs: the main tab loses its view while the third is shown, the third while the main is
+        MainActivity main = Session.login("duyetxlc", "office-unit.example");
+        Fragment approve = approve(main, "2");
+        for (int tab : new int[]{0, 2, 0, 2}) {
+            View page = Den.page(approve, tab);
+            Session.settle(b);
+            assertEquals(1, ((Spinner) page.findViewById(R.id.ddProvince)).getCount());
+            assertEquals(2, ((ListView) page.findViewById(R.id.listCBNgoai)).getCount());
+        }
+
+        MainActivity lead = Session.login("lanhdao", "office-unit.example");
+        Fragment twoTabs = approve(lead, "1");
+        Den.page(twoTabs, 1);
+        Session.settle(b);
+        Den.rebuild(twoTabs.getChildFragmentManager(),
+                ((TabPagerAdapter) ((ViewPager) twoTabs.getView().findViewById(R.id.pager)).getAdapter()).getItem(1));
+        Session.settle(b);
+        View flows = Den.page(twoTabs, 1);
+        assertEquals(1, ((Spinner) flows.findViewById(R.id.ddProvince)).getCount());
+        assertEquals(1, ((Spinner) flows.findViewById(R.id.ddProvince01)).getCount());
+    }
+
+    @Test
+    public void afterARecreationTheForwardScreenStillMovesTheApproval() throws Exception {
+        MainActivity main = Session.login("lanhdao", "office-unit.example");
+        Fragment detail = Den.tap(main, Den.expect(Den.list(Den.page(Den.openMenuRow(main, 0), 0)), "1"), "1");
+        Den.text(detail.getView(), R.id.so_kh_index);
+        detail.getView().findViewById(R.id.button3).performClick();
+        Fragment forward = Session.top(Den.recreate(main));
+        Den.select(forward.getView(), R.id.spinner, 1);
+        forward.getView().findViewById(R.id.button1).performClick();
+        Session.waitForToast(main.getString(R.string.send_success));
+        assertEquals("102", Den.document(b, "1").getString("CHO_DUYET"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -41,6 +42,19 @@ public class VBDenFragmentTest {
         Den.recipient(b, "6", "104").put("XU_LY", 1);
         Session.pull(notProcessed);
         Den.expect(Den.list(notProcessed), "3");
+    }
+
+    @Test
+    public void tabsBuiltAgainOrRecreatedListTheSameDocuments() {
+        MainActivity main = Session.login("chuyenvien", "office-unit.example");
+        Fragment den = Den.openMenuRow(main, 0);
+        Den.rebuild(main.getSupportFragmentManager(), den);
+        assertEquals(4, ((ViewPager) den.getView().findViewById(R.id.pager)).getAdapter().getCount());
+        Den.expect(Den.list(Den.page(den, 1)), "3", "6");
+
+        Fragment again = Session.top(Den.recreate(main));
+        Fragment page = again.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        Den.expect(Den.list(page.getView()), "3", "6");
     }
 
     @Test

@@ -3,8 +3,10 @@ package vn.veldetra.vanban.den;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.google.firebase.database.FirebaseDatabase;
@@ -18,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import vn.veldetra.Session;
+import vn.veldetra.bean.DonVi;
 import vn.veldetra.bean.Person;
 import vn.veldetra.firebase.FirebaseModel_data;
+import vn.veldetra.pager.TabPagerAdapter;
 import vn.veldetra.qlvbdh.MainActivity;
 import vn.veldetra.qlvbdh.R;
 import vn.veldetra.stub.Backend;
@@ -84,5 +88,24 @@ public class VBDenProcessFragmentTest {
         Session.waitFor("back to the lists", () -> Session.top(head) == list);
         assertEquals(2, Den.recipient(b, "6", "105").getInt("VAI_TRO"));
         assertEquals(1, Den.recipient(b, "6", "103").getInt("VAI_TRO"));
+    }
+
+    @Test
+    public void pickersBuiltAgainKeepEachUnitAndFlowOnceAndAnotherUnitShowsTheTeamItLists() throws Exception {
+        MainActivity main = Session.login("chuyenvien", "office-unit.example");
+        Fragment process = process(main, Den.openMenuRow(main, 0), "3", "3", "6");
+        Session.settle(b);
+        TabPagerAdapter pages = (TabPagerAdapter) ((ViewPager) process.getView().findViewById(R.id.pager)).getAdapter();
+        for (int i = 0; i < 2; i++) Den.rebuild(process.getChildFragmentManager(), pages.getItem(i));
+        Session.settle(b);
+        View staff = Den.page(process, 0);
+        assertEquals(2, ((Spinner) staff.findViewById(R.id.ddProvince)).getCount());
+        assertEquals(1, ((Spinner) Den.page(process, 1).findViewById(R.id.ddProvince)).getCount());
+
+        Den.select(staff, R.id.ddProvinceLever1, 1);
+        Den.select(staff, R.id.ddProvince, 1);
+        Spinner teams = staff.findViewById(R.id.ddProvinceLever1);
+        ListView people = staff.findViewById(R.id.listAssign_xuly);
+        assertEquals(((DonVi) teams.getSelectedItem()).code, ((Person) people.getItemAtPosition(0)).parentId);
     }
 }

@@ -12,6 +12,7 @@ import static vn.veldetra.Session.text;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -135,6 +136,20 @@ public class VBNBFragmentTest {
         assertArrayEquals(filemorekisoTest.shipped("vbnb/15-TB-VP-ds.docx"), Files.readAllBytes(
                 new File(Environment.getExternalStorageDirectory(), "Download/Danh sách dự họp.docx").toPath()));
         Session.waitFor("the viewed mark", () -> gui("11").optInt("TRANG_THAI_XEM") == 1);
+    }
+
+    @Test
+    public void recreatedDetailStillShowsTheDocumentAndItsFiles() {
+        open(list(openTabs("chuyenvien"), 0, 2), 1);
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        main = MainActivity.mMainActivity;
+        View detail = Session.top(main).getView();
+        Session.waitFor("the detail", () -> text(detail, R.id.so_hieu_vbnb_index).equals("15/TB-VP"));
+        detail.findViewById(R.id.bt_xem_vbnb).performClick();
+        ListView files = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (files == null) files = d.findViewById(R.id.listDownloadFile);
+        assertEquals(2, files.getCount());
     }
 
     @Test
