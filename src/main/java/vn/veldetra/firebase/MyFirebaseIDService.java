@@ -123,6 +123,7 @@ public class MyFirebaseIDService extends FirebaseInstanceIdService {
                             results = IOUtils.toString(bfrd_result);
                         } catch (IOException ioex) {
                             Log.d("ERROR printStackTrace", ioex.getMessage());
+                            return;
                         }
 
                         Log.i("inputstr firebase",results);

@@ -12,14 +12,8 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import vn.veldetra.lichct.LichCTFragment;
 import vn.veldetra.qlvbdh.MainActivity;
 import vn.veldetra.qlvbdh.R;
-import vn.veldetra.ttdh.TTDHFragment;
-import vn.veldetra.vanban.VBDenFragment;
-import vn.veldetra.vanban.VBDiFragment;
-import vn.veldetra.vanban.VBNBFragment;
-import vn.veldetra.work.WorkListFragment;
 
 /**
  * Receives FCM messages. onMessageReceived logs the notification body and has sendNotification
@@ -32,7 +26,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-
+        // a data-only message has no title or body to show
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
         if (remoteMessage.getNotification().getBody() != null) {
             Log.e("FIREBASE", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
@@ -66,14 +63,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Log.d("HERE title vb den", remoteNotification.getTitle());
                 ii.putExtra(INTENT_KEY, "vbden");
             } else if (remoteNotification.getTitle().equals("Văn bản đi")) {
+                ii.putExtra(INTENT_KEY, "vbdi");
             } else if (remoteNotification.getTitle().equals("Văn bản nội bộ")) {
+                ii.putExtra(INTENT_KEY, "vbnb");
             } else if (remoteNotification.getTitle().equals("Thông tin điều hành")) {
+                ii.putExtra(INTENT_KEY, "ttdh");
             } else if (remoteNotification.getTitle().equals("Công việc")) {
+                ii.putExtra(INTENT_KEY, "congviec");
             } else if (remoteNotification.getTitle().equals("Thư mời")) {
+                ii.putExtra(INTENT_KEY, "thumoi");
+            } else {
+                // any other title opens incoming documents
+                ii.putExtra(INTENT_KEY, "vbden");
             }
-            // This is set for every title, so on O and later a tap always opens MainActivity with
-            // INTENT_KEY set to "vbden".
-            ii.putExtra(INTENT_KEY, "vbden");
             // With SINGLE_TOP and CLEAR_TOP, an existing MainActivity at the top is reused and
             // gets the extras through onNewIntent.
             ii.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -99,26 +101,29 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else {
             builder1 = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
             PendingIntent pendingIntent;
-            // Below O, a title that matches none of these opens MainActivity.
+            // Below O, MainActivity opens the screen named by INTENT_KEY; a title that matches none
+            // of these opens MainActivity alone.
             if (remoteNotification.getTitle().equals("Văn bản đến")) {
-                ii = new Intent(this, VBDenFragment.class);
+                ii = new Intent(this, MainActivity.class).putExtra(INTENT_KEY, "vbden");
             } else if (remoteNotification.getTitle().equals("Văn bản đi")) {
-                ii = new Intent(this, VBDiFragment.class);
+                ii = new Intent(this, MainActivity.class).putExtra(INTENT_KEY, "vbdi");
             } else if (remoteNotification.getTitle().equals("Văn bản nội bộ")) {
-                ii = new Intent(this, VBNBFragment.class);
+                ii = new Intent(this, MainActivity.class).putExtra(INTENT_KEY, "vbnb");
             } else if (remoteNotification.getTitle().equals("Thông tin điều hành")) {
-                ii = new Intent(this, TTDHFragment.class);
+                ii = new Intent(this, MainActivity.class).putExtra(INTENT_KEY, "ttdh");
             } else if (remoteNotification.getTitle().equals("Công việc")) {
-                ii = new Intent(this, WorkListFragment.class);
+                ii = new Intent(this, MainActivity.class).putExtra(INTENT_KEY, "congviec");
             } else if (remoteNotification.getTitle().equals("Thư mời")) {
-                ii = new Intent(this, LichCTFragment.class);
+                ii = new Intent(this, MainActivity.class).putExtra(INTENT_KEY, "thumoi");
             } else {
                 ii = new Intent(this, MainActivity.class);
             }
             ii.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            pendingIntent = PendingIntent.getActivity(this, 0, ii, 0);
+            // every tap starts MainActivity, so the extras of the latest message must replace
+            // those of the previous pending intent
+            pendingIntent = PendingIntent.getActivity(this, 0, ii, PendingIntent.FLAG_UPDATE_CURRENT);
             builder1.setContentTitle(remoteNotification.getTitle())
                     .setSmallIcon(android.R.drawable.ic_popup_reminder) // required
                     .setContentText(remoteNotification.getBody()) // required

@@ -74,7 +74,7 @@ public class LoginActivity extends Activity{
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             case REQUEST_EXTERNAL_STORAGE:{
-                if (grantResults.length != 1 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, R.string.permission_denied, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(this, R.string.permission_agree, Toast.LENGTH_SHORT).show();
@@ -408,7 +408,7 @@ public class LoginActivity extends Activity{
                 user.MA_TINH = jObject.optString("MA_TINH","");
                 user.CHI_DAO = jObject.optInt("CHI_DAO",0);
                 user.SDT_KY_SO = jObject.optString("SDT_KY_SO");
-                if (null ==jObject.optString("MOBILE_PKI_TYPE")){
+                if (jObject.optString("MOBILE_PKI_TYPE").isEmpty()){
                     user.MOBILE_PKI_TYPE = "GOV";
                     Log.d("PkiType10","aaaa");
                 }else{

@@ -15,7 +15,12 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import vn.veldetra.common.Common;
 import vn.veldetra.firebase.FireBaseIDTask;
+import vn.veldetra.lichct.LichCTFragment;
+import vn.veldetra.ttdh.TTDHFragment;
 import vn.veldetra.vanban.VBDenFragment;
+import vn.veldetra.vanban.VBDiFragment;
+import vn.veldetra.vanban.VBNBFragment;
+import vn.veldetra.work.WorkListFragment;
 
 /**
  * Holds the screens. HomeFragment is the root; every other screen is pushed onto the back stack
@@ -47,10 +52,21 @@ public class MainActivity extends AppCompatActivity {
         openFromIntent(intent);
     }
 
-    // A tap on a push notification brings the extra "VBDEN"="vbden".
+    // A tap on a push notification brings the extra "VBDEN" naming the screen of its title.
     private void openFromIntent(Intent intent) {
-        if ("vbden".equals(intent.getStringExtra("VBDEN"))) {
+        String screen = intent.getStringExtra("VBDEN");
+        if ("vbden".equals(screen)) {
             addFragment(new VBDenFragment());
+        } else if ("vbdi".equals(screen)) {
+            addFragment(new VBDiFragment());
+        } else if ("vbnb".equals(screen)) {
+            addFragment(new VBNBFragment());
+        } else if ("ttdh".equals(screen)) {
+            addFragment(new TTDHFragment());
+        } else if ("congviec".equals(screen)) {
+            addFragment(new WorkListFragment());
+        } else if ("thumoi".equals(screen)) {
+            addFragment(new LichCTFragment());
         }
     }
 

@@ -142,8 +142,14 @@ public class UserUpdateFragment extends BaseFragment {
                     filePathColumn, null, null, null);
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            imgPath = cursor.getString(columnIndex);
+            String path = cursor.getString(columnIndex);
             cursor.close();
+            // a picture with no file on the device (e.g. kept by a cloud provider) cannot be sent
+            if (path == null) {
+                Util.showMessage(getActivity(), R.string.error);
+                return;
+            }
+            imgPath = path;
 
             Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
             this.imgUser.setImageBitmap(bitmap);
@@ -324,6 +330,16 @@ public class UserUpdateFragment extends BaseFragment {
                     user.gioiTinh = spinnerGender.getSelectedItemPosition() + "";
                     user.maTonGiao = tongiao;
                     user.maTrinhDo = trinhdo;
+                    user.noiSinh = txtNoiSinh.getText().toString();
+                    user.diaChi = txtDiaChi.getText().toString();
+                    user.queQuan = txtQueQuan.getText().toString();
+                    user.diDong = txtMobile.getText().toString();
+                    user.email = txtEmail.getText().toString();
+                    user.CMT = txtCMT.getText().toString();
+                    user.ngayCapCMT = txtNgayCapCMT.getText().toString();
+                    user.noiCapCMT = txtNoiCap.getText().toString();
+                    user.ngayVaoDang = txtNgayVaoDang.getText().toString();
+                    user.ngayVaoNganh = txtNgayVaoNganh.getText().toString();
                 } else {
                     Util.showMessage(getActivity(), R.string.save_error);
                 }

@@ -25,6 +25,7 @@ import vn.veldetra.bean.User;
 import vn.veldetra.qlvbdh.MainActivity;
 import vn.veldetra.stub.Backend;
 import vn.veldetra.vanban.VBDenFragment;
+import vn.veldetra.work.WorkListFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseServiceTest {
@@ -64,7 +65,7 @@ public class MyFirebaseServiceTest {
     }
 
     @Test
-    public void messageNotifiesAndItsTapShowsIncomingDocuments() {
+    public void messageNotifiesAndItsTapShowsTheScreenOfItsTitle() {
         Session.login("lanhdao", "office-unit.example");
         Robolectric.setupService(MyFirebaseMessagingService.class)
                 .onMessageReceived(new RemoteMessage("Văn bản đến", "Có văn bản mới"));
@@ -74,5 +75,10 @@ public class MyFirebaseServiceTest {
         assertEquals("Có văn bản mới", n.extras.getString(Notification.EXTRA_TEXT));
         MainActivity main = Session.startMain(shadowOf(n.contentIntent).getSavedIntent());
         assertTrue(Session.top(main) instanceof VBDenFragment);
+
+        Robolectric.setupService(MyFirebaseMessagingService.class)
+                .onMessageReceived(new RemoteMessage("Công việc", "Có công việc mới"));
+        main = Session.startMain(shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent());
+        assertTrue(Session.top(main) instanceof WorkListFragment);
     }
 }

@@ -21,13 +21,15 @@ import org.robolectric.shadows.ShadowToast;
 import vn.veldetra.Session;
 import vn.veldetra.bean.DonVi;
 import vn.veldetra.bean.User;
+import vn.veldetra.stub.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+    private Backend b;
 
     @Before
     public void setUp() {
-        Session.backend();
+        b = Session.backend();
     }
 
     private static String text(int id) {
@@ -47,13 +49,25 @@ public class LoginTest {
     }
 
     @Test
-    public void rightPasswordOpensTheHomeMenu() {
+    public void rightPasswordOpensTheHomeMenu() throws Exception {
+        // this unit's server sends no signing type
+        synchronized (b) {
+            Backend.where(b.seed().getJSONArray("CAN_BO"), "MA_CAN_BO", "101").get(0).remove("MOBILE_PKI_TYPE");
+        }
         MainActivity main = Session.login("lanhdao", "office-unit.example");
         assertTrue(Session.top(main) instanceof HomeFragment);
         ListView menu = main.findViewById(R.id.listview);
         assertEquals(6, menu.getAdapter().getCount());
         assertEquals("101", User.getInstance().ID);
         assertTrue(User.getInstance().isHaGiang);
+        assertEquals("GOV", User.getInstance().MOBILE_PKI_TYPE);
+    }
+
+    @Test
+    public void dismissedPermissionDialogShowsTheRefusal() {
+        LoginActivity login = Session.startLogin();
+        login.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals(text(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

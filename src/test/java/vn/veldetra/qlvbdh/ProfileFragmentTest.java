@@ -105,12 +105,19 @@ public class ProfileFragmentTest {
         v.findViewById(R.id.imgUser_Update).performClick();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         Uri uri = Uri.parse("content://gallery.example/images/7");
+        // first a picture kept in the cloud, with no file on the device
+        String[] path = {null};
         shadowOf(main.getContentResolver()).setCursor(uri, new BaseCursor() {
             public boolean moveToFirst() { return true; }
             public int getColumnIndex(String column) { return 0; }
-            public String getString(int i) { return png.getPath(); }
+            public String getString(int i) { return path[0]; }
             public void close() { }
         });
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals(main.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        path[0] = png.getPath();
+        v.findViewById(R.id.imgUser_Update).performClick();
+        pick = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         v.findViewById(R.id.btnUpdateUserInfor).performClick();
         Session.waitFor("saved", () -> ShadowToast.showedToast(main.getString(R.string.save_success)));
@@ -118,6 +125,11 @@ public class ProfileFragmentTest {
             assertNotNull(b.files.get("photo/office-unit.example/104/anh the.png"));
         }
 
+        main.onBackPressed();
+        // the profile's form opens again with what was saved
+        Session.top(main).getView().findViewById(R.id.btnUpdateUserInfor).performClick();
+        assertEquals("cuong@example.vn", text(Session.top(main), R.id.txtEmail_update));
+        Session.afterStartedTasks();
         main.onBackPressed();
         ProfileFragment profile = openProfile(main);
         assertEquals(" : Tày", text(profile, R.id.txtDanToc));
