@@ -87,7 +87,7 @@ public class Common {
             String accessTokenExpire = sharedPreferences.getString("accessTokenExpire", "noData");
 
             // So sánh thời gian
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-mm-dd hh:mm:ss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // The pattern must stay identical to the one used when saving in getAccessTokenAPI, or
             // parse throws ParseException, which is passed to the caller.
             Date different = dateFormat.parse(accessTokenExpire);
@@ -119,11 +119,11 @@ public class Common {
     }
     /**
      * The request runs on a worker thread because Android forbids network calls on the main
-     * thread. The returned array is shared with that thread. It starts as true and becomes false
-     * only when the server answers with a status other than 200.
+     * thread; the caller waits for that thread, so the array holds the outcome on return. It
+     * starts as false and becomes true only when the server answers with status 200 and JSON.
      */
     public static boolean[] getAccessTokenAPI(final String refreshToken,final Context context){
-        final boolean [] result = {true}; // True là get dc token, False là ko get dc
+        final boolean [] result = {false}; // True là get dc token, False là ko get dc
         Thread getAccessTokenAPIThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -165,12 +165,14 @@ public class Common {
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 responseString = null;
+                                return;
                             }
                             JSONObject obj = null;
                             try {
                                 obj = new JSONObject(responseString);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                return;
                             }
 
                             // Save access_token & access_token_expire to storage:
@@ -181,7 +183,7 @@ public class Common {
                                 if(obj.get("success").toString().equals("null") == false){
                                     JSONObject data = obj.getJSONObject("data");
                                     if(String.valueOf(data.get("access_token")).equals("null") == false){
-                                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-mm-dd hh:mm:ss");
+                                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                         SharedPreferences.Editor editor = context.getSharedPreferences("mySharedPre",Context.MODE_PRIVATE).edit();
                                         editor.putString("accessToken", String.valueOf(data.get("access_token")));
                                         // This stores the fetch time. getAccessToken measures the
@@ -212,6 +214,11 @@ public class Common {
             }
         });
         getAccessTokenAPIThread.start();
+        try {
+            getAccessTokenAPIThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
 
         return result;
     }
@@ -285,7 +292,7 @@ public class Common {
         if (splitStr_1.toString().indexOf("http-") != -1 || splitStr_1.toString().indexOf("https-") != -1){
             splitStr_1 = ("" + splitStr_1.replace("https-", "https://")).replace("http-", "http://");
         }else{
-            splitStr_1 = ("" + splitStr_1.replace("https", "https://")).replace("http", "http://");
+            splitStr_1 = splitStr_1.replaceFirst("^(https?)", "$1://");
         }
 
         // The port digits follow "localhost" with no colon in the encoded name, so "localhost8080"

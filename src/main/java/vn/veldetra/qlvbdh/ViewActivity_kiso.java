@@ -89,7 +89,8 @@ public class ViewActivity_kiso extends Activity {
 
 		this.strDomain = vn.veldetra.bean.User.getInstance().domain;
 		diDong = vn.veldetra.bean.User.getInstance().diDong;
-		diDong = "84" + diDong.substring(1);
+		// a user with no mobile number still sees the document
+		if (diDong.length() > 0) diDong = "84" + diDong.substring(1);
 
 		if (User.getInstance().isHaGiang && this.type == PROCESS) {
 			this.type = PROCESS_HA_GIANG;
@@ -111,7 +112,8 @@ public class ViewActivity_kiso extends Activity {
 		try {
 			uri = new URI(linkurl);
 		} catch (Exception e) {
-			uri = null;
+			// a file name a URI does not take; the cookies go by host and path alone
+			uri = URI.create(linkurl.substring(0, linkurl.indexOf('?')));
 		}
 
 		List<HttpCookie> listCookies = cookieStore.get(uri);
@@ -189,16 +191,17 @@ public class ViewActivity_kiso extends Activity {
 				}
 
 				StringBuilder sb = new StringBuilder();
-				BufferedReader reader = new BufferedReader(
-						new InputStreamReader(in1));
 
 				try {
 					if (httpURLConnection1.getResponseCode() == HttpURLConnection.HTTP_OK) {
+						BufferedReader reader = new BufferedReader(
+								new InputStreamReader(in1));
 						String result11 = null;
 						try {
 							result11 = IOUtils.toString(reader);
 						} catch (IOException e2) {
 							e2.printStackTrace();
+							return;
 						}
 
 						Log.i("resultPost FileListSignatureHandler ", result11);
@@ -207,6 +210,7 @@ public class ViewActivity_kiso extends Activity {
 							jsonObject = new JSONObject(result11);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							return;
 						}
 
 						try {
@@ -420,6 +424,11 @@ public class ViewActivity_kiso extends Activity {
     };
 
 	public void confirmLogoutDialogKiSo(final String dsfile) {
+		// the document just signed, for the forwarding and the file list below
+		vanBan = new VanBan();
+		vanBan.maCongVan = maCV;
+		vanBan.tenCongVan = fileName;
+		vanBan.linkCongVan = fileNamevatly;
 
 		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 		builder.setTitle("").setMessage("Ký số thành công, chuyển văn thư phát hành!")
@@ -576,7 +585,7 @@ public class ViewActivity_kiso extends Activity {
 
 				@Override
 				public void run() {
-					progressDialog = ProgressDialog.show(
+					progressDialog1 = ProgressDialog.show(
 							ViewActivity_kiso.this, "", "Đang kí số!");
 
 				}
@@ -647,6 +656,7 @@ public class ViewActivity_kiso extends Activity {
 
 		protected void onPostExecute(final String result) {
 			Log.d("resultPost capnhapfile ", result);
+			progressDialog1.dismiss();
 			if (result.equalsIgnoreCase("errorNotOK1")
 					|| result.equalsIgnoreCase("errorNotOK2")) {
 				if (result.equalsIgnoreCase("errorNotOK1")) {
@@ -655,6 +665,9 @@ public class ViewActivity_kiso extends Activity {
 				if (result.equalsIgnoreCase("errorNotOK2")) {
 					Log.d("error", "Không thể lấy dữ liệu errorNotOK2");
 				}
+				Toast.makeText(ViewActivity_kiso.this,
+						"Không lấy được file id kí số!!!",
+						Toast.LENGTH_LONG).show();
 
 			} else {
 				JSONObject jsonObject = null;
@@ -680,6 +693,15 @@ public class ViewActivity_kiso extends Activity {
 						String responseMessage = jsonObject.get(
 								"responseMessage").toString();
 						Log.d("responseMessage", responseMessage);
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								progressDialog.dismiss();
+								progress.dismiss();
+								confirmLogoutDialogKiSo(srcNewFile.split("~")[0]);
+							}
+						});
 					} else {
 						runOnUiThread(new Runnable() {
 							@Override
@@ -856,18 +878,9 @@ public class ViewActivity_kiso extends Activity {
 						srcNewFile = responseMessage;
 						String docpdf = "http://" + vn.veldetra.bean.User.getInstance().domain
 								+ "/Ajax/FileUpdateCAMobileHandler.ashx";
+						// the update task announces the signing once the file is updated
 						AsyncTaskTest_CapNhatFile runner = new AsyncTaskTest_CapNhatFile();
 						runner.execute(docpdf);
-
-						runOnUiThread(new Runnable() {
-
-							@Override
-							public void run() {
-								progressDialog.dismiss();
-								progress.dismiss();
-								confirmLogoutDialogKiSo(srcNewFile.split("~")[0]);
-							}
-						});
 
 					} else {
 						runOnUiThread(new Runnable() {

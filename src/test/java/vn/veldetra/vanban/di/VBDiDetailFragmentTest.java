@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import vn.veldetra.Session;
 import vn.veldetra.bean.Attach;
+import vn.veldetra.bean.User;
 import vn.veldetra.qlvbdh.MainActivity;
 import vn.veldetra.qlvbdh.R;
 import vn.veldetra.qlvbdh.ViewActivity;
@@ -81,6 +82,12 @@ public class VBDiDetailFragmentTest {
         assertTrue(Util.httpGet(viewer.getStringExtra("linkurl")).startsWith("%PDF"));
         ViewActivity shown = Robolectric.buildActivity(ViewActivity.class, viewer).setup().get();
         assertEquals("https://docviewer.example/pdfkysov3/index.html?file=" + viewer.getStringExtra("linkurl"),
+                shadowOf((WebView) shown.findViewById(R.id.web_view)).getLastLoadedUrl());
+        // a file name with a character a URI does not take, for a user with no mobile number
+        User.getInstance().diDong = "";
+        String odd = viewer.getStringExtra("linkurl").replace("baocao_q1", "baocao_q1_tang_5%");
+        shown = Robolectric.buildActivity(ViewActivity.class, new Intent(viewer).putExtra("linkurl", odd)).setup().get();
+        assertEquals("https://docviewer.example/pdfkysov3/index.html?file=" + odd,
                 shadowOf((WebView) shown.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
