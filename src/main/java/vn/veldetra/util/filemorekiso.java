@@ -42,10 +42,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -372,7 +374,7 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                         String fileName = Common.fileName(batfilekiso_1);
                         String domainfile = (""+batfilekiso_1).split("___")[1].split("__")[0];
                         if(domainfile.toString().indexOf("http-")== -1 && domainfile.toString().indexOf("https-")== -1) {
-                            domainfile = (""+domainfile.replace("https","https://")).replace("http", "http://");
+                            domainfile = domainfile.replaceFirst("^(https?)", "$1://");
                         }
                         else{
                             domainfile = (""+domainfile.replace("https-","https://")).replace("http-", "http://");
@@ -391,7 +393,7 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                 String fileName = Common.fileName(batfilekiso_1);
                 String domainfile = (""+batfilekiso_1).split("___")[1].split("__")[0];
                 if(domainfile.toString().indexOf("http-")== -1 && domainfile.toString().indexOf("https-")== -1) {
-                    domainfile = (""+domainfile.replace("https","https://")).replace("http", "http://");
+                    domainfile = domainfile.replaceFirst("^(https?)", "$1://");
                 }
                 else{
                     domainfile = (""+domainfile.replace("https-","https://")).replace("http-", "http://");
@@ -549,11 +551,15 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                 String urlParams = "";
                 Log.d("domian cat chuoi: ",Common.SERVER_DOMAIN.substring(0, Common.SERVER_DOMAIN.length() - 5));
 
-                // Values are joined without URL encoding, so a '&' or '=' inside any of them would
-                // change the parameters. domainapi is SERVER_DOMAIN with its last 5 characters cut
+                // The file, its name and the image link are URL-encoded as UTF-8, so the body is
+                // ASCII. domainapi is SERVER_DOMAIN with its last 5 characters cut
                 // off. Math.round(float) returns int and /10 is integer division, so llx and lly
                 // go out as whole points: tongX 297.46 gives round(2974.6) = 2975, then 297.
-                urlParams = "uri=http://203.0.113.10/VNPTsignature/rest/signature/byBase64/list&file="+link_filepath+"&filename="+link_filenam+"&macongvan="+idVB.split("_")[1]+"&tenchucdanh=&filehinhanh="+link_cks+"&trangky="+pageNumber+"&domainfile="+domainfile+"&domainapi="+Common.SERVER_DOMAIN.substring(0,Common.SERVER_DOMAIN.length() - 5)+"&msspProvider="+loai_ki_so+"&llx="+Math.round(tongX*10)/10+"&lly="+Math.round(tongY*10)/10;
+                try {
+                    urlParams = "uri=http://203.0.113.10/VNPTsignature/rest/signature/byBase64/list&file="+URLEncoder.encode(link_filepath, "UTF-8")+"&filename="+URLEncoder.encode(link_filenam, "UTF-8")+"&macongvan="+idVB.split("_")[1]+"&tenchucdanh=&filehinhanh="+URLEncoder.encode(link_cks, "UTF-8")+"&trangky="+pageNumber+"&domainfile="+domainfile+"&domainapi="+Common.SERVER_DOMAIN.substring(0,Common.SERVER_DOMAIN.length() - 5)+"&msspProvider="+loai_ki_so+"&llx="+Math.round(tongX*10)/10+"&lly="+Math.round(tongY*10)/10;
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
                 Log.d("urlParams goidichvukiso la", urlParams.toString());
 
                 try {
@@ -569,10 +575,17 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                     out = new DataOutputStream(urlConnection.getOutputStream());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(filemorekiso.this, "Gọi dịch vụ kí số không thành công!!!", Toast.LENGTH_LONG).show();
+                        }
+                    });
+                    return;
                 }
                 try {
-                    // writeBytes keeps only the low 8 bits of each char, so the body comes out
-                    // intact only for ASCII text.
+                    // writeBytes keeps only the low 8 bits of each char; the body above is
+                    // encoded to ASCII, so it goes out whole.
                     out.writeBytes(urlParams);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -752,16 +765,13 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                                 e.printStackTrace();
                             }
                             try {
-                                if(object.has("fileid")){
+                                if(object != null && object.has("fileid")){
                                     String fileid = object.getString("fileid");
                                     final String filepath = object.getString("filepath");
                                     String macongvan = object.getString("macongvan");
 
                                     Log.d("fileid la: ", fileid.toString());
                                     Log.d("filepath la: ", filepath.toString());
-                                    // This runs before the empty-fileid check, so the update
-                                    // request is sent whichever branch follows.
-                                    getCapNhatFileKiSo(filepath+":"+batfilekiso,macongvan);
                                     if(fileid.equals("") || fileid.equals("null") ){
                                         runOnUiThread(new Runnable() {
                                             @Override
@@ -771,10 +781,12 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                                         });
                                     }
                                     else {
+                                        // only a signed file is registered as the new file string
+                                        getCapNhatFileKiSo(filepath+":"+batfilekiso,macongvan);
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                confirmLogoutDialogKiSo(filepath+":"+batfilekiso);
+                                                confirmLogoutDialogKiSo(filepath);
                                             }
                                         });
 
@@ -801,6 +813,7 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                         }
                         else
                         {
+                            handler.sendEmptyMessage(0);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -822,6 +835,7 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
 
 
                     } else {
+                        handler.sendEmptyMessage(0);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -833,6 +847,7 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -874,8 +889,8 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
 
 
     /**
-     * Reports the new file string for macongvan. Query values are not URL-encoded. Success is
-     * judged only by an "id" key in the JSON reply; without it a toast is shown.
+     * Reports the new file string for macongvan, URL-encoded. Success is judged only by an "id"
+     * key in the JSON reply; without it a toast is shown.
      */
     public void getCapNhatFileKiSo(final String filepath,final String macongvan){
 
@@ -885,9 +900,9 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                 URL url = null;
 
                 try {
-                    url = new URL(Common.SERVER_DOMAIN+"van-ban-di/van-thu-cap-nhat-file-khi-phat-hanh"+"?ma_van_ban_di="+macongvan+"&chuoi_file_moi="+filepath);
+                    url = new URL(Common.SERVER_DOMAIN+"van-ban-di/van-thu-cap-nhat-file-khi-phat-hanh"+"?ma_van_ban_di="+macongvan+"&chuoi_file_moi="+URLEncoder.encode(filepath, "UTF-8"));
                     Log.d("url getCapNhatFileKiSo", url.toString());
-                } catch (MalformedURLException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 HttpURLConnection urlConnection = null;
@@ -994,7 +1009,7 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
      * instead.
      */
     public void xemdanhsachfilekiso(String fileList) {
-        if (fileList != "null" ) {
+        if (!"null".equals(fileList)) {
             if(fileList.split("\\:").length==1) {
                 String path = fileList.toString().split("\\:")[0];
                 Log.d(" path", path);
@@ -1017,7 +1032,7 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                             request.allowScanningByMediaScanner();
                             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                         }
-                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, newPath);
+                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
                         DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                         dm.enqueue(request);
                     } else {
@@ -1038,7 +1053,7 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                         request.allowScanningByMediaScanner();
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                     }
-                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, newPath);
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
                     DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                     dm.enqueue(request);
 

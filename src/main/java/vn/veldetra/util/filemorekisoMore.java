@@ -42,10 +42,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -353,7 +355,7 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                 if (!(domainfile.toString().indexOf("http-")==-1) || !(domainfile.toString().indexOf("https-")==-1)){   //xem lai dieu kien
                     domainfile =   (""+ array[0].replace("https-","https://")).replace("http-","http://");
                 } else {
-                    domainfile =   (""+ array[0].replace("https","https://")).replace("http","http://");
+                    domainfile = domainfile.replaceFirst("^(https?)", "$1://");
                 }
                 Log.d(" fileName ki so tu dong bcy",fileName);
                 Log.d(" domainfile ki sotu dong",domainfile);
@@ -374,7 +376,7 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                 if (!(domainfile.toString().indexOf("http-")==-1) || !(domainfile.toString().indexOf("https-")==-1)){   //xem lai dieu kien
                     domainfile =   (""+ array[0].replace("https-","https://")).replace("http-","http://");
                 } else {
-                    domainfile =   (""+ array[0].replace("https","https://")).replace("http","http://");
+                    domainfile = domainfile.replaceFirst("^(https?)", "$1://");
                 }
                 Log.d(" fileName ki so tu dong bcy",fileName);
                 Log.d(" domainfile ki sotu dong",domainfile);
@@ -523,11 +525,17 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                 }
                 String mDomain=Common.SERVER_DOMAIN.substring(0,Common.SERVER_DOMAIN.length()-5);
                 Log.d("domian cat chuoi: ",mDomain);
-                // The form body is built by plain concatenation. vbId must contain "_", and the
-                // part after the first underscore becomes macongvan. pageNumber is the 1-based
-                // page from onPageChanged. loai_ki_so is still "" if the button is pressed before
-                // the delayed runnable has run.
-                final String urlParams ="uri=http://203.0.113.10/VNPTsignature/rest/signature/byBase64/list&file="+link_filepath+"&filename="+link_filenam+"&macongvan="+idVB.split("_")[1]+"&tenchucdanh="+User.getInstance().tenchucvu+"&filehinhanh="+link_cks+"&trangky="+pageNumber+"&domainfile="+domainfile+"&domainapi="+mDomain+"&ma_ctcb="+User.getInstance().ID+"&madv="+User.getInstance().ID+"&chucnang=vanbandi&sodienthoai="+User.getInstance().diDong+"&msspProvider="+loai_ki_so+"&llx="+(Math.round(tongX*10)/10)+"&lly="+(Math.round(tongY*10)/10);
+                // The form body is built by concatenation, with the file, its name, the job title
+                // and the image link URL-encoded as UTF-8, so the body is ASCII. vbId must contain
+                // "_", and the part after the first underscore becomes macongvan. pageNumber is the
+                // 1-based page from onPageChanged. loai_ki_so is still "" if the button is pressed
+                // before the delayed runnable has run.
+                String urlParams = "";
+                try {
+                    urlParams ="uri=http://203.0.113.10/VNPTsignature/rest/signature/byBase64/list&file="+URLEncoder.encode(link_filepath, "UTF-8")+"&filename="+URLEncoder.encode(link_filenam, "UTF-8")+"&macongvan="+idVB.split("_")[1]+"&tenchucdanh="+URLEncoder.encode(String.valueOf(User.getInstance().tenchucvu), "UTF-8")+"&filehinhanh="+URLEncoder.encode(link_cks, "UTF-8")+"&trangky="+pageNumber+"&domainfile="+domainfile+"&domainapi="+mDomain+"&ma_ctcb="+User.getInstance().ID+"&madv="+User.getInstance().ID+"&chucnang=vanbandi&sodienthoai="+User.getInstance().diDong+"&msspProvider="+loai_ki_so+"&llx="+(Math.round(tongX*10)/10)+"&lly="+(Math.round(tongY*10)/10);
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
                 Log.d("urlParams goidichvukiso la",urlParams.toString());
                 try {
                     connection.setRequestMethod("POST");
@@ -542,6 +550,12 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                     wr = new DataOutputStream(connection.getOutputStream());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(filemorekisoMore.this, "Gọi dịch vụ kí số không thành công!!!", Toast.LENGTH_LONG).show();
+                        }
+                    });
+                    return;
                 }
                 try {
                     wr.writeBytes(urlParams);
@@ -624,7 +638,7 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
     }
     /**
      * Shows the signing dialog, then requests the signed file for FileID once on a background
-     * thread. The dialog is dismissed through handler when the reply is not a timeout.
+     * thread. The dialog is dismissed through handler whatever the reply.
      */
     public void getChuoiFileKiSo(final String FileID, final String s1)
     {
@@ -712,16 +726,12 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                                 e.printStackTrace();
                             }
                             try {
-                                if (JObj.has("fileid")) {
+                                if (JObj != null && JObj.has("fileid")) {
                                     final String fileid = JObj.getString("fileid");
                                     final String filepath = JObj.getString("filepath");
                                     String macongvan = JObj.getString("macongvan");
                                     Log.d("fileid la: ", fileid.toString());
                                     Log.d("filepath la: ", filepath.toString());
-                                    // The update request is sent whenever "fileid" is present,
-                                    // before fileid is checked for "" or "null". Its file string
-                                    // is filepath, a colon, then batfilekiso.
-                                    getCapNhatFileKiSo(filepath+":"+batfilekiso,macongvan);
                                     if (fileid.equals("") || fileid.equals("null")) {
                                         runOnUiThread(new Runnable() {
                                             public void run() {
@@ -729,9 +739,12 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                                             }
                                         });
                                     } else {
+                                        // Only a signed file is registered. The new file string is
+                                        // filepath, a colon, then batfilekiso.
+                                        getCapNhatFileKiSo(filepath+":"+batfilekiso,macongvan);
                                         runOnUiThread(new Runnable() {
                                             public void run() {
-                                                confirmLogoutDialogKiSo(filepath+":"+batfilekiso);
+                                                confirmLogoutDialogKiSo(filepath);
                                             }
                                         });
                                     }
@@ -754,6 +767,7 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                                 e.printStackTrace();
                             }
                         }else{
+                            handler.sendEmptyMessage(0);
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     Toast.makeText(filemorekisoMore.this, "Kí số không thành công,số điện thoại không đăng kí hoặc chưa nhập mã pin!!!", Toast.LENGTH_LONG).show();
@@ -772,6 +786,7 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                     }
                     else
                     {
+                        handler.sendEmptyMessage(0);
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 Toast.makeText(filemorekisoMore.this, "Không tìm thấy đường dẫn kí số!!!", Toast.LENGTH_LONG).show();
@@ -780,6 +795,7 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -821,9 +837,8 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
     public void xemdanhsachfilekiso(String path)
     {
         // Only a path with no second colon-separated part is opened. String.split drops trailing
-        // empty strings, so "a.pdf:" (built with an empty batfilekiso) still has length 1 and is
-        // opened, while "a.pdf:b" is not.
-        if(path!="null" && path.split("\\:").length==1)
+        // empty strings, so "a.pdf:" still has length 1 and is opened, while "a.pdf:b" is not.
+        if(!"null".equals(path) && path.split("\\:").length==1)
         {
             String path1= path.toString().split("\\:")[0];
             Log.d(" path",path1);
@@ -852,7 +867,7 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                         request.setNotificationVisibility(
                                 DownloadManager.Request.VISIBILITY_VISIBLE);
                     }
-                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, newPath   );
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename1);
                     DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                     manager.enqueue(request);
                 } else {
@@ -874,7 +889,7 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                     request.setNotificationVisibility(
                             DownloadManager.Request.VISIBILITY_VISIBLE);
                 }
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, newPath);
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename1);
                 // get download service and enqueue file
                 DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                 manager.enqueue(request);
@@ -898,9 +913,9 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                 URL url=null;
 
                 try {
-                    url = new URL(Common.SERVER_DOMAIN +"van-ban-di/van-thu-cap-nhat-file-khi-phat-hanh?ma_van_ban_di="+macongvan+"&chuoi_file_moi="+filepath);
+                    url = new URL(Common.SERVER_DOMAIN +"van-ban-di/van-thu-cap-nhat-file-khi-phat-hanh?ma_van_ban_di="+macongvan+"&chuoi_file_moi="+URLEncoder.encode(filepath, "UTF-8"));
                     Log.d("url getCapNhatFileKiSo",url.toString());
-                } catch (MalformedURLException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 HttpURLConnection connection = null;

@@ -2,11 +2,14 @@ package vn.veldetra.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -50,6 +53,9 @@ import vn.veldetra.vanban.di.VBDiFragmentTest;
 public class filemorekisoTest {
     /** A REST file name: where it is kept, the host that serves it, the upload time, the name. */
     static final String FILE = "vbdi/2024___http-docs-api.example__0910am_tuyendung.pdf";
+    /** One with a Vietnamese name, served by an https host written without the dash, and its signed copy. */
+    static final String VN_FILE = "vbdi/2024___httpsdocs-api.example__0910am_quyết_định.pdf";
+    static final String VN_SIGNED = "vbdi/2024___httpsdocs-api.example__0910am_quyết_định_ky_so.pdf";
     Backend b;
 
     @Before
@@ -77,13 +83,13 @@ public class filemorekisoTest {
     }
 
     /** Keeps the file in the device's Download folder, starts the screen and waits out its load. */
-    <T extends Activity> T start(Class<T> screen, String vbId, Intent extras) throws Exception {
+    <T extends Activity> T start(Class<T> screen, String vbId, String file, Intent extras) throws Exception {
         byte[] pdf = pdf(2);
         File download = new File(Environment.getExternalStorageDirectory(), "Download");
         download.mkdirs();
         Files.write(new File(download, "tuyendung.pdf").toPath(), pdf);
         T a = Robolectric.buildActivity(screen, extras.putExtra("newPath", "tuyendung.pdf").putExtra("newPath1", "tuyendung.pdf")
-                .putExtra("batfilekiso", FILE).putExtra("vbId", vbId).putExtra("fileVB", "2024/04/tuyendung.pdf")).setup().get();
+                .putExtra("batfilekiso", file).putExtra("vbId", vbId).putExtra("fileVB", "2024/04/tuyendung.pdf")).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         return a;
     }
@@ -112,7 +118,7 @@ public class filemorekisoTest {
         MainActivity main = Session.login("lanhdao", "unit-a.example");
         // the REST token as Common keeps it
         main.getSharedPreferences("mySharedPre", 0).edit().putString("accessToken", "tok").commit();
-        filemorekiso a = start(filemorekiso.class, "vbdi_11", new Intent(main, filemorekiso.class));
+        filemorekiso a = start(filemorekiso.class, "vbdi_11", FILE, new Intent(main, filemorekiso.class));
         View marker = a.findViewById(R.id.img_chamkiso);
         marker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         marker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 150, 300, 0));
@@ -147,14 +153,46 @@ public class filemorekisoTest {
     @Test
     public void moreTimesOutForASignerWithoutARegisteredPhoneAndGoesBackToTheList() throws Exception {
         MainActivity main = Session.login("chuyenvien", "office-unit.example");
-        filemorekisoMore a = start(filemorekisoMore.class, "vbdi_3", new Intent(main, filemorekisoMore.class).putExtra("newpath", FILE));
+        filemorekisoMore a = start(filemorekisoMore.class, "vbdi_3", FILE, new Intent(main, filemorekisoMore.class).putExtra("newpath", FILE));
         a.findViewById(R.id.btnTD_KS).performClick();
         Session.waitFor("the timeout", () -> ShadowToast.showedToast("Kí số không thành công,số điện thoại không đăng kí hoặc chưa nhập mã pin!!!"));
         Session.waitFor("back to the list", a::isFinishing);
+        // the signing dialog is gone
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         VBDiFragment list = (VBDiFragment) Session.top(main);
         assertEquals("Xử lý văn bản đi", list.getView().<TextView>findViewById(R.id.VBDiTitle).getText().toString());
         JSONObject k = kept(b);
         assertEquals("104", k.get("ma_ctcb"));
         assertEquals("chuky/104_cuong.png", k.get("filehinhanh"));
+    }
+
+    /** Signs the Vietnamese-named file as unit-a's leader and answers "Không", with or without a PDF viewer installed. */
+    <T extends Activity> T signAndSayNo(Class<T> screen, int button, boolean viewer) throws Exception {
+        MainActivity main = Session.login("lanhdao", "unit-a.example");
+        synchronized (b) {
+            b.files.put(VN_FILE, shipped(FILE));
+        }
+        T a = start(screen, "vbdi_11", VN_FILE, new Intent(main, screen).putExtra("newpath", VN_FILE));
+        a.findViewById(button).performClick();
+        Dialog done = shown("Ký số thành công, chuyển văn thư phát hành!");
+        shadowOf(a.getApplication()).checkActivities(!viewer);
+        done.findViewById(android.R.id.button2).performClick();
+        assertEquals("https://docs-api.example", kept(b).get("domainfile"));
+        Session.waitFor("the new file string", () -> (VN_SIGNED + ":" + VN_FILE).equals(VBDiFragmentTest.doc(b, "11").optString("CHUOI_FILE")));
+        return a;
+    }
+
+    @Test
+    public void answeringNoOpensTheSignedFile() throws Exception {
+        filemorekiso a = signAndSayNo(filemorekiso.class, R.id.btnTD_KS, true);
+        assertTrue(shadowOf(a).getNextStartedActivity().getDataString().contains(VN_SIGNED));
+    }
+
+    @Test
+    public void moreWithoutAViewerDownloadsTheSignedFileIntoDownload() throws Exception {
+        filemorekisoMore a = signAndSayNo(filemorekisoMore.class, R.id.btnCVT_KS, false);
+        DownloadManager.Request r = shadowOf((DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0);
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "quyết_định_ky_so.pdf").getPath(),
+                shadowOf(r).getDestination().getPath());
     }
 }

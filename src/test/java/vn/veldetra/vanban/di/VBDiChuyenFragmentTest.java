@@ -109,6 +109,9 @@ public class VBDiChuyenFragmentTest {
         Fragment c = chuyen(f, 1, "1,2,4,7", "1", R.id.bt_chuyen_LD_id, "Cập nhật lãnh đạo khác phê duyệt!");
         send(c, "Phạm Thị Dung", "Xin ý kiến chị Dung");
         assertEquals("Phạm Thị Dung", sent(f, "1", "LD", "102").optString("NGUOI_NHAN"));
+        // the update sends no original file, as the screen gives none
+        for (Req r : b.requests())
+            if (r.path.equals("/updateVanBanChuyenLanhDao.jsp")) assertEquals("", r.query.get("file_goc"));
     }
 
     @Test
