@@ -54,6 +54,9 @@ public class VanbanCDDHDenAdapter_loc extends ArrayAdapter {
             holder.ngayden = (TextView) convertView.findViewById(R.id.ngayden);
             holder.soKyHieu = (TextView) convertView.findViewById(R.id.soKyHieu);
             holder.coQuanBanHanh = (TextView) convertView.findViewById(R.id.coQuanBanHanh);
+            // types 0 to 2 show the time and the status in the date and agency lines
+            holder.textViewTime = (TextView) convertView.findViewById(R.id.ngayden);
+            holder.textViewStatus = (TextView) convertView.findViewById(R.id.coQuanBanHanh);
             holder.soKyHieuCardView = (CardView) convertView.findViewById(R.id.soKyHieuCardView);
             convertView.setTag(holder);
         } else {

@@ -101,8 +101,10 @@ public class CanBoViAdapter extends BaseAdapter {
         holder.rank.setText(dsNguoiNhanList.get(position).getTendonvi());
 
         // The old listener is removed first so a recycled view never reports a change for its
-        // previous row.
+        // previous row, and the item's own state is set before the new listener is attached, so
+        // binding reports nothing.
         holder.itemCheckBox.setOnCheckedChangeListener(null);
+        holder.itemCheckBox.setChecked(dsNguoiNhanList.get(position).isActive());
         holder.itemCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                                            @Override
                                                            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -132,9 +134,6 @@ public class CanBoViAdapter extends BaseAdapter {
 
 
         );
-        // This runs after the new listener is attached. A recycled checkbox whose state differs
-        // will fire it once, and that calls the callback with the item's own flag.
-        holder.itemCheckBox.setChecked(dsNguoiNhanList.get(position).isActive());
 
         return rowView;
     }

@@ -134,8 +134,10 @@ public class ChiTietDonViAdapter extends BaseAdapter
         viewHolder.itemCheckBox.setTag(Integer.valueOf(position));
         viewHolder.rank.setText(this.dsNguoiNhanList.get(position).getTendonvi());
 
-        // Detaches the old listener so setChecked below does not fire it
+        // Detaches the old listener so setChecked does not fire it, and sets the pre-selected
+        // checkbox before the new listener is attached, so binding reports nothing
         viewHolder.itemCheckBox.setOnCheckedChangeListener(null);
+        viewHolder.itemCheckBox.setChecked(this.dsNguoiNhanList.get(position).isActive() ? true : false);
 
 
 
@@ -171,9 +173,6 @@ public class ChiTietDonViAdapter extends BaseAdapter
             }
         });
 
-
-        // Sets pre-selected checkbox
-        viewHolder.itemCheckBox.setChecked(this.dsNguoiNhanList.get(position).isActive() ? true : false);
 
         return convertView;
     }

@@ -104,6 +104,9 @@ public class DonViNhanAdapter extends BaseAdapter {
 			holder.itemCheckBox = (CheckBox) convertView.findViewById(R.id.itemCheckBox);
 			holder.checkboxLayout = (LinearLayout) convertView.findViewById(R.id.checkboxLayout);
 			holder.tenlabel = (TextView) convertView.findViewById(R.id.tenlabel);
+			// Locate the unit line and its layout
+			holder.country = (TextView) convertView.findViewById(R.id.donvi);
+			holder.donviLayout = (LinearLayout) convertView.findViewById(R.id.donviLayout);
 
 			holder.itemCheckBox.setOnCheckedChangeListener(null);
 
@@ -129,6 +132,10 @@ public class DonViNhanAdapter extends BaseAdapter {
 			holder.donviLayout.setVisibility(View.GONE);
 			holder.tenlabel.setVisibility(View.GONE);
 			
+		} else {
+			// a recycled row may have hidden them for its previous item
+			holder.donviLayout.setVisibility(View.VISIBLE);
+			holder.tenlabel.setVisibility(View.VISIBLE);
 		}
 		// Any listener is removed, so a recycled row's checkbox cannot report changes for the item
 		// it showed before.
