@@ -56,7 +56,8 @@ public class AddCDDHFragment extends BaseFragment {
         CDDHPagerFragment pager3 = CDDHPagerFragment
                 .newInstance(CDDHDiFragment.VBCD_DI_DHT);
 
-        // Add all fragments to the list
+        // Add all fragments to the list, emptied first as the view may be created again
+        fragments.clear();
         fragments.add(pager1);
         fragments.add(pager2);
         fragments.add(pager3);

@@ -83,12 +83,15 @@ public class CDDHPagerFragment extends BaseFragment {
     }
 
     /**
-     * The type is kept in a field only, so a fragment built through the no-arg constructor has
-     * type 0, which is VB_NB_GUI.
+     * The type is also kept in the arguments, so a fragment rebuilt through the no-arg constructor
+     * (recreation) reads it back in onCreateView.
      */
     public static CDDHPagerFragment newInstance(int type) {
         CDDHPagerFragment fragment = new CDDHPagerFragment();
         fragment.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -96,6 +99,7 @@ public class CDDHPagerFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) type = getArguments().getInt("type", type);
 
         // Each of these must be non-null for every type whose template uses it, because
         // String.replace throws NullPointerException on a null replacement.

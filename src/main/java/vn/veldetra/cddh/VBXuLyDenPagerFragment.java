@@ -48,16 +48,21 @@ public class VBXuLyDenPagerFragment extends BaseFragment {
 
     /**
      * type selects the state filter and must be one of VB_DEN_CHUA_XL, VB_DEN_DANG_XL or
-     * VB_DEN_DA_XL.
+     * VB_DEN_DA_XL. It is also kept in the arguments, so a page rebuilt through the default
+     * constructor (recreation) reads it back in onCreateView.
      */
     public static VBXuLyDenPagerFragment newInstance(int type) {
         VBXuLyDenPagerFragment fragment = new VBXuLyDenPagerFragment();
         fragment.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) type = getArguments().getInt("type", type);
         String userName = user.ID;
         String domain = user.domain;
         String maCanBo = user.ID;

@@ -56,6 +56,8 @@ public class XuLyCDDenFragment extends BaseFragment {
         VBXuLyDenPagerFragment containerFragment1 = VBXuLyDenPagerFragment.newInstance(1);
         VBXuLyDenPagerFragment containerFragment2 = VBXuLyDenPagerFragment.newInstance(2);
 
+        // emptied first, as the view may be created again
+        fragments.clear();
         fragments.add(containerFragment0);
         fragments.add(containerFragment1);
         fragments.add(containerFragment2);
