@@ -189,6 +189,14 @@ public class CapNhapCDDenDetailFragment extends BaseFragment {
                                 wr = new DataOutputStream(con.getOutputStream());
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                // The server can't be reached: the message of a failed update, and
+                                // nothing is sent.
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    public void run() {
+                                        Toast.makeText(arg0.getContext(), "Lỗi không thể cập nhật!!!", Toast.LENGTH_LONG).show();
+                                    }
+                                });
+                                return;
                             }
                             try {
                                 // writeBytes keeps only the low 8 bits of each char. The encoded
@@ -217,7 +225,7 @@ public class CapNhapCDDenDetailFragment extends BaseFragment {
                                     try {
                                         inp = con.getInputStream();
                                     } catch (IOException e) {
-                                        e.printStackTrace();
+                                        throw e;
                                     }
 
                                     BufferedReader is = new BufferedReader(new InputStreamReader(inp));
@@ -228,7 +236,8 @@ public class CapNhapCDDenDetailFragment extends BaseFragment {
                                     try {
                                         respon = IOUtils.toString(is);
                                     } catch (IOException e) {
-                                        e.printStackTrace();
+                                        // a body cut off midway goes to the failure below
+                                        throw e;
                                     }
                                     Log.i("Result", respon);
 
@@ -242,7 +251,7 @@ public class CapNhapCDDenDetailFragment extends BaseFragment {
                                         Log.i("cập nhật xong: ", "OK");
                                         handler.post(new Runnable() {
                                             public void run() {
-                                                Toast.makeText(CapNhapCDDenDetailFragment.this.getContext(), "Cập nhật chỉ đạo thành công!!!", Toast.LENGTH_LONG).show();
+                                                Toast.makeText(arg0.getContext(), "Cập nhật chỉ đạo thành công!!!", Toast.LENGTH_LONG).show();
                                                 // The screen returns to the detail fragment only
                                                 // after the server confirms success.
                                                 MainActivity.popToFragment(ChiTietVBCDDenDetailFragment.class);
@@ -252,9 +261,11 @@ public class CapNhapCDDenDetailFragment extends BaseFragment {
                                     }
 
                                 } else {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    // The screen may have been left by now, so neither the
+                                    // activity nor the fragment's context is asked for.
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         public void run() {
-                                            Toast.makeText(CapNhapCDDenDetailFragment.this.getContext(), "Lỗi không thể cập nhật!!!", Toast.LENGTH_LONG).show();
+                                            Toast.makeText(arg0.getContext(), "Lỗi không thể cập nhật!!!", Toast.LENGTH_LONG).show();
                                         }
                                     });
 
@@ -263,6 +274,11 @@ public class CapNhapCDDenDetailFragment extends BaseFragment {
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    public void run() {
+                                        Toast.makeText(arg0.getContext(), "Lỗi không thể cập nhật!!!", Toast.LENGTH_LONG).show();
+                                    }
+                                });
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -112,7 +112,7 @@ public class ChiTietVBCDDenDetailFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Bundle bun = new Bundle();
-                Log.d("ma_chi_dao:",machidao);
+                Log.d("ma_chi_dao:",String.valueOf(machidao));
                 bun.putString("ma_chi_dao",machidao);
                 bun.putString("ma_xu_ly_ct",maCV);
                 ChuyenTiepCDDenDetailFragment cddhCtFragment = ChuyenTiepCDDenDetailFragment.newInstance(vanBan);
@@ -155,7 +155,7 @@ public class ChiTietVBCDDenDetailFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Bundle bun = new Bundle();
-                Log.d("ma_chi_dao:",machidao);
+                Log.d("ma_chi_dao:",String.valueOf(machidao));
                 bun.putString("ma_chi_dao",machidao);
                 // The update screen receives only ma_chi_dao, plus the type (0 for 4).
                 CapNhapCDDenDetailFragment cddhCtFragment = CapNhapCDDenDetailFragment.newInstance(vanBan);

@@ -214,6 +214,15 @@ VanBan vanBan;
                                 printout = new DataOutputStream(connection.getOutputStream());
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                // The server can't be reached: the message of a failed forward,
+                                // and nothing is sent.
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(view.getContext(),"Lỗi không thể chuyển tiếp chỉ đạo!!!", Toast.LENGTH_LONG).show();
+                                    }
+                                });
+                                return;
                             }
                             try {
                                 // writeBytes keeps only the low eight bits of each char, so the
@@ -243,7 +252,7 @@ VanBan vanBan;
                                         responseStream = connection.getInputStream();
                                     } catch (IOException e) {
 
-                                        e.printStackTrace();
+                                        throw e;
                                     }
                                     BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader(responseStream));
                                     // Handler bound to the main looper so the posted runnables run
@@ -254,7 +263,8 @@ VanBan vanBan;
                                     try {
                                         result = IOUtils.toString(responseStreamReader);
                                     } catch (IOException e) {
-                                        e.printStackTrace();
+                                        // a body cut off midway goes to the failure below
+                                        throw e;
                                     }
                                     Log.i("Result", result);
                                     JSONObject jsonObject = new JSONObject(result.toString());
@@ -270,7 +280,7 @@ VanBan vanBan;
                                             public void run()
                                             {
                                                 // This gets executed on the UI thread so it can safely modify Views
-                                                Toast.makeText(getContext(),"Chuyển tiếp chỉ đạo thành công!!!", Toast.LENGTH_LONG).show();
+                                                Toast.makeText(view.getContext(),"Chuyển tiếp chỉ đạo thành công!!!", Toast.LENGTH_LONG).show();
                                                 MainActivity.popToFragment(ChiTietVBCDDenDetailFragment.class);
 
                                             }
@@ -283,22 +293,30 @@ VanBan vanBan;
                                             public void run()
                                             {
                                                 // This gets executed on the UI thread so it can safely modify Views
-                                                Toast.makeText(getContext(),"Chuyển tiếp chỉ đạo không thành công!!!", Toast.LENGTH_LONG).show();
+                                                Toast.makeText(view.getContext(),"Chuyển tiếp chỉ đạo không thành công!!!", Toast.LENGTH_LONG).show();
                                                 MainActivity.popToFragment(ChiTietVBCDDenDetailFragment.class);
 
                                             }
                                         }     );
                                     }
                                 } else {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    // The screen may have been left by now, so neither the
+                                    // activity nor the fragment's context is asked for.
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Toast.makeText(getContext(),"Lỗi không thể chuyển tiếp chỉ đạo!!!", Toast.LENGTH_LONG).show();
+                                            Toast.makeText(view.getContext(),"Lỗi không thể chuyển tiếp chỉ đạo!!!", Toast.LENGTH_LONG).show();
                                         }
                                     });
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(view.getContext(),"Lỗi không thể chuyển tiếp chỉ đạo!!!", Toast.LENGTH_LONG).show();
+                                    }
+                                });
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

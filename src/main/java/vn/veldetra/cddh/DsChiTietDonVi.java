@@ -1,5 +1,7 @@
 package vn.veldetra.cddh;
 
+import java.util.Objects;
+
 /**
  * Unit with an identifier and a name. active stays false unless the three-argument constructor or
  * setActive sets it.
@@ -43,6 +45,20 @@ public class DsChiTietDonVi {
 
 	public void setActive(boolean active) {
 		this.active = active;
+	}
+
+	/**
+	 * Units with the same madinhdanh are equal, so a unit chosen from one load of its group is
+	 * found again in a later load.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof DsChiTietDonVi && Objects.equals(madinhdanh, ((DsChiTietDonVi) o).madinhdanh);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(madinhdanh);
 	}
 
 	/**

@@ -80,8 +80,8 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
         if (flag == 1) {
             Log.d("flag",""+flag);
             Log.d("xx receiver",donvibo.getMadinhdanh());
-            // indexOf relies on DsChiTietDonVi equality, so a unit that is already chosen is not
-            // added twice.
+            // indexOf relies on DsChiTietDonVi equality (same code), so a unit that is already
+            // chosen, from an earlier load of its group too, is not added twice.
             int j = dsnguoinhanDaChon.indexOf(donvibo);
             Log.d("flag",flag+" "+j);
             if(j==-1){
@@ -254,11 +254,10 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
     LoadCallBack loadListData_ChiTiet = new LoadCallBack() {
         @Override
         public void success(JSONObject object) {
-            // Both lists are cleared on every group load, so switching groups in the spinner drops
-            // every receiver picked so far. dsDonVi_chitiet is cleared in place rather than
-            // replaced because the adapters hold this same list instance.
+            // Only the group's units are cleared on every group load, so the receivers picked in
+            // other groups or earlier stay chosen and show ticked again. dsDonVi_chitiet is cleared
+            // in place rather than replaced because the adapters hold this same list instance.
             dsDonVi_chitiet.clear();
-            dsnguoinhanDaChon.clear();
             Log.d("test ct", object.toString());
 
             try {
@@ -273,6 +272,7 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
                     JSONObject jarr = jsonData.getJSONObject("Table");
                     Log.d("jarr ct", jarr.toString());
                     DsChiTietDonVi dsCT = new DsChiTietDonVi(jarr.get("MA_DINH_DANH").toString(), jarr.get("TEN_DON_VI").toString());
+                    dsCT.setActive(dsnguoinhanDaChon.contains(dsCT));
 
                     dsDonVi_chitiet.add(dsCT);
 
@@ -285,6 +285,7 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
                     for (int i = 0; i < jarr.length(); i++) {
 
                         DsChiTietDonVi dsCT = new DsChiTietDonVi(jarr.getJSONObject(i).get("MA_DINH_DANH").toString(), jarr.getJSONObject(i).get("TEN_DON_VI").toString());
+                        dsCT.setActive(dsnguoinhanDaChon.contains(dsCT));
                         dsDonVi_chitiet.add(dsCT);
 
                     }
@@ -488,8 +489,7 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
         dataAdapter.notifyDataSetChanged();
 
                 // A Spinner reports its initial selection once the adapter is attached. Opening
-                // this dialog therefore already requests the first group's members, and that
-                // response clears the chosen receivers.
+                // this dialog therefore already requests the first group's members.
                 spnLoaiTTDH.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -668,6 +668,15 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
                                     wr = new DataOutputStream(conn.getOutputStream());
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    // The server can't be reached: the message of a failed send,
+                                    // and nothing is sent.
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(view.getContext(), "Lỗi không thể gửi chỉ đạo!!!", Toast.LENGTH_LONG).show();
+                                        }
+                                    });
+                                    return;
                                 }
                                 try {
                                     wr.writeBytes(postData);
@@ -692,14 +701,15 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
                                         try {
                                             in = conn.getInputStream();
                                         } catch (IOException e) {
-                                            e.printStackTrace();
+                                            throw e;
                                         }
 
                                         BufferedReader rd = new BufferedReader(new InputStreamReader(in));
                                         try {
                                             result = IOUtils.toString(rd);
                                         } catch (IOException e) {
-                                            e.printStackTrace();
+                                            // a body cut off midway goes to the failure below
+                                            throw e;
                                         }
                                         Log.i("Result", result);
 
@@ -714,7 +724,7 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
                                             mainHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    Toast.makeText(getContext(), "Gửi thành công!", Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(view.getContext(), "Gửi thành công!", Toast.LENGTH_LONG).show();
                                                     MainActivity.popToFragment(CDDHDiFragment.class);
                                                 }
                                             });
@@ -722,50 +732,57 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
                                             mainHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    Toast.makeText(getContext(), "Nhập sai IP server và Password!!!", Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(view.getContext(), "Nhập sai IP server và Password!!!", Toast.LENGTH_LONG).show();
                                                 }
                                             });
                                         } else if (jsonObject.get("Sections").equals("ERR:2")) {
                                             mainHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    Toast.makeText(getContext(), "Mã định danh không tồn tại!!!", Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(view.getContext(), "Mã định danh không tồn tại!!!", Toast.LENGTH_LONG).show();
                                                 }
                                             });
                                         } else if (jsonObject.get("Sections").equals("ERR:3")) {
                                             mainHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    Toast.makeText(getContext(), "Lỗi dữ liệu đầu vào!!!", Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(view.getContext(), "Lỗi dữ liệu đầu vào!!!", Toast.LENGTH_LONG).show();
                                                 }
                                             });
                                         } else if (jsonObject.get("Sections").equals("ERR:4")) {
                                             mainHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    Toast.makeText(getContext(), "Lỗi khác!!!", Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(view.getContext(), "Lỗi khác!!!", Toast.LENGTH_LONG).show();
                                                 }
                                             });
                                         } else if (jsonObject.get("Sections").equals("ERR:5")) {
                                             mainHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    Toast.makeText(getContext(), "Lỗi không thể lấy thông tin cán bộ gửi!!!", Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(view.getContext(), "Lỗi không thể lấy thông tin cán bộ gửi!!!", Toast.LENGTH_LONG).show();
                                                 }
                                             });
                                         }
                                     } else {
                                         // A status other than 200 shows one generic failure
-                                        // message without reading the body.
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        // message without reading the body. The screen may have
+                                        // been left by now, so the activity is not asked for.
+                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Toast.makeText(getContext(), "Lỗi không thể gửi chỉ đạo!!!", Toast.LENGTH_LONG).show();
+                                                Toast.makeText(view.getContext(), "Lỗi không thể gửi chỉ đạo!!!", Toast.LENGTH_LONG).show();
                                             }
                                         });
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(view.getContext(), "Lỗi không thể gửi chỉ đạo!!!", Toast.LENGTH_LONG).show();
+                                        }
+                                    });
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -10,6 +10,8 @@ import static vn.veldetra.Session.text;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -18,20 +20,30 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import vn.veldetra.Session;
+import vn.veldetra.adapter.VanbanAdapter_loc;
+import vn.veldetra.adapter.VanbanCDDHDenAdapter_loc;
 import vn.veldetra.qlvbdh.MainActivity;
 import vn.veldetra.qlvbdh.R;
 import vn.veldetra.stub.Backend;
 import vn.veldetra.stub.Req;
 import vn.veldetra.vanban.TheoDoiVBCDDHDiDetailFragment;
+import vn.veldetra.vanban.VanBan;
 
 /** Directives: the menu, issuing, following sent ones, received ones and their handling, against seed-cddh.json. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +70,19 @@ public class CDDHFragmentTest {
             return d != null && d.isShowing() && d.findViewById(R.id.listViewResult) != null;
         });
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Once the loads are in, taps the view with the server out of reach (the proxy's port closed) until the toast says so. */
+    void tapServerDown(View tap, String toast) {
+        Session.settle(b);
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            tap.performClick();
+            Session.waitForToast(toast);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     /** The received-directives tab's list once it holds n rows. */
@@ -101,7 +126,7 @@ public class CDDHFragmentTest {
     }
 
     @Test
-    public void issuedDirectiveReachesTheChosenUnitsStaff() throws Exception {
+    public void issuedDirectiveReachesTheUnitsChosenInEachGroup() throws Exception {
         View docs = open("lanhdao", "office-unit.example", 0);
         row(rows(docs.findViewById(R.id.listview_cddh), 2), 0).performClick();
         View form = Session.top(main).getView();
@@ -116,19 +141,32 @@ public class CDDHFragmentTest {
         assertEquals(2, ((Spinner) groups.findViewById(R.id.spn_dvi)).getCount());
         ListView units = rows(groups.findViewById(R.id.listViewResult), 2);
         ((CheckBox) row(units, 0).findViewById(R.id.itemCheckBox)).performClick();
+        ((Spinner) groups.findViewById(R.id.spn_dvi)).setSelection(1);
+        ((CheckBox) row(rows(units, 1), 0).findViewById(R.id.itemCheckBox)).performClick();
         groups.dismiss();
-        form.findViewById(R.id.showResultListDialogImgBtn).performClick();
-        ListView chosen = ShadowDialog.getLatestDialog().findViewById(R.id.listViewResult);
-        assertEquals(1, chosen.getCount());
-        assertEquals("Sở Nội vụ tỉnh Hà Giang", text(row(chosen, 0), R.id.receiver));
+        // reopened, the first group shows its chosen unit ticked
+        units = dialog(form.findViewById(R.id.chooseReceiverLayout)).findViewById(R.id.listViewResult);
+        assertTrue(((CheckBox) row(rows(units, 2), 0).findViewById(R.id.itemCheckBox)).isChecked());
         ShadowDialog.getLatestDialog().dismiss();
+        form.findViewById(R.id.showResultListDialogImgBtn).performClick();
+        Dialog chosen = ShadowDialog.getLatestDialog();
+        ListView chosenUnits = chosen.findViewById(R.id.listViewResult);
+        assertEquals(2, chosenUnits.getCount());
+        assertEquals("Sở Nội vụ tỉnh Hà Giang", text(row(chosenUnits, 0), R.id.receiver));
+        ((EditText) chosen.findViewById(R.id.searchReceiver)).setText("văn phòng");
+        chosenUnits = chosen.findViewById(R.id.listViewResult);
+        assertEquals(1, chosenUnits.getCount());
+        assertEquals("000.00.10.H02", ((DsChiTietDonVi) chosenUnits.getItemAtPosition(0)).getMadinhdanh());
+        chosen.dismiss();
 
+        tapServerDown(form.findViewById(R.id.fabGuiTTDH), "Lỗi không thể gửi chỉ đạo!!!");
         form.findViewById(R.id.fabGuiTTDH).performClick();
         Session.waitForToast("Gửi thành công!");
         assertTrue(Session.top(main) instanceof CDDHDiFragment);
         JSONObject sent = storedRow("CHI_DAO", "TIEU_DE", "Triển khai kế hoạch năm 2030", "LINK_SERVICE", "office-unit.example");
         assertEquals("15/01/2030", sent.getString("HAN_XU_LY"));
         assertEquals("000.00.20.H02", storedRow("DV_NHAN", "MA_Y_KIEN", sent.getString("MA_Y_KIEN"), "MA_TRANG_THAI", "1").getString("MA_DINH_DANH"));
+        storedRow("DV_NHAN", "MA_Y_KIEN", sent.getString("MA_Y_KIEN"), "MA_DINH_DANH", "000.00.10.H02");
 
         open("chidao", "unit-a.example", 2);
         ListView received = tab(0, 2);
@@ -241,11 +279,15 @@ public class CDDHFragmentTest {
     }
 
     @Test
-    public void updateWithoutContentSaysSoAndSendsNothing() {
+    public void updateWithoutContentOrServerSaysSoAndSendsNothing() {
         open("chidao", "unit-a.example", 2);
         row(tab(0, 1), 0).performClick();
         Session.top(main).getView().findViewById(R.id.bt_xuly).performClick();
-        Session.top(main).getView().findViewById(R.id.bt_capnhat).performClick();
+        View update = Session.top(main).getView();
+        ((EditText) update.findViewById(R.id.edit_noidung)).setText("Đang tổng hợp");
+        tapServerDown(update.findViewById(R.id.bt_capnhat), "Lỗi không thể cập nhật!!!");
+        ((EditText) update.findViewById(R.id.edit_noidung)).setText("");
+        update.findViewById(R.id.bt_capnhat).performClick();
         Session.waitForToast("Nội dung không được rỗng!!!");
         assertTrue(Session.top(main) instanceof ChiTietVBCDDenDetailFragment);
         Session.afterStartedTasks();
@@ -268,9 +310,73 @@ public class CDDHFragmentTest {
         teams.setSelection(1);
         ListView staff = forward.findViewById(R.id.listAssign_xuly);
         Session.waitFor("the team's staff", () -> staff.getCount() > 0 && text(row(staff, 0), R.id.receiver).equals("Phan Thị Lan"));
+        Session.settle(b);
         ((CheckBox) row(staff, 0).findViewById(R.id.itemCheckBox)).performClick();
+        tapServerDown(forward.findViewById(R.id.bt_chuyen), "Lỗi không thể chuyển tiếp chỉ đạo!!!");
         forward.findViewById(R.id.bt_chuyen).performClick();
         Session.waitForToast("Chuyển tiếp chỉ đạo thành công!!!");
         assertEquals(1, storedRow("XU_LY", "MA_DINH_DANH_CB", "CB202", "MA_Y_KIEN", "1").getInt("TRANG_THAI"));
+    }
+
+    @Test
+    public void receivedTabsKeepTheirStatusAfterTheActivityIsRecreated() {
+        open("chidao", "unit-a.example", 2);
+        tab(1, 1);
+        int before = b.requests().size();
+        main.recreate();
+        Session.settle(b);
+        Set<String> asked = new HashSet<>();
+        for (Req r : b.requests().subList(before, b.requests().size()))
+            if (r.path.equals("/listDenDHCD.jsp")) asked.add(r.query.get("trangThai"));
+        assertEquals(new HashSet<>(Arrays.asList("1", "2", "3")), asked);
+    }
+
+    @Test
+    public void documentRowsOfTheFirstKindsShowTimeAndStatus() {
+        VanBan vb = new VanBan();
+        vb.type = 0;
+        vb.ngayNhan = "01/04/2024";
+        vb.xuLy = 1;
+        List items = Arrays.asList(vb);
+        Context c = RuntimeEnvironment.getApplication();
+        View row = new VanbanAdapter_loc(c, 0, items).getView(0, null, null);
+        assertEquals("01/04/2024", text(row, R.id.ngayden));
+        assertEquals(c.getString(R.string.dang_xu_ly), text(row, R.id.coQuanBanHanh));
+        row = new VanbanCDDHDenAdapter_loc(c, 0, items, 0).getView(0, null, null);
+        assertEquals(c.getString(R.string.dang_xu_ly), text(row, R.id.coQuanBanHanh));
+    }
+
+    /** A host that takes DonViNhanAdapter's reports, as its constructor asks of the context. */
+    static class Host extends ContextWrapper implements DonViNhanAdapter.DonViNhanAdapterCallback {
+        Host() {
+            super(RuntimeEnvironment.getApplication());
+        }
+
+        @Override
+        public void onMethodCallback(DsNguoiNhan obj, int value) {
+        }
+    }
+
+    @Test
+    public void recycledReceiverRowsShowTheirOwnUnitAndReportNoTick() {
+        ArrayList<DsNguoiNhan> people = new ArrayList<>(Arrays.asList(
+                new DsNguoiNhan("Phan Thị Lan", "Sở Nội vụ", "Chuyên viên", 0, "CB202", false, false, "", false),
+                new DsNguoiNhan("Lê Văn Hùng", "Sở Tài chính", "Trưởng phòng", 0, "CB301")));
+        DonViNhanAdapter adapter = new DonViNhanAdapter(new Host(), people, "0");
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals("Sở Tài chính", text(row, R.id.donvi));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.donviLayout).getVisibility());
+
+        List<Integer> ticks = new ArrayList<>();
+        Context c = RuntimeEnvironment.getApplication();
+        ChiTietDonViAdapter units = new ChiTietDonViAdapter(c, 0, new ArrayList<>(Arrays.asList(
+                new DsChiTietDonVi("000.00.20.H02", "Sở Nội vụ", true), new DsChiTietDonVi("000.00.30.H08", "Sở Tài chính"))),
+                (unit, flag) -> ticks.add(flag));
+        units.getView(1, units.getView(0, null, null), null);
+        CanBoViAdapter staff = new CanBoViAdapter(c, 0, new ArrayList<>(Arrays.asList(
+                new DsDonViNhan("CB202", "Phan Thị Lan", true), new DsDonViNhan("CB301", "Lê Văn Hùng"))),
+                (person, flag) -> ticks.add(flag));
+        staff.getView(1, staff.getView(0, null, null), null);
+        assertEquals(0, ticks.size());
     }
 }
