@@ -85,11 +85,13 @@ public class LichCTListFragment extends BaseFragment {
 	 * type 0: dv, 1: phong, 2: ca nhan
 	 */
 	public static LichCTListFragment newInstance(int type) {
-		// The type is kept only in the field, not in an arguments Bundle. A fragment created any
-		// other way keeps type 0, DON_VI.
+		// The type is also kept in the arguments, which a fragment the system recreates gets back.
 		LichCTListFragment f = new LichCTListFragment();
 
 		f.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		f.setArguments(args);
 
 		return f;
 	}
@@ -97,6 +99,7 @@ public class LichCTListFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_lich_congtac, container, false);
+		if (getArguments() != null) type = getArguments().getInt("type");
 
 		myWebView = (WebView) view.findViewById(R.id.webview);
 

@@ -477,8 +477,9 @@ public class MeetingScheduleFragment extends BaseFragment {
                             meetingScheduleAttend.setRole(strPosition);
                             meetingScheduleAttend.setStatus(strStatus);
 
-                            // TAI_LIEU holds either plain text or a link object {"a": {...}}
-                            if (jsonObject.get("TAI_LIEU") instanceof JSONObject ) {
+                            // TAI_LIEU holds either plain text or a link object {"a": {...}}, or is
+                            // missing, which reads as no document
+                            if (jsonObject.opt("TAI_LIEU") instanceof JSONObject ) {
                                 // optString on a nested object returns its JSON text, which is why
                                 // it is parsed again on the next line.
                                 strDocument = new JSONObject (strDocument).optString("a");

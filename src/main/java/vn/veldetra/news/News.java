@@ -1,9 +1,11 @@
 package vn.veldetra.news;
 
+import java.io.Serializable;
+
 /**
  * Plain data holder. Every field, dates included, is kept as a raw string.
  */
-public class News {
+public class News implements Serializable {
     public String maTinBai;
     public String tieuDe;
     public String noiDung;

@@ -31,13 +31,17 @@ import vn.veldetra.util.Util;
 
 public class NewsDetailFragment extends BaseFragment {
     /**
-     * Fields are set directly here, so news must be non-null. Every request and button below reads
-     * it.
+     * Fields are set directly here, and kept in the arguments for a fragment the system recreates,
+     * so news must be non-null. Every request and button below reads it.
      */
     public static NewsDetailFragment newInstance(News news, int type) {
         NewsDetailFragment fragment = new NewsDetailFragment();
         fragment.news = news;
         fragment.type = type;
+        Bundle args = new Bundle();
+        args.putSerializable("news", news);
+        args.putInt("type", type);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -52,6 +56,10 @@ public class NewsDetailFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_news_detail, container, false);
+        if (news == null) {
+            news = (News) getArguments().getSerializable("news");
+            type = getArguments().getInt("type");
+        }
 
 
         text1 = (TextView) rootView.findViewById(R.id.text1);
@@ -202,6 +210,8 @@ public class NewsDetailFragment extends BaseFragment {
                     arrayProcess.put(objLog);
                 }
 
+                // Refilled, not added to, when the view is built again.
+                listProcess.clear();
                 for (int i = 0, size = arrayProcess.length(); i < size; i++) {
                     JSONObject object = arrayProcess.getJSONObject(i);
                     ProcessNews processNews = new ProcessNews();
@@ -211,8 +221,6 @@ public class NewsDetailFragment extends BaseFragment {
                     processNews.nguoiNhan = object.optString("NGUOI_NHAN");
                     processNews.ghiChu = object.optString("GHI_CHU");
 
-                    // Rows are appended. listProcess is not cleared first, so each load adds to
-                    // the existing rows.
                     listProcess.add(processNews);
                 }
             } catch (Exception e) {

@@ -47,11 +47,15 @@ public class NewsPagerFragment extends BaseFragment {
     public static final int TIN_CHO_DUYET_USER_THU_KY = 13;
 
 	/**
-	 * type must be one of the constants above, since it fixes which list this page loads.
+	 * type must be one of the constants above, since it fixes which list this page loads. It is
+	 * also kept in the arguments, which a page the system recreates gets back.
 	 */
 	public static NewsPagerFragment newInstance(int type) {
 		NewsPagerFragment fragment = new NewsPagerFragment();
 		fragment.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -71,6 +75,7 @@ public class NewsPagerFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_pager_listview, container, false);
+		if (getArguments() != null) type = getArguments().getInt("type");
 
 		String MA_DINH_DANH = User.getInstance().domain;
         ListView listview = (ListView) view.findViewById(R.id.listview);

@@ -50,6 +50,11 @@ public class ProcessNewsFragment extends BaseFragment {
 		ProcessNewsFragment fragment = new ProcessNewsFragment();
 		fragment.news = news;
 		fragment.type = type;
+		// also kept in the arguments, which a fragment the system recreates gets back
+		Bundle args = new Bundle();
+		args.putSerializable("news", news);
+		args.putInt("type", type);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -67,6 +72,10 @@ public class ProcessNewsFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_forward_news, container, false);
+		if (news == null) {
+			news = (News) getArguments().getSerializable("news");
+			type = getArguments().getInt("type");
+		}
 		final String MA_DINH_DANH = User.getInstance().domain;
         adapter2 = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, list2);
         spinner2 = (Spinner) view.findViewById(R.id.spinner2);
@@ -248,6 +257,8 @@ public class ProcessNewsFragment extends BaseFragment {
 					array.put((JSONObject) obj);
 				}
 	            int length = array.length();
+	            // Refilled, not added to, when the view is built again.
+	            list1.clear();
 	            for (int i = 0; i < length; i++) {
 	                JSONObject jsonObject = array.getJSONObject(i);
 	                Status bean = new Status();

@@ -162,8 +162,9 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 Log.e(TAG, e.toString());
             }
             // Runs even after a parse failure, so the adapter shows whatever the department list
-            // holds at that point.
-            contactAdapter.setList(contactSendListDipart);
+            // holds at that point, while the department tab is the one shown.
+            if (currentTypeChooseContact.equals(STR_DIPART))
+                contactAdapter.setList(contactSendListDipart);
         }
     };
 
@@ -179,8 +180,6 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 } else if (object instanceof JSONObject) {
                     mJsonArray.put(object);
                 }
-                // The group list reaches the adapter only when the group tab is chosen, because
-                // this callback does not call setList.
                 contactSendListGroup.clear();
                 int lengthArr = mJsonArray.length();
                 for (int i = 0; i < lengthArr; i++) {
@@ -195,6 +194,10 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
             }
+            // The group list reaches the adapter here if the group tab is shown, else when it is
+            // chosen.
+            if (currentTypeChooseContact.equals(STR_GROUP))
+                contactAdapter.setList(contactSendListGroup);
         }
     };
 

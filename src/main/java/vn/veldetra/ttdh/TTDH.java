@@ -2,6 +2,7 @@ package vn.veldetra.ttdh;
 
 import android.util.Log;
 
+import java.io.Serializable;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +19,7 @@ import vn.veldetra.bean.Attach;
  * One message row. The JSON constructor fills the list fields, and parseXml later overwrites
  * tieuDe and noiDung and fills the attachment lists from the detail XML.
  */
-public class TTDH {
+public class TTDH implements Serializable {
 
 	String maThongDiep, maNguoiGui, hoTen, trangThai, ngayGui, tieuDe;
 	String noiDung, tapTin, isBold, maDieuHanh;

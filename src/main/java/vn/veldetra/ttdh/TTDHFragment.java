@@ -32,7 +32,9 @@ public class TTDHFragment extends BaseFragment{
 		String[] arrayMenuDescipt = getResources().getStringArray(
 				R.array.ttdh_menu_tilte_descript);
 		// Titles and descriptions are paired by index, so the description array must be at least
-		// as long as the title array.
+		// as long as the title array. The list is refilled, not added to, when the view is built
+		// again.
+		menuItems.clear();
 		for (int i = 0; i < arrayMenu.length; i++) {
 			MenuItem item = new MenuItem();
 			item.icon = R.drawable.menu2;
@@ -54,12 +56,13 @@ public class TTDHFragment extends BaseFragment{
 				fragment.setArguments(args);
 				// Position 0 opens the received list and 1 the sent list. Other positions keep the
 				// default type 0. type must be set before the fragment's view is created, because
-				// onCreateView reads it.
+				// onCreateView reads it; the arguments keep it for a fragment the system recreates.
 				if (position == 0) {
 					fragment.type =0;
 				} else if (position == 1) {
 					fragment.type =1;
 				}
+				args.putInt("type", fragment.type);
 				MainActivity.addFragment(fragment);
 			}
 		});

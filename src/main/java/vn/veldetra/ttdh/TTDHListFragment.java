@@ -42,8 +42,8 @@ public class TTDHListFragment extends BaseFragment {
 	public static final int RECEIVE = 0;
 	public static final int SEND = 1;
 	/**
-	 * Must be set before onCreateView runs. It picks the title, URLs, JSON key, search page and
-	 * detail fragment.
+	 * Must be set before onCreateView runs, or given as the "type" argument. It picks the title,
+	 * URLs, JSON key, search page and detail fragment.
 	 */
 	public int type;
 
@@ -64,6 +64,7 @@ public class TTDHListFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_ttdh_list,
 				container, false);
+		if (getArguments() != null) type = getArguments().getInt("type", type);
 
 		TextView titleVBDH = (TextView) rootView.findViewById(R.id.text_menu_title);
 		TextView menuCreate = (TextView) rootView.findViewById(R.id.text_date_from);
@@ -257,9 +258,9 @@ public class TTDHListFragment extends BaseFragment {
 		if(txtTuNgay.getText().toString().trim().length() >0)  tuNgay =txtTuNgay.getText().toString().trim();
 		String denNgay = "01/01/0001";
 		if(txtDenNgay.getText().toString().trim().length() >0) denNgay =txtDenNgay.getText().toString().trim();
-		// Code of the selected entry, "0" for the "all" entry.
-		String maLoai =((DonVi) spinnerLoai.getSelectedItem()).code;
-		String nam =((DonVi) spinnerYear.getSelectedItem()).code;
+		// Code of the selected entry, "0" for the "all" entry and for a list not loaded.
+		String maLoai = spinnerLoai.getSelectedItem() == null ? "0" : ((DonVi) spinnerLoai.getSelectedItem()).code;
+		String nam = spinnerYear.getSelectedItem() == null ? "0" : ((DonVi) spinnerYear.getSelectedItem()).code;
 		String nguoiGui =txtNguoiGui.getText().toString().trim();
 		String url = "";// domain & uid & tieu_de & content & from1 & to & file_name & ma_loai_td, nam ? , sender?
 		if (type ==0 ){

@@ -59,10 +59,15 @@ public class TTDHReceiveFragment extends BaseFragment{
 	public static TTDHReceiveFragment newInstance(TTDH ttdh){
 		TTDHReceiveFragment frm = new TTDHReceiveFragment();
 		frm.ttdh = ttdh;
+		// also kept in the arguments, which a fragment the system recreates gets back
+		Bundle args = new Bundle();
+		args.putSerializable("ttdh", ttdh);
+		frm.setArguments(args);
 		return frm;
 	}
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_ttdh_receive, container,false);
+		if (ttdh == null) ttdh = (TTDH) getArguments().getSerializable("ttdh");
 		lablel = (TextView) view.findViewById(R.id.text_menu_title);
 		lablel.setText(getResources().getString(R.string.ttdh_tieude)+ " > Chi ti\u1ebft ");
 		
@@ -137,7 +142,9 @@ public class TTDHReceiveFragment extends BaseFragment{
 				JSONObject jsonList = jsonObjectResult.getJSONObject("LIST_NGUOI_NHAN");
 				Object objectTable = jsonList.get("Table");
 				// The notify call stays outside the try so the list redraws even when the reply
-				// lacks LIST_NGUOI_NHAN or Table; nothing is added in that case.
+				// lacks LIST_NGUOI_NHAN or Table; nothing is added in that case. The list is
+				// refilled, not added to, when the view is built again.
+				listPerson.clear();
 				listPerson.addAll(Person.getList(objectTable,0));
 			
 			}catch(Exception ex){
@@ -165,6 +172,8 @@ public class TTDHReceiveFragment extends BaseFragment{
 		}
 		
 		protected void onPostExecute(String result) {
+			// Nothing is shown once the user has left the screen.
+			if (!isAdded()) return;
 			ttdh.parseXml(result);
 			
 			

@@ -56,10 +56,15 @@ public class TTDHSendFragment extends BaseFragment{
 	public static TTDHSendFragment newInstance(TTDH ttdh){
 		TTDHSendFragment frm = new TTDHSendFragment();
 		frm.ttdh = ttdh;
+		// also kept in the arguments, which a fragment the system recreates gets back
+		Bundle args = new Bundle();
+		args.putSerializable("ttdh", ttdh);
+		frm.setArguments(args);
 		return frm;
 	}
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_ttdh_send, container,false);
+		if (ttdh == null) ttdh = (TTDH) getArguments().getSerializable("ttdh");
 		lablel = (TextView) view.findViewById(R.id.text_menu_title);
 		lablel.setText(getResources().getString(R.string.ttdh_tieude)+ " > Chi ti\u1ebft ");
 		
@@ -129,6 +134,8 @@ public class TTDHSendFragment extends BaseFragment{
 			try{
 				JSONObject jsonList = jsonObjectResult.getJSONObject("LIST_NGUOI_NHAN");
 				Object objectTable = jsonList.get("Table");
+				// the list is refilled, not added to, when the view is built again
+				listPerson.clear();
 				listPerson.addAll(Person.getList(objectTable,1));
 				// Only a non-empty list triggers the automatic load of the first recipient. The
 				// notify call sits outside the try so the list redraws even if parsing throws.
@@ -163,6 +170,8 @@ public class TTDHSendFragment extends BaseFragment{
 		}
 		
 		protected void onPostExecute(String result) {
+			// Nothing is shown once the user has left the screen.
+			if (!isAdded()) return;
 			// The parse overwrites the content and title in ttdh. The attachment adapters wrap
 			// ttdh's lists, so they are only notified.
 			ttdh.parseXml(result);

@@ -2,6 +2,7 @@ package vn.veldetra.work;
 
 import android.util.Log;
 
+import java.io.Serializable;
 import java.io.StringReader;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -11,7 +12,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * Holds one work item. Every field is the raw text of one XML element, kept as a String with no
  * conversion. A field stays null when its tag is absent.
  */
-public class Work {
+public class Work implements Serializable {
 	public String maCongViec;
 	public String tieuDe;
 	public String noiDung;

@@ -51,11 +51,15 @@ public class WorkAssignFragment extends BaseFragment {
 	List<Person> listCanBo = new ArrayList<Person>();
 
 	/**
-	 * work must be set before OK is pressed, because the request reads work.maCongViec.
+	 * work must be set before OK is pressed, because the request reads work.maCongViec. It is also
+	 * kept in the arguments for a fragment the system recreates.
 	 */
 	public static WorkAssignFragment newInstance(Work w) {
 		WorkAssignFragment fragment = new WorkAssignFragment();
 		fragment.work = w;
+		Bundle args = new Bundle();
+		args.putSerializable("work", w);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -171,6 +175,7 @@ public class WorkAssignFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_work_assign, container,
 				false);
+		if (work == null) work = (Work) getArguments().getSerializable("work");
 		Button btnOK = (Button) view
 				.findViewById(R.id.detail_btn_GiaoviecOk);
 		btnOK.setOnClickListener(new View.OnClickListener() {

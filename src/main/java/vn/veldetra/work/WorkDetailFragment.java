@@ -61,11 +61,14 @@ public class WorkDetailFragment extends BaseFragment {
 
 	/**
 	 * work must be non-null before onCreateView runs, because both request URLs read
-	 * work.maCongViec.
+	 * work.maCongViec. It is also kept in the arguments for a fragment the system recreates.
 	 */
 	public static WorkDetailFragment newInstance(Work work) {
 		WorkDetailFragment fragment = new WorkDetailFragment();
 		fragment.work = work;
+		Bundle args = new Bundle();
+		args.putSerializable("work", work);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -74,6 +77,7 @@ public class WorkDetailFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_work_detail, container,
 				false);
+		if (work == null) work = (Work) getArguments().getSerializable("work");
 		TextView lablel = (TextView) view.findViewById(R.id.lblWorkTitle);
 		lablel.setText(getResources().getString(R.string.w_work) + " > Chi tiết công việc ");
 		txtTieude = (TextView) view.findViewById(R.id.detail_tieude);
@@ -147,6 +151,8 @@ public class WorkDetailFragment extends BaseFragment {
 					arr.put(tpm);
 				}
 				int lenght = arr.length();
+				// Refilled, not added to, when the view is built again.
+				listWorkProcess.clear();
 				for (int i = 0; i < lenght; i++) {
 					workProcess = new WorkProcess();
 					workProcess.hoTen = arr.getJSONObject(i).optString(
@@ -155,8 +161,6 @@ public class WorkDetailFragment extends BaseFragment {
 							"TY_LE_HOAN_THANH");
 					workProcess.yKienXuLy = arr.getJSONObject(i).optString(
 							"Y_KIEN_XU_LY");
-					// Rows are appended without clearing, so each response adds to the entries
-					// already in the list.
 					listWorkProcess.add(workProcess);
 				}
 			} catch (Exception e) {

@@ -13,18 +13,22 @@ public class WorkProcessDetailFragment extends BaseFragment {
     WorkProcess workProcess;
 
     /**
-     * The only place workProcess is set, and onCreateView reads it without a null check, so create
-     * this fragment through this method.
+     * Create this fragment through this method: it sets workProcess and keeps it in the arguments,
+     * where a fragment the system recreates finds it again.
      */
     public static WorkProcessDetailFragment newInstance(WorkProcess workProcess) {
         WorkProcessDetailFragment fragment = new WorkProcessDetailFragment();
         fragment.workProcess = workProcess;
+        Bundle args = new Bundle();
+        args.putSerializable("workProcess", workProcess);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_work_process_detail, container, false);
+        if (workProcess == null) workProcess = (WorkProcess) getArguments().getSerializable("workProcess");
         TextView txtViewHoten = v.findViewById(R.id.work_hovaten);
         // String concatenation shows a null field as the text "null".
         txtViewHoten.setText("Họ và tên : " + workProcess.hoTen);

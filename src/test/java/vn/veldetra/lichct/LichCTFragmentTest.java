@@ -107,6 +107,13 @@ public class LichCTFragmentTest {
         pick(v, R.id.phong_index, "103");
         v.findViewById(R.id.bt_xem_lich).performClick();
         rows(v, 1, "Sáng: Tổng hợp báo cáo tuần");
+
+        // the system recreates the screen, after a rotation say: it stays the department calendar
+        main.recreate();
+        shadowOf(getMainLooper()).idle();
+        main = MainActivity.mMainActivity;
+        assertEquals("Xem lịch công tác -> Phòng/Tổ", text(Session.top(main).getView(), R.id.lichTitle));
+        Session.settle(b);
     }
 
     @Test

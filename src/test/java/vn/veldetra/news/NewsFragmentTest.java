@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -154,6 +156,17 @@ public class NewsFragmentTest {
         Robolectric.buildIntentService(DownloadService.class, download).handleIntent();
         File saved = new File(Environment.getExternalStorageDirectory(), "Download/Báo cáo tổng kết.pdf");
         assertTrue(new String(Files.readAllBytes(saved.toPath())).startsWith("%PDF"));
+
+        // the system recreates the screens, after a rotation say: the detail stays, and the tab under it loads its own list again
+        long awaiting = b.requests().stream().filter(r -> r.path.equals("/listTinBaiChoDuyet.jsp")).count();
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        main = MainActivity.mMainActivity;
+        View again = Session.top(main).getView();
+        Session.waitFor("the detail again", () -> text(again, R.id.text4).length() > 0);
+        assertEquals("Hội nghị tổng kết công tác năm 2023", text(again, R.id.text1));
+        Session.waitFor("the tab's list again", () -> b.requests().stream().filter(r -> r.path.equals("/listTinBaiChoDuyet.jsp")).count() > awaiting);
+        Session.settle(b);
     }
 
     @Test
@@ -173,6 +186,25 @@ public class NewsFragmentTest {
         JSONObject step = log("1").get(2);
         assertEquals("Duyệt Bùi Văn Khánh Đồng ý đăng", step.getString("THAO_TAC") + " " + step.getString("NGUOI_NHAN")
                 + " " + step.getString("GHI_CHU"));
+    }
+
+    /** Builds the top screen's view again, as the system may, and lets its loads finish. */
+    View rebuilt() {
+        Fragment f = Session.top(main);
+        main.getSupportFragmentManager().beginTransaction().detach(f).attach(f).commitNow();
+        Session.settle(b);
+        return f.getView();
+    }
+
+    @Test
+    public void detailAndRejectFormBuiltAgainShowEachRowOnce() {
+        NewsFragment news = openNews("bientap");
+        tab(news, 1, 1);
+        detail(news, 1, 2);
+        View detail = rebuilt();
+        assertEquals(2, detail.<ListView>findViewById(R.id.listview).getCount());
+        spinner(form(detail, R.id.btn2), R.id.spinner1, 3);
+        assertEquals(3, rebuilt().<Spinner>findViewById(R.id.spinner1).getCount());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -26,10 +27,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import vn.veldetra.Session;
+import vn.veldetra.bean.ContactSendSms;
 import vn.veldetra.qlvbdh.MainActivity;
 import vn.veldetra.qlvbdh.R;
 import vn.veldetra.stub.Backend;
@@ -124,6 +127,29 @@ public class SendSMSFragmentTest {
         assertEquals("102 1,2", m.getString("PHONG_BAN_ID") + " " + m.getString("NHOM_ID"));
         assertEquals("Phòng Hành chính - Tổ chức, Lãnh đạo UBND tỉnh, Chánh, Phó Chánh Văn phòng", m.getString("NOI_NHAN"));
         assertEquals("Họp lúc 14h00 tại phòng họp số 2.", m.getString("NOI_DUNG"));
+    }
+
+    @Test
+    public void groupTabChosenBeforeTheListsArriveShowsTheGroups() {
+        View editor = open(0);
+        ((EditText) editor.findViewById(R.id.edTitleMessage)).setText("Họp khẩn");
+        ((EditText) editor.findViewById(R.id.edContentMessage)).setText("Họp lúc 14h00.");
+        editor.findViewById(R.id.btnChooseContact).performClick();
+        View contacts = Session.topBeforeItsLoads(main, ContactFragment.class).getView();
+        contacts.findViewById(R.id.tvChooseGroup).performClick();
+        Session.settle(b);
+        ListView list = contacts.findViewById(R.id.lvContact);
+        assertEquals(3, list.getCount());
+        assertEquals("Lãnh đạo UBND tỉnh", ((ContactSendSms) list.getItemAtPosition(0)).name);
+    }
+
+    @Test
+    public void receivingContactsShowTheirNames() {
+        ContactSendSms contact = new ContactSendSms();
+        contact.name = "Phòng Hành chính - Tổ chức";
+        ListView parent = new ListView(RuntimeEnvironment.getApplication());
+        View row = new ContactsReceiveAdapter(Collections.singletonList(contact), RuntimeEnvironment.getApplication()).getView(0, null, parent);
+        assertEquals("Phòng Hành chính - Tổ chức", text(row, R.id.item_name));
     }
 
     @Test

@@ -13,8 +13,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
@@ -26,6 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -145,6 +148,62 @@ public class TTDHFragmentTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(5, types.getCount());
         assertEquals(3, ((Spinner) f.getView().findViewById(R.id.ttdh_ddNam)).getCount());
+    }
+
+    @Test
+    public void findBeforeTheTypesAndYearsArriveSearchesThemAll() {
+        main = Session.login("chuyenvien", "office-unit.example");
+        Session.tapHome(main, "MENU_TT_\u0110I\u00caU_H\u00c0NH").getView().<ListView>findViewById(R.id.listview_menu).performItemClick(null, 0, 0);
+        Session.topBeforeItsLoads(main, TTDHListFragment.class).getView().findViewById(R.id.ttdh_btnFind).performClick();
+        Session.waitFor("the search", () -> !asked("/searchThongDiepNhan.jsp").isEmpty());
+        Req search = asked("/searchThongDiepNhan.jsp").get(0);
+        assertEquals("0 0", search.query.get("ma_loai_td") + " " + search.query.get("nam"));
+    }
+
+    @Test
+    public void menuAndSentDetailBuiltAgainOrRecreatedShowTheirRowsOnce() {
+        View v = open("lanhdao", 1);
+        list(v, R.id.ttdh_listreceive, 2).performItemClick(null, 0, 0);
+        list(Session.top(main).getView(), R.id.ttdh_detail_danhsachnguoinhan, 3);
+        FragmentManager fm = main.getSupportFragmentManager();
+        for (Fragment f : fm.getFragments())
+            if (f instanceof TTDHFragment || f instanceof TTDHSendFragment) fm.beginTransaction().detach(f).attach(f).commitNow();
+        Session.settle(b);
+        assertEquals(3, ((ListView) Session.top(main).getView().findViewById(R.id.ttdh_detail_danhsachnguoinhan)).getCount());
+        for (Fragment f : fm.getFragments())
+            if (f instanceof TTDHFragment) assertEquals(2, ((ListView) f.getView().findViewById(R.id.listview_menu)).getCount());
+
+        // the system recreates the screens, after a rotation say
+        main.recreate();
+        shadowOf(getMainLooper()).idle();
+        main = MainActivity.mMainActivity;
+        list(Session.top(main).getView(), R.id.ttdh_detail_danhsachnguoinhan, 3);
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof TTDHListFragment) assertEquals("Thông tin điều hành > Đã gửi ", text(f.getView(), R.id.text_menu_title));
+        Session.settle(b);
+    }
+
+    @Test
+    public void leavingTheSentDetailWhileItLoadsIsFine() {
+        View v = open("lanhdao", 1);
+        list(v, R.id.ttdh_listreceive, 2).performItemClick(null, 0, 0);
+        View d = Session.topBeforeItsLoads(main, TTDHSendFragment.class).getView();
+        // the first recipient's detail, asked for once the recipients are in, waits behind this task
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        list(d, R.id.ttdh_detail_danhsachnguoinhan, 3);
+        // Back closes the progress dialog, then the screen
+        ShadowDialog.getLatestDialog().onBackPressed();
+        main.onBackPressed();
+        hold.countDown();
+        Session.settle(b);
+        assertTrue(Session.top(main) instanceof TTDHListFragment);
     }
 
     @Test

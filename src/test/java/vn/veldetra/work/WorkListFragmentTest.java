@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -122,6 +123,12 @@ public class WorkListFragmentTest {
         assertEquals("http://api.example:8080/downWorkByte.jsp?D=office-unit.example&name=cv-so-lieu.xls&extype=xml",
                 download.getStringExtra("url"));
         assertEquals("So lieu tong hop cac phong\n", Util.httpGet(download.getStringExtra("url")));
+
+        // the view built again lists each assignee once
+        Fragment f = Session.top(main);
+        main.getSupportFragmentManager().beginTransaction().detach(f).attach(f).commitNow();
+        Session.settle(b);
+        assertEquals(2, f.getView().<ListView>findViewById(R.id.detail_listMemberAssign).getCount());
     }
 
     @Test
@@ -131,6 +138,13 @@ public class WorkListFragmentTest {
         assertEquals("Họ và tên : Lê Văn Cường", text(person, R.id.work_hovaten));
         assertEquals("Ý kiến : Đã tổng hợp xong hai phòng", text(person, R.id.work_ykien));
         assertEquals("Tỷ lệ hoàn thành : 40", text(person, R.id.work_hoanthanh));
+
+        // the system recreates the screens, after a rotation say: the assignee and the task under it stay
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        main = MainActivity.mMainActivity;
+        assertEquals("Họ và tên : Lê Văn Cường", text(Session.top(main).getView(), R.id.work_hovaten));
+        Session.settle(b);
     }
 
     @Test
