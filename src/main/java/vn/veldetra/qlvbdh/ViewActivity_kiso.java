@@ -140,11 +140,11 @@ public class ViewActivity_kiso extends Activity {
 		webView.getSettings().setJavaScriptEnabled(true);
 
 		webView.loadUrl("https://docviewer.example/pdfkysov3/index.html?file="
-				+ linkwebviwe);
+				+ android.net.Uri.encode(linkwebviwe));
 
 		Log.d("Open Link web",
 				"https://docviewer.example/pdfkysov3/index.html?file="
-						+ linkwebviwe);
+						+ android.net.Uri.encode(linkwebviwe));
 		progress = vn.veldetra.util.Progress.show(ViewActivity_kiso.this);
 
 	}
@@ -562,7 +562,9 @@ public class ViewActivity_kiso extends Activity {
 		}
 
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			// MyFunction is for the viewer's own pages: links to other sites are not followed
+			if (url.startsWith("https://docviewer.example/"))
+				view.loadUrl(url);
 			return true;
 		}
 

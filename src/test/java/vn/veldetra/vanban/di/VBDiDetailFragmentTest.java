@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
@@ -81,14 +82,18 @@ public class VBDiDetailFragmentTest {
                 "http://office-unit.example/Ajax/ReadFileVBHandler.ashx?file=2024/03/baocao_q1.pdf&secure="));
         assertTrue(Util.httpGet(viewer.getStringExtra("linkurl")).startsWith("%PDF"));
         ViewActivity shown = Robolectric.buildActivity(ViewActivity.class, viewer).setup().get();
-        assertEquals("https://docviewer.example/pdfkysov3/index.html?file=" + viewer.getStringExtra("linkurl"),
-                shadowOf((WebView) shown.findViewById(R.id.web_view)).getLastLoadedUrl());
+        WebView web = shown.findViewById(R.id.web_view);
+        // the whole link, its secure token included, is the viewer's file
+        assertEquals(viewer.getStringExtra("linkurl"), Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("file"));
+        // a link in the page to another site is not opened in the view that holds MyFunction
+        String loaded = shadowOf(web).getLastLoadedUrl();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.org/"));
+        assertEquals(loaded, shadowOf(web).getLastLoadedUrl());
         // a file name with a character a URI does not take, for a user with no mobile number
         User.getInstance().diDong = "";
         String odd = viewer.getStringExtra("linkurl").replace("baocao_q1", "baocao_q1_tang_5%");
         shown = Robolectric.buildActivity(ViewActivity.class, new Intent(viewer).putExtra("linkurl", odd)).setup().get();
-        assertEquals("https://docviewer.example/pdfkysov3/index.html?file=" + odd,
-                shadowOf((WebView) shown.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals(odd, Uri.parse(shadowOf((WebView) shown.findViewById(R.id.web_view)).getLastLoadedUrl()).getQueryParameter("file"));
     }
 
     @Test

@@ -141,11 +141,13 @@ public class VBNBFragmentTest {
     @Test
     public void recreatedDetailStillShowsTheDocumentAndItsFiles() {
         open(list(openTabs("chuyenvien"), 0, 2), 1);
+        Session.settle(b);
         main.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         main = MainActivity.mMainActivity;
         View detail = Session.top(main).getView();
         Session.waitFor("the detail", () -> text(detail, R.id.so_hieu_vbnb_index).equals("15/TB-VP"));
+        Session.settle(b);
         detail.findViewById(R.id.bt_xem_vbnb).performClick();
         ListView files = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) if (files == null) files = d.findViewById(R.id.listDownloadFile);
