@@ -147,11 +147,12 @@ public class VBNBFragmentTest {
         main = MainActivity.mMainActivity;
         View detail = Session.top(main).getView();
         Session.waitFor("the detail", () -> text(detail, R.id.so_hieu_vbnb_index).equals("15/TB-VP"));
-        Session.settle(b);
         detail.findViewById(R.id.bt_xem_vbnb).performClick();
         ListView files = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) if (files == null) files = d.findViewById(R.id.listDownloadFile);
         assertEquals(2, files.getCount());
+        // the viewed mark that the tap sends
+        Session.settle(b);
     }
 
     @Test
