@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -103,6 +104,18 @@ public final class Session {
     public static Fragment top(MainActivity main) {
         shadowOf(Looper.getMainLooper()).idle();
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Builds the fragment's view again, as Back to a screen or a pager bringing a page back into reach does. */
+    public static void rebuild(FragmentManager fm, Fragment f) {
+        fm.beginTransaction().detach(f).attach(f).commitNow();
+    }
+
+    /** Recreates the activity with its screens, as a rotation does; returns the new one. */
+    public static MainActivity recreate(MainActivity main) {
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return MainActivity.mMainActivity;
     }
 
     /** Taps the home menu's entry of that name, as the user does, and returns the screen it opens. */

@@ -109,9 +109,7 @@ public class LichCTFragmentTest {
         rows(v, 1, "Sáng: Tổng hợp báo cáo tuần");
 
         // the system recreates the screen, after a rotation say: it stays the department calendar
-        main.recreate();
-        shadowOf(getMainLooper()).idle();
-        main = MainActivity.mMainActivity;
+        main = Session.recreate(main);
         assertEquals("Xem lịch công tác -> Phòng/Tổ", text(Session.top(main).getView(), R.id.lichTitle));
         Session.settle(b);
     }

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -159,9 +158,7 @@ public class NewsFragmentTest {
 
         // the system recreates the screens, after a rotation say: the detail stays, and the tab under it loads its own list again
         long awaiting = b.requests().stream().filter(r -> r.path.equals("/listTinBaiChoDuyet.jsp")).count();
-        main.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        main = MainActivity.mMainActivity;
+        main = Session.recreate(main);
         View again = Session.top(main).getView();
         Session.waitFor("the detail again", () -> text(again, R.id.text4).length() > 0);
         assertEquals("Hội nghị tổng kết công tác năm 2023", text(again, R.id.text1));
@@ -191,7 +188,7 @@ public class NewsFragmentTest {
     /** Builds the top screen's view again, as the system may, and lets its loads finish. */
     View rebuilt() {
         Fragment f = Session.top(main);
-        main.getSupportFragmentManager().beginTransaction().detach(f).attach(f).commitNow();
+        Session.rebuild(main.getSupportFragmentManager(), f);
         Session.settle(b);
         return f.getView();
     }

@@ -140,7 +140,7 @@ public class TTDHFragmentTest {
             b.seed("ttdh").getJSONArray("DM_TD").put(new JSONObject().put("MA_TD", "4").put("TEN_TD", "Thông báo"));
         }
         Fragment f = Session.top(main);
-        main.getSupportFragmentManager().beginTransaction().detach(f).attach(f).commitNow();
+        Session.rebuild(main.getSupportFragmentManager(), f);
         Spinner types = f.getView().findViewById(R.id.ttdh_ddLoai);
         // the three loads run one after another: once the last is asked for, the others have answered
         Session.waitFor("reload", () -> types.getItemAtPosition(types.getCount() - 1).toString().equals("Thông báo")
@@ -167,16 +167,14 @@ public class TTDHFragmentTest {
         list(Session.top(main).getView(), R.id.ttdh_detail_danhsachnguoinhan, 3);
         FragmentManager fm = main.getSupportFragmentManager();
         for (Fragment f : fm.getFragments())
-            if (f instanceof TTDHFragment || f instanceof TTDHSendFragment) fm.beginTransaction().detach(f).attach(f).commitNow();
+            if (f instanceof TTDHFragment || f instanceof TTDHSendFragment) Session.rebuild(fm, f);
         Session.settle(b);
         assertEquals(3, ((ListView) Session.top(main).getView().findViewById(R.id.ttdh_detail_danhsachnguoinhan)).getCount());
         for (Fragment f : fm.getFragments())
             if (f instanceof TTDHFragment) assertEquals(2, ((ListView) f.getView().findViewById(R.id.listview_menu)).getCount());
 
         // the system recreates the screens, after a rotation say
-        main.recreate();
-        shadowOf(getMainLooper()).idle();
-        main = MainActivity.mMainActivity;
+        main = Session.recreate(main);
         list(Session.top(main).getView(), R.id.ttdh_detail_danhsachnguoinhan, 3);
         for (Fragment f : main.getSupportFragmentManager().getFragments())
             if (f instanceof TTDHListFragment) assertEquals("Thông tin điều hành > Đã gửi ", text(f.getView(), R.id.text_menu_title));

@@ -126,7 +126,7 @@ public class WorkListFragmentTest {
 
         // the view built again lists each assignee once
         Fragment f = Session.top(main);
-        main.getSupportFragmentManager().beginTransaction().detach(f).attach(f).commitNow();
+        Session.rebuild(main.getSupportFragmentManager(), f);
         Session.settle(b);
         assertEquals(2, f.getView().<ListView>findViewById(R.id.detail_listMemberAssign).getCount());
     }
@@ -140,9 +140,7 @@ public class WorkListFragmentTest {
         assertEquals("Tỷ lệ hoàn thành : 40", text(person, R.id.work_hoanthanh));
 
         // the system recreates the screens, after a rotation say: the assignee and the task under it stay
-        main.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        main = MainActivity.mMainActivity;
+        main = Session.recreate(main);
         assertEquals("Họ và tên : Lê Văn Cường", text(Session.top(main).getView(), R.id.work_hovaten));
         Session.settle(b);
     }

@@ -4,7 +4,6 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -41,18 +40,6 @@ final class Den {
         pager.setCurrentItem(i);
         shadowOf(getMainLooper()).idle();
         return ((TabPagerAdapter) pager.getAdapter()).getItem(i).getView();
-    }
-
-    /** Builds the fragment's view again, as a pager does with a page brought back into reach. */
-    static void rebuild(FragmentManager fm, Fragment f) {
-        fm.beginTransaction().detach(f).attach(f).commitNow();
-    }
-
-    /** Recreates the activity with its screens, as a rotation does; returns the new one. */
-    static MainActivity recreate(MainActivity main) {
-        main.recreate();
-        shadowOf(getMainLooper()).idle();
-        return MainActivity.mMainActivity;
     }
 
     /** Waits until the list shows exactly these documents (MA_CONG_VAN). */

@@ -145,7 +145,7 @@ public class VBDenDuyetFragmentTest {
         Fragment twoTabs = approve(lead, "1");
         Den.page(twoTabs, 1);
         Session.settle(b);
-        Den.rebuild(twoTabs.getChildFragmentManager(),
+        Session.rebuild(twoTabs.getChildFragmentManager(),
                 ((TabPagerAdapter) ((ViewPager) twoTabs.getView().findViewById(R.id.pager)).getAdapter()).getItem(1));
         Session.settle(b);
         View flows = Den.page(twoTabs, 1);
@@ -159,7 +159,7 @@ public class VBDenDuyetFragmentTest {
         Fragment detail = Den.tap(main, Den.expect(Den.list(Den.page(Den.openMenuRow(main, 0), 0)), "1"), "1");
         Den.text(detail.getView(), R.id.so_kh_index);
         detail.getView().findViewById(R.id.button3).performClick();
-        Fragment forward = Session.top(Den.recreate(main));
+        Fragment forward = Session.top(Session.recreate(main));
         Den.select(forward.getView(), R.id.spinner, 1);
         forward.getView().findViewById(R.id.button1).performClick();
         Session.waitForToast(main.getString(R.string.send_success));

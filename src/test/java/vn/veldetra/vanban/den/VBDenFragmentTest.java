@@ -48,11 +48,11 @@ public class VBDenFragmentTest {
     public void tabsBuiltAgainOrRecreatedListTheSameDocuments() {
         MainActivity main = Session.login("chuyenvien", "office-unit.example");
         Fragment den = Den.openMenuRow(main, 0);
-        Den.rebuild(main.getSupportFragmentManager(), den);
+        Session.rebuild(main.getSupportFragmentManager(), den);
         assertEquals(4, ((ViewPager) den.getView().findViewById(R.id.pager)).getAdapter().getCount());
         Den.expect(Den.list(Den.page(den, 1)), "3", "6");
 
-        Fragment again = Session.top(Den.recreate(main));
+        Fragment again = Session.top(Session.recreate(main));
         Fragment page = again.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
         Den.expect(Den.list(page.getView()), "3", "6");
     }

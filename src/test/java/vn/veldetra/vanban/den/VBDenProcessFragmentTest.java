@@ -96,7 +96,7 @@ public class VBDenProcessFragmentTest {
         Fragment process = process(main, Den.openMenuRow(main, 0), "3", "3", "6");
         Session.settle(b);
         TabPagerAdapter pages = (TabPagerAdapter) ((ViewPager) process.getView().findViewById(R.id.pager)).getAdapter();
-        for (int i = 0; i < 2; i++) Den.rebuild(process.getChildFragmentManager(), pages.getItem(i));
+        for (int i = 0; i < 2; i++) Session.rebuild(process.getChildFragmentManager(), pages.getItem(i));
         Session.settle(b);
         View staff = Den.page(process, 0);
         assertEquals(2, ((Spinner) staff.findViewById(R.id.ddProvince)).getCount());

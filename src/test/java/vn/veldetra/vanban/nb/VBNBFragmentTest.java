@@ -12,7 +12,6 @@ import static vn.veldetra.Session.text;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -142,9 +141,7 @@ public class VBNBFragmentTest {
     public void recreatedDetailStillShowsTheDocumentAndItsFiles() {
         open(list(openTabs("chuyenvien"), 0, 2), 1);
         Session.settle(b);
-        main.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        main = MainActivity.mMainActivity;
+        main = Session.recreate(main);
         View detail = Session.top(main).getView();
         Session.waitFor("the detail", () -> text(detail, R.id.so_hieu_vbnb_index).equals("15/TB-VP"));
         detail.findViewById(R.id.bt_xem_vbnb).performClick();
