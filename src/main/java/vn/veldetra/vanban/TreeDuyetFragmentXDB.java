@@ -250,8 +250,8 @@ public class TreeDuyetFragmentXDB extends BaseFragment {
 	public List getSelected() {
 		List dsDaChon = new ArrayList();
 		for (DonVi Province : listProvince) {
-			for (DonVi DonVi : (List<DonVi>) Province.listOrg) {
-				for (Person person : (List<Person>) DonVi.listPerson) {
+			for (DonVi DonVi : Province.listOrg) {
+				for (Person person : DonVi.listPerson) {
 					if (person.isChecked()) {
 						dsDaChon.add(person);
 					}
@@ -273,8 +273,8 @@ public class TreeDuyetFragmentXDB extends BaseFragment {
 		String strIDGui = "";
 		boolean isFirst = true;
 		for (DonVi Province : listProvince) {
-			for (DonVi org : (List<DonVi>) Province.listOrg) {
-				for (Person person : (List<Person>) org.listPerson) {
+			for (DonVi org : Province.listOrg) {
+				for (Person person : org.listPerson) {
 					if (person.isChecked()) {
 						strIDGui += isFirst ? person.ID : ";" + person.ID;
 						isFirst = false;
@@ -292,8 +292,8 @@ public class TreeDuyetFragmentXDB extends BaseFragment {
 		String strIDGui = "";
 		boolean isFirst = true;
 		for (DonVi Province : listProvince) {
-			for (DonVi org : (List<DonVi>) Province.listOrg) {
-				for (Person person : (List<Person>) org.listPerson) {
+			for (DonVi org : Province.listOrg) {
+				for (Person person : org.listPerson) {
 					if (person.isChecked()) {
 						if(person.equals(per))
 							strIDGui += isFirst ? person.ID +",1" : ";" + person.ID +",1";
@@ -311,8 +311,8 @@ public class TreeDuyetFragmentXDB extends BaseFragment {
 		List<Person> ds = new ArrayList<Person>();
 		boolean isFirst = true;
 		for (DonVi Province : listProvince) {
-			for (DonVi org : (List<DonVi>) Province.listOrg) {
-				for (Person person : (List<Person>) org.listPerson) {
+			for (DonVi org : Province.listOrg) {
+				for (Person person : org.listPerson) {
 					if (person.isChecked()) {
 						strIDGui += isFirst ? person.ID : ";" + person.ID;
 						ds.add(person);

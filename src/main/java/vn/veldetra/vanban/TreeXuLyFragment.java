@@ -252,7 +252,7 @@ public class TreeXuLyFragment extends BaseFragment {
 				JSONArray arr = new JSONArray();
 				// "Table" may hold a single row as an object instead of an array, so it is wrapped
 				// to let one loop handle both forms.
-				Object object = ((JSONObject) obj.getJSONObject("TREE_CHUYEN")).get("Table");
+				Object object = obj.getJSONObject("TREE_CHUYEN").get("Table");
 				if(object instanceof JSONArray){
 					arr = (JSONArray) object;
 				}else if (object instanceof JSONObject){
@@ -326,7 +326,7 @@ public class TreeXuLyFragment extends BaseFragment {
 		public void success(JSONObject obj) {
 			try{
 				JSONArray arr = new JSONArray();
-				Object object = ((JSONObject) obj.getJSONObject("VBNB_TREE_CHUYEN")).get("Table");
+				Object object = obj.getJSONObject("VBNB_TREE_CHUYEN").get("Table");
 				if(object instanceof JSONArray){
 					arr = (JSONArray) object;
 				}else if (object instanceof JSONObject){

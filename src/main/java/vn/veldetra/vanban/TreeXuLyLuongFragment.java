@@ -130,7 +130,7 @@ public class TreeXuLyLuongFragment  extends BaseFragment {
 			}
 			try{
 				JSONArray arr = new JSONArray();
-				Object object = ((JSONObject) obj.getJSONObject(maJsonObject)).get("Table");
+				Object object = obj.getJSONObject(maJsonObject).get("Table");
 				if(object instanceof JSONArray){
 					arr = (JSONArray) object;
 				}else if (object instanceof JSONObject){

@@ -88,7 +88,7 @@ public class VBDenProcessFragment extends BaseFragment {
         public void updateHeight(int h){
             // The tree tab reports its content height through this callback, and the pager is
             // resized to match. Only treeXuLyFragment is given this callback.
-            ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) pager.getLayoutParams();
+            ViewGroup.LayoutParams params = pager.getLayoutParams();
             params.height = h;
             Log.e("Update", "height" + h);
             pager.setLayoutParams(params);

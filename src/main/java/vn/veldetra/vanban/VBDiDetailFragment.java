@@ -1015,7 +1015,7 @@ public class VBDiDetailFragment extends BaseFragment {
 			Log.d("diDongAAA",diDong);
 			Log.d("mobilePKIType",mobilePKIType);
 
-			final String strDomain = (String) getActivity()
+			final String strDomain = getActivity()
 					.getSharedPreferences("user_infor", 0).getString("domain",
 							null);
 
@@ -1166,7 +1166,7 @@ public class VBDiDetailFragment extends BaseFragment {
 			mobilePKIType = User.getInstance().MOBILE_PKI_TYPE;
 			Log.d("mobilePKITypeBBB",mobilePKIType);
 
-			final String strDomain = (String) getActivity()
+			final String strDomain = getActivity()
 					.getSharedPreferences("user_infor", 0).getString("domain",
 							null);
 
@@ -1309,7 +1309,7 @@ public class VBDiDetailFragment extends BaseFragment {
 
 			Log.d("AAAA2","TraceDev");
 
-			final String strDomain = (String) getActivity()
+			final String strDomain = getActivity()
 					.getSharedPreferences("user_infor", 0).getString("domain",
 							null);
 
@@ -1774,7 +1774,7 @@ public class VBDiDetailFragment extends BaseFragment {
 	 * ****** Ham ky file
 	 */
 	public void showListFileCA(Context context, String source, String fname) {
-		String strDomain = (String) context.getSharedPreferences("user_infor",
+		String strDomain = context.getSharedPreferences("user_infor",
 				0).getString("domain", null);
 
 		final List listFile = new ArrayList();
