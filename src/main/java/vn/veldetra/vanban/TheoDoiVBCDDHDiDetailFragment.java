@@ -109,7 +109,7 @@ public class TheoDoiVBCDDHDiDetailFragment  extends BaseFragment {
         link = Constant.LIST_VBCDDH_ChiTiet.replace("{DOMAIN}", User.getInstance().domain)
                 .replace("{maYKien}", maCV);
 
-        dataType = 8;
+        dataType = VanBan.LIST_VB_CDDH_Chi_Tiet;
         jsonTag = "CHI_DAO_DI_CHI_TIET";
         // The detail and receiver requests run independently, so either may finish first. Each
         // callback touches only its own views or list.
@@ -274,8 +274,7 @@ public class TheoDoiVBCDDHDiDetailFragment  extends BaseFragment {
     };
 
     private void parseVBDi(VanBan vb, JSONObject item) {
-        // 8 matches the dataType set for this screen.
-        vb.type = 8;
+        vb.type = VanBan.LIST_VB_CDDH_Chi_Tiet;
         vb.DON_VI_CHI_DAO = item.optString("DON_VI_CHI_DAO");
 
         vb.NGAY_CHI_DAO = item.optString("NGAY_CHI_DAO");

@@ -96,7 +96,7 @@ public class TreeXuLyLuongFragment  extends BaseFragment {
 		// The separator is ";" for VB_DEN_DUYET and "," for VB_NB_CHUYEN, so checked IDs 5 and 9
 		// give "5;9" or "5,9"; the result is empty when nothing is checked. All flows are read,
 		// including ones not shown.
-		if(this.type == 1) chuoi = ",";
+		if(this.type == VB_NB_CHUYEN) chuoi = ",";
 		for (Luong ddMOT : this.listLuong) {
             for (Person ddHAI : ddMOT.listPerson) {
                 if (ddHAI.isChecked()) {

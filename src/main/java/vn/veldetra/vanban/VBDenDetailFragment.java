@@ -483,7 +483,7 @@ public class VBDenDetailFragment extends BaseFragment {
                 try {
                     int responseCode = urlConnection.getResponseCode();
                     Log.d("responseCode readfile: ", responseCode + "");
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
 
                         String checksum = hmacSha("YOUR_HMAC_KEY", fileNamevl, "HmacSHA256");
                         String linkfile = getURLCA() + "/Ajax/ReadFileVBHandler.ashx?file=" + fileNamevl + "&secure=" + checksum;
@@ -565,7 +565,7 @@ public class VBDenDetailFragment extends BaseFragment {
                 try {
                     int responseCode = urlConnection.getResponseCode();
                     Log.d("responseCode readfile: ", responseCode + "");
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         String checksum = hmacSha("YOUR_HMAC_KEY", fileNamevl, "HmacSHA256");
                         String linkfile = getURLCA() + "/Ajax/ReadFileVBHandler.ashx?file=" + fileNamevl + "&secure=" + checksum;
                         Log.d("khoabaomat readfile: ", checksum);

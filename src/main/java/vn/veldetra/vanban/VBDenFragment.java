@@ -71,10 +71,10 @@ public class VBDenFragment extends BaseFragment
 
         // Page i shows under tab i, so this order must match tabNames. The codes are passed
         // through to VBPagerFragment unchanged.
-        VBPagerFragment vbPagerFragment1 = VBPagerFragment.newInstance(11);
-		VBPagerFragment vbPagerFragment2 = VBPagerFragment.newInstance(12);
-		VBPagerFragment vbPagerFragment3 = VBPagerFragment.newInstance(13);
-		VBPagerFragment vbPagerFragment4 = VBPagerFragment.newInstance(14);
+        VBPagerFragment vbPagerFragment1 = VBPagerFragment.newInstance(VBPagerFragment.VB_DEN_CHO_DUYET);
+		VBPagerFragment vbPagerFragment2 = VBPagerFragment.newInstance(VBPagerFragment.VB_DEN_CHUA_XL);
+		VBPagerFragment vbPagerFragment3 = VBPagerFragment.newInstance(VBPagerFragment.VB_DEN_DANG_XL);
+		VBPagerFragment vbPagerFragment4 = VBPagerFragment.newInstance(VBPagerFragment.VB_DEN_DA_XL);
 
 		// A view built again gets the pages of the first build back from the child fragment
 		// manager, so the list keeps those four and is filled only once.

@@ -192,9 +192,9 @@ public class VBDiDetailFragment extends BaseFragment {
 			public void onClick(View v) {
 				VBDiChuyenFragment fm = VBDiChuyenFragment.newInstance(vanBan);
 				if (type == UPDATE)
-					fm.type = 4;
+					fm.type = VBDiChuyenFragment.CHUYEN_LD_UPDATE;
 				else
-					fm.type = 1;
+					fm.type = VBDiChuyenFragment.CHUYEN_LD;
 				MainActivity.addFragment(fm);
 			}
 		});
@@ -975,10 +975,10 @@ public class VBDiDetailFragment extends BaseFragment {
 			public void onClick(View v) {
 				VBDiChuyenFragment fm = VBDiChuyenFragment.newInstance(vanBan);
 				if (type == UPDATE) {
-					fm.type = 3;
+					fm.type = VBDiChuyenFragment.CHUYEN_CV_UPDATE;
 					MainActivity.addFragment(fm);
 				} else if (type == PROCESS) {
-					fm.type = 0;
+					fm.type = VBDiChuyenFragment.CHUYEN_CV;
 					MainActivity.addFragment(fm);
 				} else if (type == PROCESS_HA_GIANG) {
 					Util.showConfirmMessage(getActivity(), getString(R.string.confirm_reject), traVanBanClick);
@@ -994,7 +994,7 @@ public class VBDiDetailFragment extends BaseFragment {
 					Util.showConfirmMessage(getActivity(), getString(R.string.confirm_approve), duyetClick);
 				} else {
 					VBDiChuyenFragment fm = VBDiChuyenFragment.newInstance(vanBan);
-					fm.type = 2;
+					fm.type = VBDiChuyenFragment.CHUYEN_VT;
 					MainActivity.addFragment(fm);
 				}
 			}
@@ -1016,7 +1016,7 @@ public class VBDiDetailFragment extends BaseFragment {
 			Log.d("mobilePKIType",mobilePKIType);
 
 			final String strDomain = getActivity()
-					.getSharedPreferences("user_infor", 0).getString("domain",
+					.getSharedPreferences("user_infor", Context.MODE_PRIVATE).getString("domain",
 							null);
 
 			final List listFile = new ArrayList();
@@ -1167,7 +1167,7 @@ public class VBDiDetailFragment extends BaseFragment {
 			Log.d("mobilePKITypeBBB",mobilePKIType);
 
 			final String strDomain = getActivity()
-					.getSharedPreferences("user_infor", 0).getString("domain",
+					.getSharedPreferences("user_infor", Context.MODE_PRIVATE).getString("domain",
 							null);
 
 			final List listFile = new ArrayList();
@@ -1310,7 +1310,7 @@ public class VBDiDetailFragment extends BaseFragment {
 			Log.d("AAAA2","TraceDev");
 
 			final String strDomain = getActivity()
-					.getSharedPreferences("user_infor", 0).getString("domain",
+					.getSharedPreferences("user_infor", Context.MODE_PRIVATE).getString("domain",
 							null);
 
 			final List listFile = new ArrayList();
@@ -1775,7 +1775,7 @@ public class VBDiDetailFragment extends BaseFragment {
 	 */
 	public void showListFileCA(Context context, String source, String fname) {
 		String strDomain = context.getSharedPreferences("user_infor",
-				0).getString("domain", null);
+				Context.MODE_PRIVATE).getString("domain", null);
 
 		final List listFile = new ArrayList();
 
@@ -2936,7 +2936,7 @@ public class VBDiDetailFragment extends BaseFragment {
 						} else {
 							VBDiChuyenFragment fm = VBDiChuyenFragment.newInstance(vanBan);
 
-							fm.type = 2;
+							fm.type = VBDiChuyenFragment.CHUYEN_VT;
 
 							MainActivity.addFragment(fm);
 						}

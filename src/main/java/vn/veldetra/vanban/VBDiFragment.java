@@ -82,13 +82,16 @@ public class VBDiFragment extends BaseFragment {
             if (user.isLanhDao || user.isVanThu) {
                 // One code per title, in the same order. The loop is bounded by titles.size(), so
                 // this array must be at least as long as the title list for this branch.
-                int t[] = new int[]{6, 7, 8, 9, 10};
+                int t[] = new int[]{VBPagerFragment.VB_DI_CHO_DUYET, VBPagerFragment.VB_DI_CHO_CV_XL,
+                        VBPagerFragment.VB_DI_CHO_LD_DUYET, VBPagerFragment.VB_DI_LD_CHO_PHAT_HANH,
+                        VBPagerFragment.VB_DI_LD_DA_PHAT_HANH};
                 for (int i = 0; i < titles.size(); i++) {
                     VBPagerFragment fragment = VBPagerFragment.newInstance(t[i]);
                     fragments.add(fragment);
                 }
             } else {
-                int t[] = new int[]{2, 3, 4, 5};
+                int t[] = new int[]{VBPagerFragment.VB_DI_CHO_XL, VBPagerFragment.VB_DI_DA_XL,
+                        VBPagerFragment.VB_DI_CHO_PHAT_HANH, VBPagerFragment.VB_DI_DA_PHAT_HANH};
                 for (int i = 0; i < titles.size(); i++) {
                     VBPagerFragment fragment = VBPagerFragment.newInstance(t[i]);
                     fragments.add(fragment);

@@ -75,11 +75,11 @@ public class VBNBChuyenFragment extends BaseFragment {
         titles.add("Danh sách cán bộ");
         titles.add("Danh sách luồng");
 
-        // Both trees use type 1. Their selections are read only when the send button is pressed.
+        // Both trees use VB_NB_CHUYEN. Their selections are read only when the send button is pressed.
         treeCanBo = new TreeXuLyFragment();
-        treeCanBo.type = 1;
+        treeCanBo.type = TreeXuLyFragment.VB_NB_CHUYEN;
         treeLuong = new TreeXuLyLuongFragment();
-        treeLuong.type = 1;
+        treeLuong.type = TreeXuLyLuongFragment.VB_NB_CHUYEN;
 
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(treeCanBo);

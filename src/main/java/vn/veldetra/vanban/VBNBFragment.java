@@ -52,10 +52,10 @@ public class VBNBFragment extends BaseFragment {
         titles.add(getString(R.string.vb_nb_nhan));
         titles.add(getString(R.string.vb_nb_gui));
 
-        // Titles and fragments are added in the same order, so index 0 is received
-        // (newInstance(1)) and index 1 is sent (newInstance(0)).
-        VBPagerFragment fragmentDen = VBPagerFragment.newInstance(1);
-        VBPagerFragment fragmentDi = VBPagerFragment.newInstance(0);
+        // Titles and fragments are added in the same order, so index 0 is received and index 1
+        // is sent.
+        VBPagerFragment fragmentDen = VBPagerFragment.newInstance(VBPagerFragment.VB_NB_NHAN);
+        VBPagerFragment fragmentDi = VBPagerFragment.newInstance(VBPagerFragment.VB_NB_GUI);
 
         // A view built again gets the pages of the first build back from the child fragment
         // manager, so the list keeps those two and is filled only once.

@@ -635,13 +635,13 @@ public class VBPagerFragment extends BaseFragment {
             case VB_DI_DA_XL:
                 b.putString("ma_cong_van_di", vanBan.maVanBan);
                 f = VBDiDetailFragment.newInstance(vanBan);
-                ((VBDiDetailFragment) f).type = 2;
+                ((VBDiDetailFragment) f).type = VBDiDetailFragment.UPDATE;
                 break;
             case VB_DI_CHO_PHAT_HANH:
             case VB_DI_DA_PHAT_HANH:
                 b.putString("ma_cong_van_di", vanBan.maVanBan);
                 f = VBDiDetailFragment.newInstance(vanBan);
-                ((VBDiDetailFragment) f).type = 1;
+                ((VBDiDetailFragment) f).type = VBDiDetailFragment.VIEW;
                 break;
             case VB_DI_CHO_DUYET:
                 b.putString("ma_cong_van_di", vanBan.maVanBan);
@@ -654,20 +654,20 @@ public class VBPagerFragment extends BaseFragment {
                 b.putString("ma_cong_van_di", vanBan.maVanBan);
 
                 f = VBDiDetailFragment.newInstance(vanBan);
-                ((VBDiDetailFragment) f).type = 1;
+                ((VBDiDetailFragment) f).type = VBDiDetailFragment.VIEW;
                 break;
             // Incoming documents put no key into the Bundle; the detail screen receives
             // the document only through newInstance. The approval list opens with type 1,
             // and the three processing lists below open with type 0.
             case VB_DEN_CHO_DUYET:
                 f = VBDenDetailFragment.newInstance(vanBan);
-                ((VBDenDetailFragment) f).type = 1;
+                ((VBDenDetailFragment) f).type = VBDenDetailFragment.DUYET;
                 break;
             case VB_DEN_CHUA_XL:
             case VB_DEN_DANG_XL:
             case VB_DEN_DA_XL:
                 f = VBDenDetailFragment.newInstance(vanBan);
-                ((VBDenDetailFragment) f).type = 0;
+                ((VBDenDetailFragment) f).type = VBDenDetailFragment.XULY;
                 break;
         }
         f.setArguments(b);
