@@ -62,21 +62,15 @@ public class Vanban1 {
 		return cqbh;
 	}
 
-	/**
-	 * Writes sokyhieu, which getSokyhieu returns.
-	 */
-	public void setTotal_view(String total_view) {
-		this.sokyhieu = total_view;
+	public void setSokyhieu(String sokyhieu) {
+		this.sokyhieu = sokyhieu;
 	}
 
 	public String getTrichyeu() {
 		return trichyeu;
 	}
 
-	/**
-	 * Writes trichyeu, which getTrichyeu returns.
-	 */
-	public void setType(String trichyeu) {
+	public void setTrichyeu(String trichyeu) {
 		this.trichyeu = trichyeu;
 	}
 
