@@ -497,7 +497,7 @@ public class VBDiDetailFragment extends BaseFragment {
 
 	}
 
-	public void getfilehinhkiso_virti(final String chuoi, final String data){
+	public void getfilehinhkiso_vitri(final String chuoi, final String data){
 
 		new Thread(new Runnable() {
 			@Override
@@ -2876,15 +2876,15 @@ public class VBDiDetailFragment extends BaseFragment {
 		}
 
 		@JavascriptInterface
-		public void onButtonClick(String toast) throws JSONException {
+		public void onButtonClick(String data) throws JSONException {
 
 			Log.d("AAAA5","TraceDev");
 
-			Log.d("data From Web:", toast);
+			Log.d("data From Web:", data);
 
 			JSONObject jRoot = null;
 			try {
-				jRoot = new JSONObject(toast);
+				jRoot = new JSONObject(data);
 			} catch (JSONException e) {
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
@@ -2917,7 +2917,7 @@ public class VBDiDetailFragment extends BaseFragment {
 
 			String chuoi = getURLCA()+ "/Ajax/FileListSignatureHandler.ashx?mcb=" + user.ID;
 
-			getfilehinhkiso_virti(chuoi,toast);
+			getfilehinhkiso_vitri(chuoi,data);
 		}
 	}
 
