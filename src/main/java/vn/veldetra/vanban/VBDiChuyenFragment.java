@@ -275,7 +275,7 @@ public class VBDiChuyenFragment extends BaseFragment {
 
                 Log.d("linkChuyen di", linkChuyen);
 
-                String IdnNGUOInHAN = person.ID;
+                String idNguoiNhan = person.ID;
                 String noidung="";
                 // An empty opinion is replaced by a fixed notification text. Either text is
                 // URL-encoded because it is appended as a query parameter.
@@ -296,21 +296,16 @@ public class VBDiChuyenFragment extends BaseFragment {
                 }
                 // The recipient's MA_CAN_BO is sent as macanbo, so the notification goes to the
                 // same person the document was sent to.
-                String linkChuyen_FCM = Common.NOTIFY_SERVER + "PushMessage.ashx?macanbo="+IdnNGUOInHAN+"&service="+user.domain+"&idtieude=vanbanden&noidung="+noidung;
+                String linkChuyen_FCM = Common.NOTIFY_SERVER + "PushMessage.ashx?macanbo="+idNguoiNhan+"&service="+user.domain+"&idtieude=vanbanden&noidung="+noidung;
                 Log.d("url FCM0", linkChuyen_FCM);
                 // One task sends the transfer and then the notification, and reports the transfer.
                 new ChuyenTask().execute(linkChuyen, linkChuyen_FCM);
 
-                String duuid_nguoinhan = IdnNGUOInHAN;
-                String nddenvb ="Văn bản đi";
-                String ggyketnten = yKien.getText().toString().trim();
-                String tctenthongbao= "vanbandi";
-                String domain_nhan = user.domain;
                 String domain_gui = Common.SERVER_DOMAIN ;
                 // This drops the last 5 characters, so a 12-character domain keeps its first 7. A
                 // value shorter than 5 characters throws StringIndexOutOfBoundsException.
                 String lenhdomain = domain_gui.substring(0, domain_gui.length()-5);
-                FirebaseModel_data fire =  new FirebaseModel_data(nddenvb,ggyketnten,tctenthongbao,domain_nhan);
+                FirebaseModel_data fire =  new FirebaseModel_data("Văn bản đi", yKien.getText().toString().trim(), "vanbandi", user.domain);
                 dbFirebase = FirebaseDatabase.getInstance().getReference();
                 Log.d("vao ham push ","DuyetVBDen");
                 Log.d("da vao ham push 1","DuyetVBDen");
