@@ -47,7 +47,6 @@ public class VBDenDetailFragment extends BaseFragment {
 
     private Button btnDownload;
     private String fileNamevatly, fileName, tenanh, typeFile;
-    private Context Context;
 
     final String TAG = getClass().getSimpleName();
 
