@@ -286,11 +286,11 @@ public class VBNBDetailFragment extends BaseFragment {
 
         // With domain "d1" and CongVanID "42", this gives SERVER_DOMAIN +
         // "VBNB_UpdateXem.jsp?D=d1&ma_cv=42".
-        String login = Constant.SERVER_DOMAIN + "VBNB_UpdateXem.jsp?D={domain}&ma_cv={maCV}";
+        String updateQuery = Constant.SERVER_DOMAIN + "VBNB_UpdateXem.jsp?D={domain}&ma_cv={maCV}";
 
-        UpdateStatusAsyncTask task2 = new UpdateStatusAsyncTask();
+        UpdateStatusAsyncTask updateTask = new UpdateStatusAsyncTask();
 
-        Log.d("url",login.replace("{domain}", User.getInstance().domain).replace("{maCV}",CongVanID));
-        task2.execute(login.replace("{domain}", User.getInstance().domain).replace("{maCV}",CongVanID));
+        Log.d("url",updateQuery.replace("{domain}", User.getInstance().domain).replace("{maCV}",CongVanID));
+        updateTask.execute(updateQuery.replace("{domain}", User.getInstance().domain).replace("{maCV}",CongVanID));
     }
 }
