@@ -102,14 +102,14 @@ public class SearchFragment extends BaseFragment {
                     // internal: 1 received, 0 sent
                     link = code == 1 ? Constant.SEARCH_VBNB_NHAN : Constant.SEARCH_VBNB_GUI;
                     jsonTag = code == 1 ? "VBNB_LIST_NHAN" : "VBNB_LIST_GUI";
-                    dataType = code == 1 ? 2 : 1;
+                    dataType = code == 1 ? VanBan.TYPE_VB_NOIBO : VanBan.TYPE_VB_DI;
                 } else if (code <= 10) {
                     // outgoing: 2-5 take STATUS 0-3, 6-10 take STATUS 0, 1, 4, 2, 3
                     link = (code <= 5 ? Constant.SEARCH_VBDI_XULY : Constant.SEARCH_VBDI_DUYET)
                             .replace("{STATUS}", String.valueOf(code <= 5 ? code - 2 : new int[]{0, 1, 4, 2, 3}[code - 6]))
                             .replace("{NAM}", ma(spinnerNam));
                     jsonTag = code <= 5 ? "LIST_XLY_DI" : "LIST_DUYET_DI";
-                    dataType = 1;
+                    dataType = VanBan.TYPE_VB_DI;
                 } else {
                     // incoming: 11 awaiting approval, 12-14 xuLy 0-2 with VBPagerFragment's order
                     link = Constant.VB_DEN_SEARCH.replace("{ID}", user.ID)
@@ -117,7 +117,7 @@ public class SearchFragment extends BaseFragment {
                             .replace("{MA_XU_LY}", String.valueOf(code - 12))
                             .replace("{ORDER}", code == 14 ? "2" : "3");
                     jsonTag = code == 11 ? "LIST_DUYET_DEN" : "LIST_XEM_DEN";
-                    dataType = 0;
+                    dataType = VanBan.TYPE_VB_DEN;
                 }
                 link = link.replace("{UID}", user.ID).replace("{MA_DINH_DANH}", user.domain)
                         .replace("{MA_LINH_VUC}", ma(spinnerLinhVuc))

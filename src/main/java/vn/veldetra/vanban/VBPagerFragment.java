@@ -92,8 +92,9 @@ public class VBPagerFragment extends BaseFragment {
     String link;
     String test;
     /**
-     * dataType is 0 for incoming lists, 1 for outgoing and sent internal lists, and 2 for received
-     * internal lists. It is passed to VanBan.getList with each response.
+     * dataType is VanBan.TYPE_VB_DEN for incoming lists, TYPE_VB_DI for outgoing and sent internal
+     * lists, and TYPE_VB_NOIBO for received internal lists. It is passed to VanBan.getList with
+     * each response.
      */
     int dataType;
     /**
@@ -166,62 +167,62 @@ public class VBPagerFragment extends BaseFragment {
                         switch (type) {
                             case VB_NB_GUI:
                                 link = Constant.LIST_VBNB_GUI.replace("{UID}", uID).replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "VBNB_LIST_GUI";
                                 break;
                             case VB_NB_NHAN:
                                 link = Constant.LIST_VBNB_NHAN.replace("{UID}", uID).replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 2;
+                                dataType = VanBan.TYPE_VB_NOIBO;
                                 jsonTag = "VBNB_LIST_NHAN";
                                 break;
                             case VB_DI_CHO_XL:
                                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "0").replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_XLY_DI";
                                 break;
                             case VB_DI_DA_XL:
                                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "1").replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_XLY_DI";
                                 break;
                             case VB_DI_CHO_PHAT_HANH:
                                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "2").replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_XLY_DI";
                                 break;
                             case VB_DI_DA_PHAT_HANH:
                                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "3").replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_XLY_DI";
                                 break;
                             case VB_DI_CHO_DUYET:
                                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "0").replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_DUYET_DI";
                                 break;
                             case VB_DI_CHO_CV_XL:
                                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "1").replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_DUYET_DI";
                                 break;
                             case VB_DI_CHO_LD_DUYET:
                                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "4").replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_DUYET_DI";
                                 break;
                             case VB_DI_LD_CHO_PHAT_HANH:
                                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "2").replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_DUYET_DI";
                                 break;
                             case VB_DI_LD_DA_PHAT_HANH:
                                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "3").replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_DUYET_DI";
                                 break;
                             case VB_DEN_CHO_DUYET:
                                 link = Constant.VB_DEN_DUYET_LIST.replace("{UID}", uID).replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 0;
+                                dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_DUYET_DEN";
                                 Log.i("link VB_DEN_CHO_DUYET", link);
                                 break;
@@ -232,18 +233,18 @@ public class VBPagerFragment extends BaseFragment {
                                 // picker they use VB_DEN with no role at all.
                                 link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}", "0").replace("{ORDER}", "0").replace("{MA_DINH_DANH}", strDomain).replace("{VAI_TRO}", String.valueOf(VB_DEN_XLC));
                                 test = link;
-                                dataType = 0;
+                                dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_XEM_DEN";
                                 Log.i("link VB_DEN_CHUA_XL", link);
                                 break;
                             case VB_DEN_DANG_XL:
                                 link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}", "1").replace("{ORDER}", "0").replace("{MA_DINH_DANH}", strDomain).replace("{VAI_TRO}", String.valueOf(VB_DEN_XLC));
-                                dataType = 0;
+                                dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_XEM_DEN";
                                 break;
                             case VB_DEN_DA_XL:
                                 link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}", "2").replace("{ORDER}", "0").replace("{MA_DINH_DANH}", strDomain).replace("{VAI_TRO}", String.valueOf(VB_DEN_XLC));
-                                dataType = 0;
+                                dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_XEM_DEN";
                                 break;
                         }
@@ -267,62 +268,62 @@ public class VBPagerFragment extends BaseFragment {
                         switch (type) {
                             case VB_NB_GUI:
                                 link = Constant.LIST_VBNB_GUI.replace("{UID}", uID).replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "VBNB_LIST_GUI";
                                 break;
                             case VB_NB_NHAN:
                                 link = Constant.LIST_VBNB_NHAN.replace("{UID}", uID).replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 2;
+                                dataType = VanBan.TYPE_VB_NOIBO;
                                 jsonTag = "VBNB_LIST_NHAN";
                                 break;
                             case VB_DI_CHO_XL:
                                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "0").replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_XLY_DI";
                                 break;
                             case VB_DI_DA_XL:
                                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "1").replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_XLY_DI";
                                 break;
                             case VB_DI_CHO_PHAT_HANH:
                                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "2").replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_XLY_DI";
                                 break;
                             case VB_DI_DA_PHAT_HANH:
                                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "3").replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_XLY_DI";
                                 break;
                             case VB_DI_CHO_DUYET:
                                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "0").replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_DUYET_DI";
                                 break;
                             case VB_DI_CHO_CV_XL:
                                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "1").replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_DUYET_DI";
                                 break;
                             case VB_DI_CHO_LD_DUYET:
                                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "4").replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_DUYET_DI";
                                 break;
                             case VB_DI_LD_CHO_PHAT_HANH:
                                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "2").replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_DUYET_DI";
                                 break;
                             case VB_DI_LD_DA_PHAT_HANH:
                                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "3").replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_DUYET_DI";
                                 break;
                             case VB_DEN_CHO_DUYET:
                                 link = Constant.VB_DEN_DUYET_LIST.replace("{UID}", uID).replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 0;
+                                dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_DUYET_DEN";
                                 Log.i("link VB_DEN_CHO_DUYET", link);
                                 break;
@@ -331,18 +332,18 @@ public class VBPagerFragment extends BaseFragment {
                                 // branch.
                                 link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}", "0").replace("{ORDER}", "0").replace("{MA_DINH_DANH}", strDomain).replace("{VAI_TRO}", String.valueOf(1));
                                 test = link;
-                                dataType = 0;
+                                dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_XEM_DEN";
                                 Log.i("link VB_DEN_CHUA_XL", link);
                                 break;
                             case VB_DEN_DANG_XL:
                                 link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}", "1").replace("{ORDER}", "0").replace("{MA_DINH_DANH}", strDomain).replace("{VAI_TRO}", String.valueOf(1));
-                                dataType = 0;
+                                dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_XEM_DEN";
                                 break;
                             case VB_DEN_DA_XL:
                                 link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}", "2").replace("{ORDER}", "0").replace("{MA_DINH_DANH}", strDomain).replace("{VAI_TRO}", String.valueOf(1));
-                                dataType = 0;
+                                dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_XEM_DEN";
                                 break;
                         }
@@ -361,62 +362,62 @@ public class VBPagerFragment extends BaseFragment {
                         switch (type) {
                             case VB_NB_GUI:
                                 link = Constant.LIST_VBNB_GUI.replace("{UID}", uID).replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "VBNB_LIST_GUI";
                                 break;
                             case VB_NB_NHAN:
                                 link = Constant.LIST_VBNB_NHAN.replace("{UID}", uID).replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 2;
+                                dataType = VanBan.TYPE_VB_NOIBO;
                                 jsonTag = "VBNB_LIST_NHAN";
                                 break;
                             case VB_DI_CHO_XL:
                                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "0").replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_XLY_DI";
                                 break;
                             case VB_DI_DA_XL:
                                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "1").replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_XLY_DI";
                                 break;
                             case VB_DI_CHO_PHAT_HANH:
                                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "2").replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_XLY_DI";
                                 break;
                             case VB_DI_DA_PHAT_HANH:
                                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "3").replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_XLY_DI";
                                 break;
                             case VB_DI_CHO_DUYET:
                                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "0").replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_DUYET_DI";
                                 break;
                             case VB_DI_CHO_CV_XL:
                                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "1").replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_DUYET_DI";
                                 break;
                             case VB_DI_CHO_LD_DUYET:
                                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "4").replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_DUYET_DI";
                                 break;
                             case VB_DI_LD_CHO_PHAT_HANH:
                                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "2").replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_DUYET_DI";
                                 break;
                             case VB_DI_LD_DA_PHAT_HANH:
                                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "3").replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 1;
+                                dataType = VanBan.TYPE_VB_DI;
                                 jsonTag = "LIST_DUYET_DI";
                                 break;
                             case VB_DEN_CHO_DUYET:
                                 link = Constant.VB_DEN_DUYET_LIST.replace("{UID}", uID).replace("{MA_DINH_DANH}", strDomain);
-                                dataType = 0;
+                                dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_DUYET_DEN";
                                 Log.i("link VB_DEN_CHO_DUYET", link);
                                 break;
@@ -424,18 +425,18 @@ public class VBPagerFragment extends BaseFragment {
                                 // VB_DEN_XLC is 0 here, so these URLs carry VAI_TRO 0.
                                 link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}", "0").replace("{ORDER}", "0").replace("{MA_DINH_DANH}", strDomain).replace("{VAI_TRO}", String.valueOf(VB_DEN_XLC));
                                 test = link;
-                                dataType = 0;
+                                dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_XEM_DEN";
                                 Log.i("link VB_DEN_CHUA_XL", link);
                                 break;
                             case VB_DEN_DANG_XL:
                                 link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}", "1").replace("{ORDER}", "0").replace("{MA_DINH_DANH}", strDomain).replace("{VAI_TRO}", String.valueOf(VB_DEN_XLC));
-                                dataType = 0;
+                                dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_XEM_DEN";
                                 break;
                             case VB_DEN_DA_XL:
                                 link = Constant.VB_DEN_LCI.replace("{ID}", uID).replace("{MA_XU_LY}", "2").replace("{ORDER}", "0").replace("{MA_DINH_DANH}", strDomain).replace("{VAI_TRO}", String.valueOf(VB_DEN_XLC));
-                                dataType = 0;
+                                dataType = VanBan.TYPE_VB_DEN;
                                 jsonTag = "LIST_XEM_DEN";
                                 break;
                         }
@@ -467,12 +468,12 @@ public class VBPagerFragment extends BaseFragment {
             switch (type) {
                 case VB_NB_GUI:
                     link = Constant.LIST_VBNB_GUI.replace("{UID}", uID).replace("{MA_DINH_DANH}", strDomain);
-                    dataType = 1;
+                    dataType = VanBan.TYPE_VB_DI;
                     jsonTag = "VBNB_LIST_GUI";
                     break;
                 case VB_NB_NHAN:
                     link = Constant.LIST_VBNB_NHAN.replace("{UID}", uID).replace("{MA_DINH_DANH}", strDomain);
-                    dataType = 2;
+                    dataType = VanBan.TYPE_VB_NOIBO;
                     jsonTag = "VBNB_LIST_NHAN";
                     break;
                 case VB_DI_CHO_XL:
@@ -480,22 +481,22 @@ public class VBPagerFragment extends BaseFragment {
                     // two replacements may run in either order. The processing list takes STATUS 0
                     // to 3 in constant order, VB_DI_CHO_XL through VB_DI_DA_PHAT_HANH.
                     link = Constant.VB_DI_XULY_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "0").replace("{MA_DINH_DANH}", strDomain);
-                    dataType = 1;
+                    dataType = VanBan.TYPE_VB_DI;
                     jsonTag = "LIST_XLY_DI";
                     break;
                 case VB_DI_DA_XL:
                     link = Constant.VB_DI_XULY_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "1").replace("{MA_DINH_DANH}", strDomain);
-                    dataType = 1;
+                    dataType = VanBan.TYPE_VB_DI;
                     jsonTag = "LIST_XLY_DI";
                     break;
                 case VB_DI_CHO_PHAT_HANH:
                     link = Constant.VB_DI_XULY_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "2").replace("{MA_DINH_DANH}", strDomain);
-                    dataType = 1;
+                    dataType = VanBan.TYPE_VB_DI;
                     jsonTag = "LIST_XLY_DI";
                     break;
                 case VB_DI_DA_PHAT_HANH:
                     link = Constant.VB_DI_XULY_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "3").replace("{MA_DINH_DANH}", strDomain);
-                    dataType = 1;
+                    dataType = VanBan.TYPE_VB_DI;
                     jsonTag = "LIST_XLY_DI";
                     break;
                 case VB_DI_CHO_DUYET:
@@ -503,32 +504,32 @@ public class VBPagerFragment extends BaseFragment {
                     // VB_DI_CHO_DUYET 0, VB_DI_CHO_CV_XL 1, VB_DI_LD_CHO_PHAT_HANH 2,
                     // VB_DI_LD_DA_PHAT_HANH 3, and VB_DI_CHO_LD_DUYET 4.
                     link = Constant.VB_DI_DUYET_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "0").replace("{MA_DINH_DANH}", strDomain);
-                    dataType = 1;
+                    dataType = VanBan.TYPE_VB_DI;
                     jsonTag = "LIST_DUYET_DI";
                     break;
                 case VB_DI_CHO_CV_XL:
                     link = Constant.VB_DI_DUYET_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "1").replace("{MA_DINH_DANH}", strDomain);
-                    dataType = 1;
+                    dataType = VanBan.TYPE_VB_DI;
                     jsonTag = "LIST_DUYET_DI";
                     break;
                 case VB_DI_CHO_LD_DUYET:
                     link = Constant.VB_DI_DUYET_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "4").replace("{MA_DINH_DANH}", strDomain);
-                    dataType = 1;
+                    dataType = VanBan.TYPE_VB_DI;
                     jsonTag = "LIST_DUYET_DI";
                     break;
                 case VB_DI_LD_CHO_PHAT_HANH:
                     link = Constant.VB_DI_DUYET_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "2").replace("{MA_DINH_DANH}", strDomain);
-                    dataType = 1;
+                    dataType = VanBan.TYPE_VB_DI;
                     jsonTag = "LIST_DUYET_DI";
                     break;
                 case VB_DI_LD_DA_PHAT_HANH:
                     link = Constant.VB_DI_DUYET_LIST.replace("{UID}", maCB).replace("{UIDCB}", maDDcanBo).replace("{STATUS}", "3").replace("{MA_DINH_DANH}", strDomain);
-                    dataType = 1;
+                    dataType = VanBan.TYPE_VB_DI;
                     jsonTag = "LIST_DUYET_DI";
                     break;
                 case VB_DEN_CHO_DUYET:
                     link = Constant.VB_DEN_DUYET_LIST.replace("{UID}", uID).replace("{MA_DINH_DANH}", strDomain);
-                    dataType = 0;
+                    dataType = VanBan.TYPE_VB_DEN;
                     jsonTag = "LIST_DUYET_DEN";
                     Log.i("link VB_DEN_CHO_DUYET", link);
                     break;
@@ -537,18 +538,18 @@ public class VBPagerFragment extends BaseFragment {
                     // handled one. For example, the handled list gets MA_XU_LY 2 and ORDER 2.
                     link = Constant.VB_DEN.replace("{ID}", uID).replace("{MA_XU_LY}", "0").replace("{ORDER}", "3").replace("{MA_DINH_DANH}", strDomain);
                     test = link;
-                    dataType = 0;
+                    dataType = VanBan.TYPE_VB_DEN;
                     jsonTag = "LIST_XEM_DEN";
                     Log.i("link VB_DEN_CHUA_XL", link);
                     break;
                 case VB_DEN_DANG_XL:
                     link = Constant.VB_DEN.replace("{ID}", uID).replace("{MA_XU_LY}", "1").replace("{ORDER}", "3").replace("{MA_DINH_DANH}", strDomain);
-                    dataType = 0;
+                    dataType = VanBan.TYPE_VB_DEN;
                     jsonTag = "LIST_XEM_DEN";
                     break;
                 case VB_DEN_DA_XL:
                     link = Constant.VB_DEN.replace("{ID}", uID).replace("{MA_XU_LY}", "2").replace("{ORDER}", "2").replace("{MA_DINH_DANH}", strDomain);
-                    dataType = 0;
+                    dataType = VanBan.TYPE_VB_DEN;
                     jsonTag = "LIST_XEM_DEN";
                     break;
             }
