@@ -352,7 +352,7 @@ public class Common {
      * Activity's onRequestPermissionsResult. Below 23 the permission is granted at install.
      */
     public static boolean haveStoragePermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Activity ac = (Activity) context;
             if (ac.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {

@@ -117,7 +117,7 @@ public class MyFirebaseIDService extends FirebaseInstanceIdService {
                     }
 
 
-                    if (urlConnection.getResponseCode() == 200) {
+                    if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         bfrd_result = new BufferedReader(new InputStreamReader(inputStr));
                         try {
                             results = IOUtils.toString(bfrd_result);

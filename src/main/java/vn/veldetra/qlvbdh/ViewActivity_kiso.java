@@ -444,7 +444,7 @@ public class ViewActivity_kiso extends Activity {
 	                        Util.showConfirmMessage(ViewActivity_kiso.this, getString(R.string.confirm_approve), duyetClick);
 	                    } else {
 	                        VBDiChuyenFragment chuyenVan = VBDiChuyenFragment.newInstance(vanBan);
-	                        chuyenVan.type = 2;
+	                        chuyenVan.type = VBDiChuyenFragment.CHUYEN_VT;
 	                        MainActivity.addFragment(chuyenVan);
 	                    }
 
