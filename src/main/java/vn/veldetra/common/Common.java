@@ -152,8 +152,7 @@ public class Common {
                 }
 
                 if (input != null) {
-                    BufferedReader reader = null;
-                    reader = new BufferedReader(new InputStreamReader(input));
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(input));
 
                     try {
                         // Only a 200 response can store a token. Any other status sets the result
@@ -263,16 +262,16 @@ public class Common {
     public static String fileName(String path) {
         String[] lastName = ("" + path).split("__");
         String myLastName = lastName[lastName.length - 1];
-        Integer replaceStr;
+        int replaceStr;
 
-        if(myLastName.toString().indexOf("am") != -1){
-            replaceStr = myLastName.toString().indexOf("am") + 3;
+        if(myLastName.indexOf("am") != -1){
+            replaceStr = myLastName.indexOf("am") + 3;
         }else{
             replaceStr = 0;
         }
 
-        if(myLastName.toString().indexOf("pm") != -1){
-            replaceStr = myLastName.toString().indexOf("pm") + 3;
+        if(myLastName.indexOf("pm") != -1){
+            replaceStr = myLastName.indexOf("pm") + 3;
         }
 
         myLastName = myLastName.substring(replaceStr);
@@ -289,8 +288,8 @@ public class Common {
         String splitStr_3 = ("" + file).split("___")[1];
         String splitStr_1 = splitStr_3.split("__")[0];
 
-        if (splitStr_1.toString().indexOf("http-") != -1 || splitStr_1.toString().indexOf("https-") != -1){
-            splitStr_1 = ("" + splitStr_1.replace("https-", "https://")).replace("http-", "http://");
+        if (splitStr_1.indexOf("http-") != -1 || splitStr_1.indexOf("https-") != -1){
+            splitStr_1 = splitStr_1.replace("https-", "https://").replace("http-", "http://");
         }else{
             splitStr_1 = splitStr_1.replaceFirst("^(https?)", "$1://");
         }

@@ -33,8 +33,7 @@ public class HomeFragment extends BaseFragment {
     public static FragmentViewPager pager;
 
     public static HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
     public HomeFragment() {
         // Required empty public constructor

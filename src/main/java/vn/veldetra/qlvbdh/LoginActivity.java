@@ -360,7 +360,7 @@ public class LoginActivity extends Activity{
             boolean isLogin = true;
             User user = User.getInstance();
             try {
-                Log.d("SuccessLoginQQQ",result.toString());
+                Log.d("SuccessLoginQQQ",result);
                 JSONObject jObject = new JSONObject(result);
                 String json = jObject.optString("Sections").trim();
                 if ("ERR:1".equals(json)) {

@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
      * As popToFragment(Class), and the screen shows the given tab.
      */
     public static void popToFragment(Class c, int tab) {
-        popTo(c).onVisible((Integer) tab);
+        popTo(c).onVisible(tab);
     }
 
     private static BaseFragment popTo(Class c) {

@@ -309,8 +309,7 @@ public class UserUpdateFragment extends BaseFragment {
                 Log.i(TAG, result);
             }
 
-            String response = Util.httpGet(updateUrl);
-            return response;
+            return Util.httpGet(updateUrl);
         }
 
         @Override

@@ -98,10 +98,9 @@ public class ViewActivity_kiso extends Activity {
 		Log.d("diDong", diDong);
 		String linkurl = "https://docviewer.example/PdfViewerV3/Web/Viewer.html?file="
 				+ intent.getStringExtra("linkurl");
-		Intent intentwebviwe = getIntent();
 		Log.d("intent linkwebviwe",
-				intentwebviwe.getStringExtra("linkurl").trim());
-		String linkwebviwe = intentwebviwe.getStringExtra("linkurl").trim();
+				intent.getStringExtra("linkurl").trim());
+		String linkwebviwe = intent.getStringExtra("linkurl").trim();
 
 		CookieSyncManager.createInstance(this);
 		CookieManager cookieManager = CookieManager.getInstance();
@@ -687,8 +686,7 @@ public class ViewActivity_kiso extends Activity {
 							}
 						});
 					}
-					String maFileID = "";
-					maFileID = jsonObject.get("responseCode").toString();
+					String maFileID = jsonObject.get("responseCode").toString();
 
 					Log.d("maFileID", maFileID.split("\\|")[0]);
 					if (maFileID.split("\\|")[0].equals("0")) {
@@ -868,8 +866,7 @@ public class ViewActivity_kiso extends Activity {
 						});
 					}
 
-					String maFileID = "";
-					maFileID = jsonObject.get("responseCode").toString();
+					String maFileID = jsonObject.get("responseCode").toString();
 
 					Log.d("maFileID", maFileID.split("\\|")[0]);
 					if (maFileID.split("\\|")[0].equals("0")) {
