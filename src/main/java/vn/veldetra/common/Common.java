@@ -90,14 +90,14 @@ public class Common {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // The pattern must stay identical to the one used when saving in getAccessTokenAPI, or
             // parse throws ParseException, which is passed to the caller.
-            Date different = dateFormat.parse(accessTokenExpire);
+            Date fetchedAt = dateFormat.parse(accessTokenExpire);
             // Now is formatted and parsed again so both sides lose milliseconds and go through the
             // same pattern before they are subtracted.
             Date now  = dateFormat.parse(dateFormat.format(new Date()));
-            Log.d("Expired time ", (now.getTime()-different.getTime()) + "");
+            Log.d("Expired time ", (now.getTime()-fetchedAt.getTime()) + "");
             // 1800000 ms = 30 min. For example, a token fetched 10 minutes ago gives 600000 and is
             // reused. A negative difference also passes.
-            if(now.getTime()-different.getTime() <= 1800000){
+            if(now.getTime()-fetchedAt.getTime() <= 1800000){
                 accessToken = accessTokenFromStorage;
             }else{
                 // Update lại accessToken theo refreshToken
@@ -260,23 +260,23 @@ public class Common {
      * "report.pdf". A null path becomes "null".
      */
     public static String fileName(String path) {
-        String[] lastName = ("" + path).split("__");
-        String myLastName = lastName[lastName.length - 1];
-        int replaceStr;
+        String[] parts = ("" + path).split("__");
+        String name = parts[parts.length - 1];
+        int start;
 
-        if(myLastName.indexOf("am") != -1){
-            replaceStr = myLastName.indexOf("am") + 3;
+        if(name.indexOf("am") != -1){
+            start = name.indexOf("am") + 3;
         }else{
-            replaceStr = 0;
+            start = 0;
         }
 
-        if(myLastName.indexOf("pm") != -1){
-            replaceStr = myLastName.indexOf("pm") + 3;
+        if(name.indexOf("pm") != -1){
+            start = name.indexOf("pm") + 3;
         }
 
-        myLastName = myLastName.substring(replaceStr);
+        name = name.substring(start);
 
-        return myLastName;
+        return name;
     }
     public static String fileUrl(String file, String download, String baseUrl){
         //Check đuôi file là download hoặc view
@@ -285,22 +285,22 @@ public class Common {
         Log.d("fileName", fileName);
 
         // Lấy url động chứa file muốn download/view
-        String splitStr_3 = ("" + file).split("___")[1];
-        String splitStr_1 = splitStr_3.split("__")[0];
+        String tail = ("" + file).split("___")[1];
+        String domain = tail.split("__")[0];
 
-        if (splitStr_1.indexOf("http-") != -1 || splitStr_1.indexOf("https-") != -1){
-            splitStr_1 = splitStr_1.replace("https-", "https://").replace("http-", "http://");
+        if (domain.indexOf("http-") != -1 || domain.indexOf("https-") != -1){
+            domain = domain.replace("https-", "https://").replace("http-", "http://");
         }else{
-            splitStr_1 = splitStr_1.replaceFirst("^(https?)", "$1://");
+            domain = domain.replaceFirst("^(https?)", "$1://");
         }
 
         // The port digits follow "localhost" with no colon in the encoded name, so "localhost8080"
         // becomes "localhost:8080".
-        splitStr_1 = splitStr_1.replace("localhost", "localhost:");
-        splitStr_1 = splitStr_1 + "/api/file-manage/read-file/";
+        domain = domain.replace("localhost", "localhost:");
+        domain = domain + "/api/file-manage/read-file/";
 
         // Ghép domain động lấy ở trên + category + file type (/download/ /view) + fileName
-        file = splitStr_1 + file + types + baseUrl + "/" + fileName;
+        file = domain + file + types + baseUrl + "/" + fileName;
 
         String fileEx = "" + file;
         if (fileEx.indexOf(".doc") != -1 || fileEx.indexOf(".xls") != -1 || fileEx.indexOf(".docx") != -1 || fileEx.indexOf(".xlsx") != -1) {
