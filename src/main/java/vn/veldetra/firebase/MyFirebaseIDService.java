@@ -72,7 +72,7 @@ public class MyFirebaseIDService extends FirebaseInstanceIdService {
 
         this.token = tokenfirebase;
         Log.d("token MyFirebase 1:", token);
-        AsyncTaskTest_LCT async = new AsyncTaskTest_LCT();
+        SendTokenTask async = new SendTokenTask();
         async.execute(new String[]{Common.NOTIFY_SERVER + "UpdateData.ashx"});
     }
 
@@ -167,7 +167,7 @@ public class MyFirebaseIDService extends FirebaseInstanceIdService {
      * Posts macanbo, service and id to the URL in arg0[0]. It returns the first line of the reply,
      * "errorNotOK1" for a non-200 status, or "errorNotOK2" for any exception.
      */
-    class AsyncTaskTest_LCT extends AsyncTask<String, Void, String> {
+    class SendTokenTask extends AsyncTask<String, Void, String> {
 
         @RequiresApi(api = Build.VERSION_CODES.O)
         @Override

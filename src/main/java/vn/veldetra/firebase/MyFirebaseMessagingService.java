@@ -46,7 +46,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // channel.
         String NOTIFICATION_CHANNEL_ID = getString(R.string.project_id);
         notifManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        NotificationCompat.Builder builder1;
+        NotificationCompat.Builder builder;
         Intent ii = null;
         // Notification channels exist only from API 26 (O).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -56,7 +56,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationChannel.enableVibration(true);
             notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
             notifManager.createNotificationChannel(notificationChannel);
-            builder1 = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+            builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
             Log.d("HERE title", remoteNotification.getTitle());
             ii = new Intent(this, MainActivity.class);
             if (remoteNotification.getTitle().equals("Văn bản đến")) {
@@ -85,9 +85,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // extras of the previous pending intent.
             PendingIntent pIntent = PendingIntent.getActivity(this, 0, ii, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            builder1.setContentIntent(pIntent);
+            builder.setContentIntent(pIntent);
             // setSmallIcon is called twice, and the later R.drawable.logo wins.
-            builder1.setContentTitle(remoteNotification.getTitle())
+            builder.setContentTitle(remoteNotification.getTitle())
                     .setSmallIcon(android.R.drawable.ic_popup_reminder) // required
                     .setContentText(remoteNotification.getBody()) // required
                     .setSmallIcon(R.drawable.logo)
@@ -99,7 +99,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setTicker(remoteNotification.getBody())
                     .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
         } else {
-            builder1 = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+            builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
             PendingIntent pendingIntent;
             // Below O, MainActivity opens the screen named by INTENT_KEY; a title that matches none
             // of these opens MainActivity alone.
@@ -124,7 +124,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // every tap starts MainActivity, so the extras of the latest message must replace
             // those of the previous pending intent
             pendingIntent = PendingIntent.getActivity(this, 0, ii, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder1.setContentTitle(remoteNotification.getTitle())
+            builder.setContentTitle(remoteNotification.getTitle())
                     .setSmallIcon(android.R.drawable.ic_popup_reminder) // required
                     .setContentText(remoteNotification.getBody()) // required
                     .setDefaults(Notification.DEFAULT_ALL)
@@ -136,7 +136,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400})
                     .setPriority(Notification.PRIORITY_HIGH);
         }
-        android.app.Notification notification = builder1.build();
+        android.app.Notification notification = builder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // The fixed id 0 means each new message replaces the previous notification instead of
         // stacking.
