@@ -72,11 +72,11 @@ public class User {
     /**
      * Save infor login into User shared preference
      */
-    public void saveLogin(Context context, boolean familiar) {
+    public void saveLogin(Context context, boolean remember) {
         SharedPreferences user_infor = context.getSharedPreferences(
                 "rememberlogin", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = user_infor.edit();
-        if (familiar) {
+        if (remember) {
             ed.putString("username", username);
             ed.putString("password", password);
             ed.putString("province", province);
