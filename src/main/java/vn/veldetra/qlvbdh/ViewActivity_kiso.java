@@ -167,24 +167,24 @@ public class ViewActivity_kiso extends Activity {
 		new Thread(new Runnable() {
 			public void run() {
 
-				URL url1 = null;
+				URL url = null;
 				try {
-					url1 = new URL(chuoi);
-					Log.d("FileListSignatureHandler url", url1.toString());
+					url = new URL(chuoi);
+					Log.d("FileListSignatureHandler url", url.toString());
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				}
-				HttpURLConnection httpURLConnection1 = null;
+				HttpURLConnection connection = null;
 				try {
-					httpURLConnection1 = (HttpURLConnection) url1
+					connection = (HttpURLConnection) url
 							.openConnection();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 
-				InputStream in1 = null;
+				InputStream in = null;
 				try {
-					in1 = httpURLConnection1.getInputStream();
+					in = connection.getInputStream();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -192,21 +192,21 @@ public class ViewActivity_kiso extends Activity {
 				StringBuilder sb = new StringBuilder();
 
 				try {
-					if (httpURLConnection1.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						BufferedReader reader = new BufferedReader(
-								new InputStreamReader(in1));
-						String result11 = null;
+								new InputStreamReader(in));
+						String result = null;
 						try {
-							result11 = IOUtils.toString(reader);
+							result = IOUtils.toString(reader);
 						} catch (IOException e2) {
 							e2.printStackTrace();
 							return;
 						}
 
-						Log.i("resultPost FileListSignatureHandler ", result11);
+						Log.i("resultPost FileListSignatureHandler ", result);
 						JSONObject jsonObject = null;
 						try {
-							jsonObject = new JSONObject(result11);
+							jsonObject = new JSONObject(result);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 							return;
@@ -214,11 +214,11 @@ public class ViewActivity_kiso extends Activity {
 
 						try {
 
-							JSONArray json_arr22 = jsonObject.getJSONArray("responseMessage");
+							JSONArray signatures = jsonObject.getJSONArray("responseMessage");
 
-							if (json_arr22.length() == 1) {
-								for (int k = 0; k < json_arr22.length(); k++) {
-									HINH_ANH = json_arr22.getJSONObject(k)
+							if (signatures.length() == 1) {
+								for (int k = 0; k < signatures.length(); k++) {
+									HINH_ANH = signatures.getJSONObject(k)
 											.get("HINH_ANH").toString();
 									Log.d("HINH_ANH", HINH_ANH);
 									try {
@@ -226,26 +226,26 @@ public class ViewActivity_kiso extends Activity {
 												+ vn.veldetra.bean.User
 														.getInstance().domain
 												+ "/Ajax/FileCAMobileHandler.ashx";
-										AsyncTaskTest runner = new AsyncTaskTest();
+										SignTask runner = new SignTask();
 										runner.execute(docpdf);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
 
 								}
-							} else if (json_arr22.length() > 1) {
+							} else if (signatures.length() > 1) {
 
 								final List<Attach> listFile = new ArrayList<Attach>();
 								listFile.clear();
 								HINH_ANH = "";
 								tenanh = "";
-								for (int k = 0; k < json_arr22.length(); k++) {
+								for (int k = 0; k < signatures.length(); k++) {
 									HINH_ANH = HINH_ANH
-											+ json_arr22.getJSONObject(k)
+											+ signatures.getJSONObject(k)
 													.get("HINH_ANH")
 													.toString() + ";";
 									tenanh = tenanh
-											+ json_arr22.getJSONObject(k)
+											+ signatures.getJSONObject(k)
 													.get("TEN_CHU_KY")
 													.toString() + ";";
 								}
@@ -333,7 +333,7 @@ public class ViewActivity_kiso extends Activity {
 															+ vn.veldetra.bean.User
 																	.getInstance().domain
 															+ "/Ajax/FileCAMobileHandler.ashx";
-													AsyncTaskTest runner = new AsyncTaskTest();
+													SignTask runner = new SignTask();
 													runner.execute(docpdf);
 												} catch (Exception e) {
 													e.printStackTrace();
@@ -344,7 +344,7 @@ public class ViewActivity_kiso extends Activity {
 
 									}
 								});
-							} else if (json_arr22.length() == 0) {
+							} else if (signatures.length() == 0) {
 								runOnUiThread(new Runnable() {
 
 									@Override
@@ -422,7 +422,7 @@ public class ViewActivity_kiso extends Activity {
         }
     };
 
-	public void confirmLogoutDialogKiSo(final String dsfile) {
+	public void confirmForwardDialogKiSo(final String dsfile) {
 		// the document just signed, for the forwarding and the file list below
 		vanBan = new VanBan();
 		vanBan.maCongVan = maCV;
@@ -576,7 +576,7 @@ public class ViewActivity_kiso extends Activity {
 		}
 	}
 
-	class AsyncTaskTest_CapNhatFile extends AsyncTask<String, Void, String> {
+	class UpdateFileTask extends AsyncTask<String, Void, String> {
 
 		private ProgressDialog progressDialog1;
 
@@ -699,7 +699,7 @@ public class ViewActivity_kiso extends Activity {
 							public void run() {
 								progressDialog.dismiss();
 								progress.dismiss();
-								confirmLogoutDialogKiSo(srcNewFile.split("~")[0]);
+								confirmForwardDialogKiSo(srcNewFile.split("~")[0]);
 							}
 						});
 					} else {
@@ -724,7 +724,7 @@ public class ViewActivity_kiso extends Activity {
 		}
 	}
 
-	class AsyncTaskTest extends AsyncTask<String, Void, String> {
+	class SignTask extends AsyncTask<String, Void, String> {
 
 		private ProgressDialog progressDialog1;
 
@@ -878,7 +878,7 @@ public class ViewActivity_kiso extends Activity {
 						String docpdf = "http://" + vn.veldetra.bean.User.getInstance().domain
 								+ "/Ajax/FileUpdateCAMobileHandler.ashx";
 						// the update task announces the signing once the file is updated
-						AsyncTaskTest_CapNhatFile runner = new AsyncTaskTest_CapNhatFile();
+						UpdateFileTask runner = new UpdateFileTask();
 						runner.execute(docpdf);
 
 					} else {
