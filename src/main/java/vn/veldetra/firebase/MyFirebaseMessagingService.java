@@ -47,7 +47,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String NOTIFICATION_CHANNEL_ID = getString(R.string.project_id);
         notifManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder;
-        Intent ii = null;
+        Intent intent = null;
         // Notification channels exist only from API 26 (O).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.d("HERE", "vao ham thong bao");
@@ -58,32 +58,32 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notifManager.createNotificationChannel(notificationChannel);
             builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
             Log.d("HERE title", remoteNotification.getTitle());
-            ii = new Intent(this, MainActivity.class);
+            intent = new Intent(this, MainActivity.class);
             if (remoteNotification.getTitle().equals("Văn bản đến")) {
                 Log.d("HERE title vb den", remoteNotification.getTitle());
-                ii.putExtra(INTENT_KEY, "vbden");
+                intent.putExtra(INTENT_KEY, "vbden");
             } else if (remoteNotification.getTitle().equals("Văn bản đi")) {
-                ii.putExtra(INTENT_KEY, "vbdi");
+                intent.putExtra(INTENT_KEY, "vbdi");
             } else if (remoteNotification.getTitle().equals("Văn bản nội bộ")) {
-                ii.putExtra(INTENT_KEY, "vbnb");
+                intent.putExtra(INTENT_KEY, "vbnb");
             } else if (remoteNotification.getTitle().equals("Thông tin điều hành")) {
-                ii.putExtra(INTENT_KEY, "ttdh");
+                intent.putExtra(INTENT_KEY, "ttdh");
             } else if (remoteNotification.getTitle().equals("Công việc")) {
-                ii.putExtra(INTENT_KEY, "congviec");
+                intent.putExtra(INTENT_KEY, "congviec");
             } else if (remoteNotification.getTitle().equals("Thư mời")) {
-                ii.putExtra(INTENT_KEY, "thumoi");
+                intent.putExtra(INTENT_KEY, "thumoi");
             } else {
                 // any other title opens incoming documents
-                ii.putExtra(INTENT_KEY, "vbden");
+                intent.putExtra(INTENT_KEY, "vbden");
             }
             // With SINGLE_TOP and CLEAR_TOP, an existing MainActivity at the top is reused and
             // gets the extras through onNewIntent.
-            ii.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             // Request code 0 with FLAG_UPDATE_CURRENT means each new notification overwrites the
             // extras of the previous pending intent.
-            PendingIntent pIntent = PendingIntent.getActivity(this, 0, ii, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             builder.setContentIntent(pIntent);
             // setSmallIcon is called twice, and the later R.drawable.logo wins.
@@ -104,26 +104,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Below O, MainActivity opens the screen named by INTENT_KEY; a title that matches none
             // of these opens MainActivity alone.
             if (remoteNotification.getTitle().equals("Văn bản đến")) {
-                ii = new Intent(this, MainActivity.class).putExtra(INTENT_KEY, "vbden");
+                intent = new Intent(this, MainActivity.class).putExtra(INTENT_KEY, "vbden");
             } else if (remoteNotification.getTitle().equals("Văn bản đi")) {
-                ii = new Intent(this, MainActivity.class).putExtra(INTENT_KEY, "vbdi");
+                intent = new Intent(this, MainActivity.class).putExtra(INTENT_KEY, "vbdi");
             } else if (remoteNotification.getTitle().equals("Văn bản nội bộ")) {
-                ii = new Intent(this, MainActivity.class).putExtra(INTENT_KEY, "vbnb");
+                intent = new Intent(this, MainActivity.class).putExtra(INTENT_KEY, "vbnb");
             } else if (remoteNotification.getTitle().equals("Thông tin điều hành")) {
-                ii = new Intent(this, MainActivity.class).putExtra(INTENT_KEY, "ttdh");
+                intent = new Intent(this, MainActivity.class).putExtra(INTENT_KEY, "ttdh");
             } else if (remoteNotification.getTitle().equals("Công việc")) {
-                ii = new Intent(this, MainActivity.class).putExtra(INTENT_KEY, "congviec");
+                intent = new Intent(this, MainActivity.class).putExtra(INTENT_KEY, "congviec");
             } else if (remoteNotification.getTitle().equals("Thư mời")) {
-                ii = new Intent(this, MainActivity.class).putExtra(INTENT_KEY, "thumoi");
+                intent = new Intent(this, MainActivity.class).putExtra(INTENT_KEY, "thumoi");
             } else {
-                ii = new Intent(this, MainActivity.class);
+                intent = new Intent(this, MainActivity.class);
             }
-            ii.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             // every tap starts MainActivity, so the extras of the latest message must replace
             // those of the previous pending intent
-            pendingIntent = PendingIntent.getActivity(this, 0, ii, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentTitle(remoteNotification.getTitle())
                     .setSmallIcon(android.R.drawable.ic_popup_reminder) // required
                     .setContentText(remoteNotification.getBody()) // required
