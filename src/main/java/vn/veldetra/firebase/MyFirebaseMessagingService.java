@@ -46,8 +46,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // channel.
         String NOTIFICATION_CHANNEL_ID = getString(R.string.project_id);
         notifManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        NotificationCompat.Builder builder1;
-        Intent ii = null;
+        NotificationCompat.Builder builder;
+        Intent intent = null;
         // Notification channels exist only from API 26 (O).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.d("HERE", "vao ham thong bao");
@@ -56,38 +56,38 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationChannel.enableVibration(true);
             notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
             notifManager.createNotificationChannel(notificationChannel);
-            builder1 = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+            builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
             Log.d("HERE title", remoteNotification.getTitle());
-            ii = new Intent(this, MainActivity.class);
+            intent = new Intent(this, MainActivity.class);
             if (remoteNotification.getTitle().equals("Văn bản đến")) {
                 Log.d("HERE title vb den", remoteNotification.getTitle());
-                ii.putExtra(INTENT_KEY, "vbden");
+                intent.putExtra(INTENT_KEY, "vbden");
             } else if (remoteNotification.getTitle().equals("Văn bản đi")) {
-                ii.putExtra(INTENT_KEY, "vbdi");
+                intent.putExtra(INTENT_KEY, "vbdi");
             } else if (remoteNotification.getTitle().equals("Văn bản nội bộ")) {
-                ii.putExtra(INTENT_KEY, "vbnb");
+                intent.putExtra(INTENT_KEY, "vbnb");
             } else if (remoteNotification.getTitle().equals("Thông tin điều hành")) {
-                ii.putExtra(INTENT_KEY, "ttdh");
+                intent.putExtra(INTENT_KEY, "ttdh");
             } else if (remoteNotification.getTitle().equals("Công việc")) {
-                ii.putExtra(INTENT_KEY, "congviec");
+                intent.putExtra(INTENT_KEY, "congviec");
             } else if (remoteNotification.getTitle().equals("Thư mời")) {
-                ii.putExtra(INTENT_KEY, "thumoi");
+                intent.putExtra(INTENT_KEY, "thumoi");
             } else {
                 // any other title opens incoming documents
-                ii.putExtra(INTENT_KEY, "vbden");
+                intent.putExtra(INTENT_KEY, "vbden");
             }
             // With SINGLE_TOP and CLEAR_TOP, an existing MainActivity at the top is reused and
             // gets the extras through onNewIntent.
-            ii.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             // Request code 0 with FLAG_UPDATE_CURRENT means each new notification overwrites the
             // extras of the previous pending intent.
-            PendingIntent pIntent = PendingIntent.getActivity(this, 0, ii, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            builder1.setContentIntent(pIntent);
+            builder.setContentIntent(pIntent);
             // setSmallIcon is called twice, and the later R.drawable.logo wins.
-            builder1.setContentTitle(remoteNotification.getTitle())
+            builder.setContentTitle(remoteNotification.getTitle())
                     .setSmallIcon(android.R.drawable.ic_popup_reminder) // required
                     .setContentText(remoteNotification.getBody()) // required
                     .setSmallIcon(R.drawable.logo)
@@ -99,32 +99,32 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setTicker(remoteNotification.getBody())
                     .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
         } else {
-            builder1 = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+            builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
             PendingIntent pendingIntent;
             // Below O, MainActivity opens the screen named by INTENT_KEY; a title that matches none
             // of these opens MainActivity alone.
             if (remoteNotification.getTitle().equals("Văn bản đến")) {
-                ii = new Intent(this, MainActivity.class).putExtra(INTENT_KEY, "vbden");
+                intent = new Intent(this, MainActivity.class).putExtra(INTENT_KEY, "vbden");
             } else if (remoteNotification.getTitle().equals("Văn bản đi")) {
-                ii = new Intent(this, MainActivity.class).putExtra(INTENT_KEY, "vbdi");
+                intent = new Intent(this, MainActivity.class).putExtra(INTENT_KEY, "vbdi");
             } else if (remoteNotification.getTitle().equals("Văn bản nội bộ")) {
-                ii = new Intent(this, MainActivity.class).putExtra(INTENT_KEY, "vbnb");
+                intent = new Intent(this, MainActivity.class).putExtra(INTENT_KEY, "vbnb");
             } else if (remoteNotification.getTitle().equals("Thông tin điều hành")) {
-                ii = new Intent(this, MainActivity.class).putExtra(INTENT_KEY, "ttdh");
+                intent = new Intent(this, MainActivity.class).putExtra(INTENT_KEY, "ttdh");
             } else if (remoteNotification.getTitle().equals("Công việc")) {
-                ii = new Intent(this, MainActivity.class).putExtra(INTENT_KEY, "congviec");
+                intent = new Intent(this, MainActivity.class).putExtra(INTENT_KEY, "congviec");
             } else if (remoteNotification.getTitle().equals("Thư mời")) {
-                ii = new Intent(this, MainActivity.class).putExtra(INTENT_KEY, "thumoi");
+                intent = new Intent(this, MainActivity.class).putExtra(INTENT_KEY, "thumoi");
             } else {
-                ii = new Intent(this, MainActivity.class);
+                intent = new Intent(this, MainActivity.class);
             }
-            ii.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             // every tap starts MainActivity, so the extras of the latest message must replace
             // those of the previous pending intent
-            pendingIntent = PendingIntent.getActivity(this, 0, ii, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder1.setContentTitle(remoteNotification.getTitle())
+            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            builder.setContentTitle(remoteNotification.getTitle())
                     .setSmallIcon(android.R.drawable.ic_popup_reminder) // required
                     .setContentText(remoteNotification.getBody()) // required
                     .setDefaults(Notification.DEFAULT_ALL)
@@ -136,7 +136,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400})
                     .setPriority(Notification.PRIORITY_HIGH);
         }
-        android.app.Notification notification = builder1.build();
+        android.app.Notification notification = builder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // The fixed id 0 means each new message replaces the previous notification instead of
         // stacking.
