@@ -86,15 +86,15 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
 
     /**
      * Page width in whole PDF points once the page size is read. Until then, or if reading fails,
-     * the x ratio divides by this default of 10. pdfViewHeight starts at 0, and float division by
+     * the x ratio divides by this default of 10. pageHeight starts at 0, and float division by
      * 0 gives Infinity rather than an exception.
      */
-    private int pdfViewWidth = 10;
+    private int pageWidth = 10;
     /**
      * Holds pdfView.getHeight(), read when the delayed load runs; tongY measures up from it.
      */
-    private int pdfViewWidthpdf;
     private int pdfViewHeight;
+    private int pageHeight;
     private ProgressDialog progressDialog;
 
     private ImageView img_chamkiso;
@@ -183,8 +183,8 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
         progressDialog.show();
 
         // Runs on the main thread 10 000 ms after onCreate, through a local Handler that hides the
-        // field of the same name. Until it runs, the PDF is not shown, pdfViewWidth and
-        // pdfViewHeight keep their defaults, and loai_ki_so is still empty. A signing request
+        // field of the same name. Until it runs, the PDF is not shown, pageWidth and
+        // pageHeight keep their defaults, and loai_ki_so is still empty. A signing request
         // started earlier therefore goes out with an empty msspProvider.
         Runnable runnable = new Runnable() {
             public void run() {
@@ -202,7 +202,7 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                 Log.d("file.exists",fileDoc.exists()+"");
 
                 final PDFView pdfView = (PDFView) findViewById(R.id.pdfView);
-               pdfViewWidthpdf = pdfView.getHeight();
+               pdfViewHeight = pdfView.getHeight();
                 try {
                     PdfReader reader = new PdfReader(String.valueOf(fileDoc));
                     // pageNumber is still 1 here, since the page-change listener is attached only
@@ -215,10 +215,10 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                      // Math.round(float) returns an int, so the /1000 is integer division and the
                      // fraction is dropped. A width of 595.276 gives round(595276.0) = 595276,
                      // then 595276 / 1000 = 595, and a height of 841.89 gives 841.
-                     pdfViewWidth = Math.round(mediabox.getWidth()*1000)/1000;
-                     pdfViewHeight = Math.round(mediabox.getHeight()*1000)/1000;
-                    Log.d("  getWidth",""+pdfViewWidth);
-                    Log.d(" pdfView getHeight",""+pdfViewHeight);
+                     pageWidth = Math.round(mediabox.getWidth()*1000)/1000;
+                     pageHeight = Math.round(mediabox.getHeight()*1000)/1000;
+                    Log.d("  getWidth",""+pageWidth);
+                    Log.d(" pdfView getHeight",""+pageHeight);
                 } catch (IOException e) {
                     Log.d("Error pdfView getsize",e.getMessage());
                 }
@@ -226,10 +226,10 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                     // Splits at the last dot only, because the lookahead allows no further dot:
                     // "a.b.pdf" gives ["a.b", "pdf"]. A name without a dot yields one element, so
                     // [1] throws and the catch below shows the exception message.
-                    String newNamePdf = pathname.split("\\.(?=[^\\.]+$)")[1];
+                    String ext = pathname.split("\\.(?=[^\\.]+$)")[1];
                     // The comparison is case-sensitive, so "DOCX" is not caught here; every
                     // extension not listed is loaded as a PDF.
-                    if(newNamePdf.equals("doc") ||newNamePdf.equals("docx") || newNamePdf.equals("xlsx") || newNamePdf.equals("xls"))
+                    if(ext.equals("doc") ||ext.equals("docx") || ext.equals("xlsx") || ext.equals("xls"))
                     {
                         Toast.makeText(filemorekiso.this, "định dạng file không phải pdf chưa được hỗ trợ kí số!!!", Toast.LENGTH_SHORT).show();
                     }else
@@ -298,16 +298,16 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                         // Screen pixels per PDF point across the width, using the display width
                         // rather than the PDFView width. With a 1080 px display and a 595 pt page,
                         // tyleW is 1.815, so a marker at x = 540 px gives tongX = 297.5 pt.
-                        float tyleW=(float) width/pdfViewWidth;
+                        float tyleW=(float) width/pageWidth;
                         Log.d("tyleW",""+tyleW);
 
                         // screen-to-page height ratio, rounded up to a whole step in some ranges
-                        float tyleHGoc = (float) height/pdfViewHeight;
+                        float tyleHGoc = (float) height/pageHeight;
                         // In effect the chain maps (0, 1) to 1, (1.5, 2) to 2, (2.5, 3) to 3,
                         // (3.5, 4) to 4 and (4.5, 5) to 5. Every other value is kept, including
                         // exact whole and half steps, anything from 1 to 1.5 and anything from 5
                         // up. For example, 2340 px / 842 pt = 2.78 becomes 3, while 1920 / 842 =
-                        // 2.28 stays 2.28. If pdfViewHeight is still 0, the ratio is Infinity and
+                        // 2.28 stays 2.28. If pageHeight is still 0, the ratio is Infinity and
                         // is kept.
                         float x = tyleHGoc;
                         if(x<1&&x>0){
@@ -347,7 +347,7 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                         // further 100 px is taken off before scaling, and the int cast truncates
                         // toward zero. Example: view height 1600, marker top 700 and tyleH 2 give
                         // (1600 - 700 - 100) / 2 = 400.
-                        tongY=(int) ((pdfViewWidthpdf -(event.getRawY() + yCoOrdinate)-100)/tyleH);
+                        tongY=(int) ((pdfViewHeight -(event.getRawY() + yCoOrdinate)-100)/tyleH);
                         Log.d("Chọn vị trí kí số1:", tongX+":"+tongY);
 
 
@@ -1020,13 +1020,13 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                 String newPath = Common.fileUrl(path, "download", refreshToken).replace(" ", "%20");
                 Log.d(" newPath", newPath);
                 // The name must contain a dot, or [1] throws before the try below is entered.
-                String ttTren = fileName.split("\\.(?=[^\\.]+$)")[1];
+                String ext = fileName.split("\\.(?=[^\\.]+$)")[1];
                 String text = "<a href=\"" + newPath + "\">" + fileName + "</a>";
                 try {
                     Toast.makeText(getBaseContext(), "Đang mở văn bản... ", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    System.out.println("file den ne: " + ttTren);
-                    if (ttTren.equals("doc") || ttTren.equals("docx") || ttTren.equals("xlsx") || ttTren.equals("xls")) {
+                    System.out.println("file den ne: " + ext);
+                    if (ext.equals("doc") || ext.equals("docx") || ext.equals("xlsx") || ext.equals("xls")) {
                         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(newPath));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             request.allowScanningByMediaScanner();

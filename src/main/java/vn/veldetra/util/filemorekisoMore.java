@@ -81,7 +81,7 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
     private float mDownY;
     private float xCoOrdinate,yCoOrdinate,tongX,tongY,xCoOrdinateX,yCoOrdinateY;
     private int pageNumber=1;
-    private int pdfViewHeight,pdfViewWidth=10,pdfViewWidthpdf;
+    private int pageHeight,pageWidth=10,pdfViewHeight;
 
     private String loai_ki_so="";
     private ProgressDialog progressDialog1;
@@ -166,11 +166,11 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                 final File dest = new File(newOrDir+ "/" + pdfName);
                 final File myPdffile =new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download" + "/" + pathname);
                 Log.d("file.exists", "" + myPdffile.exists());
-                PDFView pdfViewStyle = (PDFView) findViewById(R.id.pdfView);
-                Log.d(" pdfView getHeight",""+pdfViewStyle.getHeight());
-                // Holds the PDFView's height in pixels, not its width. It is read here, after the
-                // delay, because a view reports 0 until it has been laid out.
-                pdfViewWidthpdf=pdfViewStyle.getHeight();
+                PDFView pdfView = (PDFView) findViewById(R.id.pdfView);
+                Log.d(" pdfView getHeight",""+pdfView.getHeight());
+                // The PDFView's height in pixels. It is read here, after the delay, because a view
+                // reports 0 until it has been laid out.
+                pdfViewHeight=pdfView.getHeight();
                 PdfReader reader;
                 try {
                     reader = new PdfReader(String.valueOf(myPdffile));
@@ -185,10 +185,10 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                     // Math.round on a float returns an int, so dividing by 1000 is integer
                     // division and truncates to whole points. For example, 595.276 becomes
                     // 595276/1000 = 595.
-                    pdfViewWidth=(int)(Math.round(size.getWidth()*1000)/1000);
-                    pdfViewHeight=(int)(Math.round(size.getHeight()*1000)/1000);
-                    Log.d("  getWidth",""+pdfViewWidth);
-                    Log.d("  getHeight",""+pdfViewHeight);
+                    pageWidth=(int)(Math.round(size.getWidth()*1000)/1000);
+                    pageHeight=(int)(Math.round(size.getHeight()*1000)/1000);
+                    Log.d("  getWidth",""+pageWidth);
+                    Log.d("  getHeight",""+pageHeight);
                 } catch (IOException e) {
                     Log.d("Error pdfView getsize",e.getMessage());
                 }
@@ -202,7 +202,7 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                     } else {
                         if (myPdffile.exists()) {
                             myPdffile.createNewFile();
-                            pdfViewStyle.fromFile(myPdffile)
+                            pdfView.fromFile(myPdffile)
                                     .defaultPage(0)
                                     .enableAnnotationRendering(true)
                                     .onLoad(filemorekisoMore.this)
@@ -213,7 +213,7 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                                     .autoSpacing(true)
                                     .pageFling(true)
                                     .load();
-                            pdfViewStyle.fitToWidth(pageNumber);
+                            pdfView.fitToWidth(pageNumber);
                         } else {
                             Toast.makeText(filemorekisoMore.this, "Không lấy được file kí số!", Toast.LENGTH_SHORT).show();
                         }
@@ -261,11 +261,11 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                         view.animate().x(event.getRawX() + xCoOrdinate).y(event.getRawY() + yCoOrdinate).setDuration(0).start();
                         // Screen pixels per PDF point across. For example, 1080 px over a 595 pt
                         // page gives 1.815. Until the delayed runnable has read the page size,
-                        // pdfViewWidth is 10 and pdfViewHeight is 0. Float division by 0 then
+                        // pageWidth is 10 and pageHeight is 0. Float division by 0 then
                         // gives Infinity, which reaches the else branch and makes tongY 0.
-                        float tyleW = (float) width/pdfViewWidth;
+                        float tyleW = (float) width/pageWidth;
                         Log.d("tyleW",""+tyleW);
-                        float tyleH = (float)height/pdfViewHeight;
+                        float tyleH = (float)height/pageHeight;
                         // height ratio used for the signature position, rounded up to a whole number in some ranges
                         float tyleHH = 1;
                         // Ratios in (1.5,2), (2.5,3), (3.5,4) and (4.5,5) are raised to the next
@@ -313,7 +313,7 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                         // y is subtracted from the view height and then a fixed 100 is subtracted.
                         // The result is divided by tyleHH and truncated to int. For example, view
                         // height 1600, y 700 and tyleHH 3 give (1600-700-100)/3 = 266.
-                        tongY =(int)((pdfViewWidthpdf-y-(100))/tyleHH);
+                        tongY =(int)((pdfViewHeight-y-(100))/tyleHH);
                         Log.d("Chọn vị trí kí số1:", tongX+":"+tongY);
                         Log.d("Chọn vị trí x:", "" + (event.getRawX() + xCoOrdinate));
                         Log.d("Chọn vị trí y:", "" + (event.getRawY() + yCoOrdinate));
@@ -450,13 +450,13 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        final String doc_link;
-                        JSONObject cc;
+                        final String link_cks;
+                        JSONObject data;
                         try {
-                            cc= jResult.getJSONObject("data");
+                            data= jResult.getJSONObject("data");
                             // The link may be the text "null" when the JSON value is null.
-                            doc_link=String.valueOf(cc.get("link_cks"));
-                            if(doc_link.equals("") || doc_link.equals("null")){
+                            link_cks=String.valueOf(data.get("link_cks"));
+                            if(link_cks.equals("") || link_cks.equals("null")){
                                 runOnUiThread(new Runnable() {
                                     public void run() {
                                         Toast.makeText(filemorekisoMore.this, "Không tìm thấy file kí số!!!", Toast.LENGTH_LONG).show();
@@ -464,7 +464,7 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                                 });
                             }else {
 
-                                goidichvukiso(doc_link,filename,filepath,idVB,domainfile);
+                                goidichvukiso(link_cks,filename,filepath,idVB,domainfile);
 
                             }
                         } catch (JSONException e) {
@@ -637,10 +637,10 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
 
     }
     /**
-     * Shows the signing dialog, then requests the signed file for FileID once on a background
+     * Shows the signing dialog, then requests the signed file for fileId once on a background
      * thread. The dialog is dismissed through handler whatever the reply.
      */
-    public void getChuoiFileKiSo(final String FileID, final String s1)
+    public void getChuoiFileKiSo(final String fileId, final String filePath)
     {
         try {
             runOnUiThread(new Runnable() {
@@ -659,7 +659,7 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
             public void run() {
                 URL url = null;
                 try {
-                    url = new URL(Common.SERVER_DOMAIN + "tien-ich/ky-so-sim-GetFileSigned?FileID="+FileID+"&ma_ctcb=" +User.getInstance().ID+"&madv=" +User.getInstance().ID);
+                    url = new URL(Common.SERVER_DOMAIN + "tien-ich/ky-so-sim-GetFileSigned?FileID="+fileId+"&ma_ctcb=" +User.getInstance().ID+"&madv=" +User.getInstance().ID);
                     Log.d("url getChuoiFileKiSo", url.toString());
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
