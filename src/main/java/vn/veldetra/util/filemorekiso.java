@@ -448,7 +448,7 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                 int statusCode = 0;
                 try {
                     statusCode = urlConnection.getResponseCode();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
 
                         InputStream it = null;
                         try {
@@ -603,7 +603,7 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
 
                 try {
                     int statusCode  = urlConnection.getResponseCode();
-                    if (statusCode == 200 ) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         InputStream it = null;
                         try {
                             it = urlConnection.getInputStream();
@@ -726,7 +726,7 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                 int statusCode = 0;
                 try {
                     statusCode = urlConnection.getResponseCode();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
 
                         InputStream it = null;
                         try {
@@ -927,7 +927,7 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                 int statusCode = 0;
                 try {
                     statusCode = urlConnection.getResponseCode();
-                    if (statusCode == 200)
+                    if (statusCode == HttpURLConnection.HTTP_OK)
                     {
                         InputStream it = null;
                         try {
@@ -1158,7 +1158,7 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                 urlConnection.setRequestMethod("HEAD");
 
                 int fileSize=0;
-                if(urlConnection.getResponseCode()==200){
+                if(urlConnection.getResponseCode()==HttpURLConnection.HTTP_OK){
                     fileSize= urlConnection.getContentLength();
                     Log.d("ERF","Length of file: " + fileSize);
 
@@ -1175,7 +1175,7 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                         FileOutputStream outputStream = new FileOutputStream(outputPath);
                         int fileLength = urlConnection.getContentLength();
                         int bytesRead = -1;
-                        byte[] buffer = new byte[1024 * 1024];
+                        byte[] buffer = new byte[MEGABYTE];
                         while ((bytesRead = inputStream.read(buffer)) > 0) {
                             outputStream.write(buffer, 0, bytesRead);
                         }

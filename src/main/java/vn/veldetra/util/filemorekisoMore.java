@@ -1119,7 +1119,7 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                 // The Range header asks for bytes 0-1000 inclusive, which is 1001 bytes. The body
                 // is written only on 206 Partial Content, so a server that ignores Range and
                 // answers 200 gets nothing saved.
-                if (urlConnection_tmp.getResponseCode() == 206){// OK = 200, PARTIAL CONTENT=206
+                if (urlConnection_tmp.getResponseCode() == HttpURLConnection.HTTP_PARTIAL){
                     InputStream input = urlConnection_tmp.getInputStream();
                     String PATH = Environment.getExternalStorageDirectory().toString() + "/Download/";
 
