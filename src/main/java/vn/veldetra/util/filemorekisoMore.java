@@ -185,8 +185,8 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                     // Math.round on a float returns an int, so dividing by 1000 is integer
                     // division and truncates to whole points. For example, 595.276 becomes
                     // 595276/1000 = 595.
-                    pageWidth=(int)(Math.round(size.getWidth()*1000)/1000);
-                    pageHeight=(int)(Math.round(size.getHeight()*1000)/1000);
+                    pageWidth=Math.round(size.getWidth()*1000)/1000;
+                    pageHeight=Math.round(size.getHeight()*1000)/1000;
                     Log.d("  getWidth",""+pageWidth);
                     Log.d("  getHeight",""+pageHeight);
                 } catch (IOException e) {
