@@ -182,7 +182,7 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
         // it.
         progressDialog.show();
 
-        // Runs on the main thread 10 000 ms after onCreate, through a local Handler that hides the
+        // Runs on the main thread 10 000 ms after onCreate, through a new Handler rather than the
         // field of the same name. Until it runs, the PDF is not shown, pageWidth and
         // pageHeight keep their defaults, and loai_ki_so is still empty. A signing request
         // started earlier therefore goes out with an empty msspProvider.
@@ -191,11 +191,7 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                 progressDialog.dismiss();
                 loai_ki_so="gov";
                 Log.d("file get",Environment.getExternalStorageDirectory().getAbsolutePath()+ "/Download/"+pathname.replace(" ", "%20"));
-                String path=Environment.getExternalStorageDirectory().getAbsolutePath()+ "/Download/"+pathname.replace(" ", "%20");
-                String root = Environment.getExternalStorageDirectory().getAbsolutePath();
-                File myDir = new File(root, "Download");
 
-                File file = new File (myDir + "/" + pathname.replace(" ", "%20"));
                 // The file checked and opened here uses the raw pathname, spaces included, not the
                 // %20 form.
                 final File fileDoc=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ "/Download/"+pathname);
@@ -208,8 +204,7 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                     // pageNumber is still 1 here, since the page-change listener is attached only
                     // by load() below. Both ratios therefore always come from the first page's
                     // size.
-                    int key = pageNumber;
-                    Rectangle mediabox = reader.getPageSize(key);
+                    Rectangle mediabox = reader.getPageSize(pageNumber);
                     reader.close();
                     Log.d(" pdfView pagesize", mediabox.getWidth()+":"+mediabox.getHeight());
                      // Math.round(float) returns an int, so the /1000 is integer division and the
@@ -260,8 +255,7 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
 
             }
         };
-        Handler handler = new Handler();
-        handler.postDelayed(runnable, 10000);
+        new Handler().postDelayed(runnable, 10000);
 
 
         img_chamkiso.setOnTouchListener(new View.OnTouchListener() {
@@ -430,7 +424,6 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                     // The bearer token is read from the same preferences file on every request, so
                     // a token stored there since the last call is picked up.
                     SharedPreferences pref = getSharedPreferences("mySharedPre", MODE_PRIVATE);
-                    String refreshToken = pref.getString("refreshToken", null);
                     String accessToken  = pref.getString("accessToken", null);
                     Log.d("accessToken getNhacViec", accessToken != null ? "***" : "null");
                     urlConnection.setRequestProperty("content-type", "application/json");
@@ -456,7 +449,6 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        StringBuilder sb = new StringBuilder();
                         // No charset is given, so the platform default is used, which is UTF-8 on
                         // Android.
                         BufferedReader bfreader = new BufferedReader(new InputStreamReader(it));
@@ -541,7 +533,6 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                 try {
                     urlConnection = (HttpURLConnection) url.openConnection();
                     SharedPreferences pref = getSharedPreferences("mySharedPre", MODE_PRIVATE);
-                    String refreshToken = pref.getString("refreshToken", null);
                     String accessToken  = pref.getString("accessToken", null);
                     urlConnection.addRequestProperty("Authorization", "Bearer "+accessToken);
                 } catch (IOException e) {
@@ -610,7 +601,6 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        StringBuilder sb = new StringBuilder();
                         BufferedReader bfreader=new BufferedReader(new InputStreamReader(it));
                         String line = null;
                         try {
@@ -708,7 +698,6 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                 try {
                     urlConnection = (HttpURLConnection) url.openConnection();
                     SharedPreferences pref = getApplicationContext().getSharedPreferences("mySharedPre", MODE_PRIVATE);
-                    String refreshToken = pref.getString("refreshToken", null);
                     String accessToken  = pref.getString("accessToken", null);
                     Log.d("accessToken getNhacViec", accessToken != null ? "***" : "null");
                     urlConnection.setRequestProperty("content-type", "application/json");
@@ -734,7 +723,6 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        StringBuilder sb = new StringBuilder();
                         BufferedReader bfreader = new BufferedReader(new InputStreamReader(it));
                         String line = null;
                         try {
@@ -909,7 +897,6 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                 try {
                     urlConnection = (HttpURLConnection) url.openConnection();
                     SharedPreferences pref = getApplicationContext().getSharedPreferences("mySharedPre", MODE_PRIVATE);
-                    String refreshToken = pref.getString("refreshToken", null);
                     String accessToken  = pref.getString("accessToken", null);
                     Log.d("accessToken getNhacViec", accessToken != null ? "***" : "null");
                     urlConnection.setRequestProperty("content-type", "application/json");
@@ -935,7 +922,6 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        StringBuilder sb = new StringBuilder();
                         BufferedReader bfreader = new BufferedReader(new InputStreamReader(it));
                         String line = null;
                         try {
@@ -1021,7 +1007,6 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                 Log.d(" newPath", newPath);
                 // The name must contain a dot, or [1] throws before the try below is entered.
                 String ext = fileName.split("\\.(?=[^\\.]+$)")[1];
-                String text = "<a href=\"" + newPath + "\">" + fileName + "</a>";
                 try {
                     Toast.makeText(getBaseContext(), "Đang mở văn bản... ", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -1173,7 +1158,6 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                         InputStream inputStream = urlConnection.getInputStream();
                         String outputPath = Environment.getExternalStorageDirectory().toString() + "/Download/" + pathname.replace(" ", "%20");
                         FileOutputStream outputStream = new FileOutputStream(outputPath);
-                        int fileLength = urlConnection.getContentLength();
                         int bytesRead = -1;
                         byte[] buffer = new byte[MEGABYTE];
                         while ((bytesRead = inputStream.read(buffer)) > 0) {

@@ -159,11 +159,6 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                 // Sent as msspProvider in goidichvukiso. It is set only here, after the delay.
                 loai_ki_so="gov";
                 Log.d("file get",Environment.getExternalStorageDirectory().getAbsolutePath()+"/Download/"+pathname.replace(" ", "%20"));
-                final String folderName ="Download";
-                String pdfName=pathname.replace(" ", "%20");
-                final String pathfolder = Environment.getExternalStorageDirectory().getAbsolutePath();
-                File newOrDir = new File(pathfolder, folderName);
-                final File dest = new File(newOrDir+ "/" + pdfName);
                 final File myPdffile =new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download" + "/" + pathname);
                 Log.d("file.exists", "" + myPdffile.exists());
                 PDFView pdfView = (PDFView) findViewById(R.id.pdfView);
@@ -410,7 +405,6 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                 try {
                     connection = (HttpURLConnection) url.openConnection();
                     SharedPreferences sprf = getSharedPreferences("mySharedPre",MODE_PRIVATE);
-                    String refreshToken  = sprf.getString("refreshToken",null);
                     String accessToken =sprf.getString("accessToken",null);
                     connection.setRequestProperty("content-type", "application/json");
                     connection.addRequestProperty("Authorization", "Bearer "+accessToken);
@@ -436,7 +430,6 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        StringBuilder stringBuilder= new StringBuilder();
                         BufferedReader reader= new	BufferedReader(new InputStreamReader(it));
                         String str = null;
                         try {
@@ -517,7 +510,6 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                 try {
                     connection = (HttpURLConnection) url.openConnection();
                     SharedPreferences sprf = getSharedPreferences("mySharedPre",MODE_PRIVATE);
-                    String refreshToken  = sprf.getString("refreshToken",null);
                     String accessToken =sprf.getString("accessToken",null);
                     connection.addRequestProperty("Authorization", "Bearer " + accessToken);
                 } catch (IOException e1) {
@@ -584,7 +576,6 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        StringBuilder stringBuilder= new StringBuilder();
                         BufferedReader reader= new	BufferedReader(new InputStreamReader(it));
                         try {
                             Result = IOUtils.toString(reader);
@@ -669,7 +660,6 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                 try {
                     connection = (HttpURLConnection) url.openConnection();
                     SharedPreferences sprf = getApplicationContext().getSharedPreferences("mySharedPre",MODE_PRIVATE);
-                    String refreshToken  = sprf.getString("refreshToken",null);
                     String accessToken =sprf.getString("accessToken",null);
                     connection.setRequestProperty("content-type", "application/json");
                     connection.addRequestProperty("Authorization", "Bearer " + accessToken);
@@ -693,7 +683,6 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        StringBuilder stringBuilder= new StringBuilder();
                         BufferedReader reader= new	BufferedReader(new InputStreamReader(it));
                         String str = null;
                         try {
@@ -851,8 +840,6 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
             String newPath= Common.fileUrl(path1, "download",refreshToken).replace(" ", "%20");
             Log.d(" newPath",newPath);
             String ext = filename1.split("\\.(?=[^\\.]+$)")[1];
-            //tao the link download
-            String mydocLink= "<a href=\""+newPath+"\">"+filename1+"</a>";
             try {
                 Toast.makeText(getBaseContext(), "Đang mở văn bản... ",Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -922,7 +909,6 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                 try {
                     connection = (HttpURLConnection) url.openConnection();
                     SharedPreferences sprf = getApplicationContext().getSharedPreferences("mySharedPre",MODE_PRIVATE);
-                    String refreshToken  = sprf.getString("refreshToken",null);
                     String accessToken =sprf.getString("accessToken",null);
                     connection.setRequestProperty("content-type", "application/json");
                     connection.addRequestProperty("Authorization", "Bearer " + accessToken);
@@ -946,7 +932,6 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        StringBuilder stringBuilder= new StringBuilder();
                         BufferedReader reader= new	BufferedReader(new InputStreamReader(it));
                         String str = null;
                         try {
@@ -1124,7 +1109,6 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                     String PATH = Environment.getExternalStorageDirectory().toString() + "/Download/";
 
                     OutputStream output = new FileOutputStream(PATH+pathname.replace(" ", "%20"));
-                    int fileLength = urlConnection_tmp.getContentLength();
                     byte data[] = new byte[1024*1024];
                     int b = 0;
                     while ((b = input.read(data)) > 0) {
