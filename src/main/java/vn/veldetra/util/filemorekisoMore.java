@@ -57,7 +57,6 @@ import vn.veldetra.common.Common;
 import vn.veldetra.common.IOUtils;
 import vn.veldetra.qlvbdh.MainActivity;
 import vn.veldetra.qlvbdh.R;
-import vn.veldetra.vanban.VBDenDuyetFragment;
 import vn.veldetra.vanban.VBDiChuyenFragment;
 import vn.veldetra.vanban.VBDiFragment;
 import vn.veldetra.vanban.VanBan;
