@@ -57,7 +57,6 @@ import vn.veldetra.common.Common;
 import vn.veldetra.common.IOUtils;
 import vn.veldetra.qlvbdh.MainActivity;
 import vn.veldetra.qlvbdh.R;
-import vn.veldetra.vanban.VBDenDuyetFragment;
 import vn.veldetra.vanban.VBDiChuyenFragment;
 import vn.veldetra.vanban.VBDiFragment;
 import vn.veldetra.vanban.VanBan;
@@ -81,7 +80,7 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
     private float mDownY;
     private float xCoOrdinate,yCoOrdinate,tongX,tongY,xCoOrdinateX,yCoOrdinateY;
     private int pageNumber=1;
-    private int pdfViewHeight,pdfViewWidth=10,pdfViewWidthpdf;
+    private int pageHeight,pageWidth=10,pdfViewHeight;
 
     private String loai_ki_so="";
     private ProgressDialog progressDialog1;
@@ -159,18 +158,13 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                 // Sent as msspProvider in goidichvukiso. It is set only here, after the delay.
                 loai_ki_so="gov";
                 Log.d("file get",Environment.getExternalStorageDirectory().getAbsolutePath()+"/Download/"+pathname.replace(" ", "%20"));
-                final String folderName ="Download";
-                String pdfName=pathname.replace(" ", "%20");
-                final String pathfolder = Environment.getExternalStorageDirectory().getAbsolutePath();
-                File newOrDir = new File(pathfolder, folderName);
-                final File dest = new File(newOrDir+ "/" + pdfName);
                 final File myPdffile =new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download" + "/" + pathname);
                 Log.d("file.exists", "" + myPdffile.exists());
-                PDFView pdfViewStyle = (PDFView) findViewById(R.id.pdfView);
-                Log.d(" pdfView getHeight",""+pdfViewStyle.getHeight());
-                // Holds the PDFView's height in pixels, not its width. It is read here, after the
-                // delay, because a view reports 0 until it has been laid out.
-                pdfViewWidthpdf=pdfViewStyle.getHeight();
+                PDFView pdfView = (PDFView) findViewById(R.id.pdfView);
+                Log.d(" pdfView getHeight",""+pdfView.getHeight());
+                // The PDFView's height in pixels. It is read here, after the delay, because a view
+                // reports 0 until it has been laid out.
+                pdfViewHeight=pdfView.getHeight();
                 PdfReader reader;
                 try {
                     reader = new PdfReader(String.valueOf(myPdffile));
@@ -185,10 +179,10 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                     // Math.round on a float returns an int, so dividing by 1000 is integer
                     // division and truncates to whole points. For example, 595.276 becomes
                     // 595276/1000 = 595.
-                    pdfViewWidth=(int)(Math.round(size.getWidth()*1000)/1000);
-                    pdfViewHeight=(int)(Math.round(size.getHeight()*1000)/1000);
-                    Log.d("  getWidth",""+pdfViewWidth);
-                    Log.d("  getHeight",""+pdfViewHeight);
+                    pageWidth=Math.round(size.getWidth()*1000)/1000;
+                    pageHeight=Math.round(size.getHeight()*1000)/1000;
+                    Log.d("  getWidth",""+pageWidth);
+                    Log.d("  getHeight",""+pageHeight);
                 } catch (IOException e) {
                     Log.d("Error pdfView getsize",e.getMessage());
                 }
@@ -202,7 +196,7 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                     } else {
                         if (myPdffile.exists()) {
                             myPdffile.createNewFile();
-                            pdfViewStyle.fromFile(myPdffile)
+                            pdfView.fromFile(myPdffile)
                                     .defaultPage(0)
                                     .enableAnnotationRendering(true)
                                     .onLoad(filemorekisoMore.this)
@@ -213,7 +207,7 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                                     .autoSpacing(true)
                                     .pageFling(true)
                                     .load();
-                            pdfViewStyle.fitToWidth(pageNumber);
+                            pdfView.fitToWidth(pageNumber);
                         } else {
                             Toast.makeText(filemorekisoMore.this, "Không lấy được file kí số!", Toast.LENGTH_SHORT).show();
                         }
@@ -261,11 +255,11 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                         view.animate().x(event.getRawX() + xCoOrdinate).y(event.getRawY() + yCoOrdinate).setDuration(0).start();
                         // Screen pixels per PDF point across. For example, 1080 px over a 595 pt
                         // page gives 1.815. Until the delayed runnable has read the page size,
-                        // pdfViewWidth is 10 and pdfViewHeight is 0. Float division by 0 then
+                        // pageWidth is 10 and pageHeight is 0. Float division by 0 then
                         // gives Infinity, which reaches the else branch and makes tongY 0.
-                        float tyleW = (float) width/pdfViewWidth;
+                        float tyleW = (float) width/pageWidth;
                         Log.d("tyleW",""+tyleW);
-                        float tyleH = (float)height/pdfViewHeight;
+                        float tyleH = (float)height/pageHeight;
                         // height ratio used for the signature position, rounded up to a whole number in some ranges
                         float tyleHH = 1;
                         // Ratios in (1.5,2), (2.5,3), (3.5,4) and (4.5,5) are raised to the next
@@ -313,7 +307,7 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                         // y is subtracted from the view height and then a fixed 100 is subtracted.
                         // The result is divided by tyleHH and truncated to int. For example, view
                         // height 1600, y 700 and tyleHH 3 give (1600-700-100)/3 = 266.
-                        tongY =(int)((pdfViewWidthpdf-y-(100))/tyleHH);
+                        tongY =(int)((pdfViewHeight-y-(100))/tyleHH);
                         Log.d("Chọn vị trí kí số1:", tongX+":"+tongY);
                         Log.d("Chọn vị trí x:", "" + (event.getRawX() + xCoOrdinate));
                         Log.d("Chọn vị trí y:", "" + (event.getRawY() + yCoOrdinate));
@@ -410,7 +404,6 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                 try {
                     connection = (HttpURLConnection) url.openConnection();
                     SharedPreferences sprf = getSharedPreferences("mySharedPre",MODE_PRIVATE);
-                    String refreshToken  = sprf.getString("refreshToken",null);
                     String accessToken =sprf.getString("accessToken",null);
                     connection.setRequestProperty("content-type", "application/json");
                     connection.addRequestProperty("Authorization", "Bearer "+accessToken);
@@ -436,7 +429,6 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        StringBuilder stringBuilder= new StringBuilder();
                         BufferedReader reader= new	BufferedReader(new InputStreamReader(it));
                         String str = null;
                         try {
@@ -450,13 +442,13 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        final String doc_link;
-                        JSONObject cc;
+                        final String link_cks;
+                        JSONObject data;
                         try {
-                            cc= jResult.getJSONObject("data");
+                            data= jResult.getJSONObject("data");
                             // The link may be the text "null" when the JSON value is null.
-                            doc_link=String.valueOf(cc.get("link_cks"));
-                            if(doc_link.equals("") || doc_link.equals("null")){
+                            link_cks=String.valueOf(data.get("link_cks"));
+                            if(link_cks.equals("") || link_cks.equals("null")){
                                 runOnUiThread(new Runnable() {
                                     public void run() {
                                         Toast.makeText(filemorekisoMore.this, "Không tìm thấy file kí số!!!", Toast.LENGTH_LONG).show();
@@ -464,7 +456,7 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                                 });
                             }else {
 
-                                goidichvukiso(doc_link,filename,filepath,idVB,domainfile);
+                                goidichvukiso(link_cks,filename,filepath,idVB,domainfile);
 
                             }
                         } catch (JSONException e) {
@@ -517,7 +509,6 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                 try {
                     connection = (HttpURLConnection) url.openConnection();
                     SharedPreferences sprf = getSharedPreferences("mySharedPre",MODE_PRIVATE);
-                    String refreshToken  = sprf.getString("refreshToken",null);
                     String accessToken =sprf.getString("accessToken",null);
                     connection.addRequestProperty("Authorization", "Bearer " + accessToken);
                 } catch (IOException e1) {
@@ -584,7 +575,6 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        StringBuilder stringBuilder= new StringBuilder();
                         BufferedReader reader= new	BufferedReader(new InputStreamReader(it));
                         try {
                             Result = IOUtils.toString(reader);
@@ -637,10 +627,10 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
 
     }
     /**
-     * Shows the signing dialog, then requests the signed file for FileID once on a background
+     * Shows the signing dialog, then requests the signed file for fileId once on a background
      * thread. The dialog is dismissed through handler whatever the reply.
      */
-    public void getChuoiFileKiSo(final String FileID, final String s1)
+    public void getChuoiFileKiSo(final String fileId, final String filePath)
     {
         try {
             runOnUiThread(new Runnable() {
@@ -659,7 +649,7 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
             public void run() {
                 URL url = null;
                 try {
-                    url = new URL(Common.SERVER_DOMAIN + "tien-ich/ky-so-sim-GetFileSigned?FileID="+FileID+"&ma_ctcb=" +User.getInstance().ID+"&madv=" +User.getInstance().ID);
+                    url = new URL(Common.SERVER_DOMAIN + "tien-ich/ky-so-sim-GetFileSigned?FileID="+fileId+"&ma_ctcb=" +User.getInstance().ID+"&madv=" +User.getInstance().ID);
                     Log.d("url getChuoiFileKiSo", url.toString());
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -669,7 +659,6 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                 try {
                     connection = (HttpURLConnection) url.openConnection();
                     SharedPreferences sprf = getApplicationContext().getSharedPreferences("mySharedPre",MODE_PRIVATE);
-                    String refreshToken  = sprf.getString("refreshToken",null);
                     String accessToken =sprf.getString("accessToken",null);
                     connection.setRequestProperty("content-type", "application/json");
                     connection.addRequestProperty("Authorization", "Bearer " + accessToken);
@@ -693,7 +682,6 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        StringBuilder stringBuilder= new StringBuilder();
                         BufferedReader reader= new	BufferedReader(new InputStreamReader(it));
                         String str = null;
                         try {
@@ -851,8 +839,6 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
             String newPath= Common.fileUrl(path1, "download",refreshToken).replace(" ", "%20");
             Log.d(" newPath",newPath);
             String ext = filename1.split("\\.(?=[^\\.]+$)")[1];
-            //tao the link download
-            String mydocLink= "<a href=\""+newPath+"\">"+filename1+"</a>";
             try {
                 Toast.makeText(getBaseContext(), "Đang mở văn bản... ",Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -922,7 +908,6 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                 try {
                     connection = (HttpURLConnection) url.openConnection();
                     SharedPreferences sprf = getApplicationContext().getSharedPreferences("mySharedPre",MODE_PRIVATE);
-                    String refreshToken  = sprf.getString("refreshToken",null);
                     String accessToken =sprf.getString("accessToken",null);
                     connection.setRequestProperty("content-type", "application/json");
                     connection.addRequestProperty("Authorization", "Bearer " + accessToken);
@@ -946,7 +931,6 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        StringBuilder stringBuilder= new StringBuilder();
                         BufferedReader reader= new	BufferedReader(new InputStreamReader(it));
                         String str = null;
                         try {
@@ -1119,12 +1103,11 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                 // The Range header asks for bytes 0-1000 inclusive, which is 1001 bytes. The body
                 // is written only on 206 Partial Content, so a server that ignores Range and
                 // answers 200 gets nothing saved.
-                if (urlConnection_tmp.getResponseCode() == 206){// OK = 200, PARTIAL CONTENT=206
+                if (urlConnection_tmp.getResponseCode() == HttpURLConnection.HTTP_PARTIAL){
                     InputStream input = urlConnection_tmp.getInputStream();
                     String PATH = Environment.getExternalStorageDirectory().toString() + "/Download/";
 
                     OutputStream output = new FileOutputStream(PATH+pathname.replace(" ", "%20"));
-                    int fileLength = urlConnection_tmp.getContentLength();
                     byte data[] = new byte[1024*1024];
                     int b = 0;
                     while ((b = input.read(data)) > 0) {
