@@ -95,22 +95,22 @@ public class NewsDetailFragment extends BaseFragment {
         // buttons. Any other type leaves the layout's own visibility. buttonClick1 must handle the
         // same cases.
         switch (type) {
-            case 11:
+            case NewsPagerFragment.TIN_CHO_CHUYEN_USER_THU_KY:
                 btn1.setVisibility(View.VISIBLE);
                 btn1.setText(getString(R.string.send));
 
                 break;
-            case 12:
+            case NewsPagerFragment.TIN_CHO_KIEM_DUYET_USER_THU_KY:
                 btn1.setVisibility(View.VISIBLE);
                 btn1.setText(getString(R.string.send));
 
                 break;
-            case 5:
+            case NewsPagerFragment.TIN_CHO_DANG_USER_DANG_TIN:
                 btn1.setVisibility(View.VISIBLE);
                 btn1.setText(getString(R.string.post));
 
                 break;
-            case 1:
+            case NewsPagerFragment.TIN_CHO_DUYET:
                 btn2.setVisibility(View.VISIBLE);
                 btn1.setVisibility(View.VISIBLE);
                 break;
@@ -136,17 +136,17 @@ public class NewsDetailFragment extends BaseFragment {
             // 11 opens processing mode 3, 12 opens mode 2 and 1 opens mode 0. Type 5 posts only
             // after a confirmation dialog.
             switch (type) {
-                case 11:
-                    MainActivity.addFragment(ProcessNewsFragment.newInstance(news, 3));
+                case NewsPagerFragment.TIN_CHO_CHUYEN_USER_THU_KY:
+                    MainActivity.addFragment(ProcessNewsFragment.newInstance(news, ProcessNewsFragment.CHUYEN));
                     break;
-                case 12:
-                    MainActivity.addFragment(ProcessNewsFragment.newInstance(news, 2));
+                case NewsPagerFragment.TIN_CHO_KIEM_DUYET_USER_THU_KY:
+                    MainActivity.addFragment(ProcessNewsFragment.newInstance(news, ProcessNewsFragment.KIEM_DUYET));
                     break;
-                case 5:
+                case NewsPagerFragment.TIN_CHO_DANG_USER_DANG_TIN:
                     Util.showConfirmMessage(getActivity(), getString(R.string.confirm_post), dangTinConfirm);
                     break;
-                case 1:
-                    MainActivity.addFragment(ProcessNewsFragment.newInstance(news, 0));
+                case NewsPagerFragment.TIN_CHO_DUYET:
+                    MainActivity.addFragment(ProcessNewsFragment.newInstance(news, ProcessNewsFragment.DUYET));
                     break;
             }
         }
@@ -155,8 +155,8 @@ public class NewsDetailFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             // Only type 1 shows btn2, which opens processing mode 1.
-            if (type == 1) {
-                MainActivity.addFragment(ProcessNewsFragment.newInstance(news, 1));
+            if (type == NewsPagerFragment.TIN_CHO_DUYET) {
+                MainActivity.addFragment(ProcessNewsFragment.newInstance(news, ProcessNewsFragment.KHONG_DUYET));
             }
         }
     };

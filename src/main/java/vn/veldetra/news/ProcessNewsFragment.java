@@ -38,8 +38,7 @@ import vn.veldetra.util.Util;
  */
 public class ProcessNewsFragment extends BaseFragment {
 	/**
-	 * onCreateView and the click handler compare type with the literals 0–3, so these values must
-	 * stay as they are.
+	 * The types newInstance takes; onCreateView and the click handler branch on them.
 	 */
 	public static final int DUYET = 0;
 	public static final int KHONG_DUYET = 1;
@@ -82,7 +81,7 @@ public class ProcessNewsFragment extends BaseFragment {
         spinner2.setAdapter(adapter2);
 		// Type 1 adds a group picker: groups load first, and each selection reloads spinner2 with
 		// that group's staff.
-		if (type == 1) {
+		if (type == KHONG_DUYET) {
 			view.findViewById(R.id.layout1).setVisibility(View.VISIBLE);
 			adapter1 = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, list1);
 		    spinner1 = (Spinner) view.findViewById(R.id.spinner1);
@@ -109,7 +108,7 @@ public class ProcessNewsFragment extends BaseFragment {
 
 		TextView text1 = (TextView) view.findViewById(R.id.text_title);
 		TextView text2 = (TextView) view.findViewById(R.id.text2);
-		if (type == 0) {
+		if (type == DUYET) {
 			text2.setText(getString(R.string.select_post_person));
 			text1.setText(getString(R.string.forward_post_person));
 			tagCanBo = "LIST_CAN_BO_DANG_TIN";
@@ -117,7 +116,7 @@ public class ProcessNewsFragment extends BaseFragment {
 					.replace("{MA_DINH_DANH}", MA_DINH_DANH)
 					.replace("{MA_TIN}", news.maTinBai));
 		}
-		else if (type == 2) {
+		else if (type == KIEM_DUYET) {
 			text2.setText(getString(R.string.ban_bien_tap));
 			text1.setText(getString(R.string.chuyen_bien_tap));			
 			tagCanBo = "LIST_BAN_BIEN_TAP";
@@ -125,7 +124,7 @@ public class ProcessNewsFragment extends BaseFragment {
 					.replace("{MA_DINH_DANH}", MA_DINH_DANH)
 					.replace("{MA_TIN}", news.maTinBai));
 		}
-		else if (type == 3) {
+		else if (type == CHUYEN) {
 			// Type 3 hides layout2 and loads no recipients; its request carries no user id.
 			text1.setText(getString(R.string.chuyen_kiem_duyet));
 			view.findViewById(R.id.layout2).setVisibility(View.GONE);
@@ -150,7 +149,7 @@ public class ProcessNewsFragment extends BaseFragment {
 				String userId = "";
 				if (bean != null)
 					userId = bean.ma;
-				if (type == 0) {
+				if (type == DUYET) {
 					String link = Constant.DUYET_TIN_BAI
 							.replace("{DOMAIN}", MA_DINH_DANH)
 							.replace("{TIN_ID}", news.maTinBai)
@@ -158,7 +157,7 @@ public class ProcessNewsFragment extends BaseFragment {
 							.replace("{USER_ID}", userId);
 					new LoadTask(getActivity(), duyet).execute(link);
 				}
-				else if (type == 1) {
+				else if (type == KHONG_DUYET) {
 					String link = Constant.KHONG_DUYET_TIN_BAI
 							.replace("{DOMAIN}", MA_DINH_DANH)
 							.replace("{TIN_ID}", news.maTinBai)
@@ -166,7 +165,7 @@ public class ProcessNewsFragment extends BaseFragment {
 							.replace("{USER_ID}", userId);
 					new LoadTask(getActivity(), khongDuyet).execute(link);
 				}		
-				else if (type == 2) {
+				else if (type == KIEM_DUYET) {
 					// Title, file name and file link are encoded like the note because they go
 					// into the same query.
 					String TIEU_DE = news.tieuDe;
@@ -203,7 +202,7 @@ public class ProcessNewsFragment extends BaseFragment {
 					// way.
 					new LoadTask(getActivity(), chuyen).execute(link);
 				}	
-				else if (type == 3) {
+				else if (type == CHUYEN) {
 					String TIEU_DE = news.tieuDe;
 					try {
 						TIEU_DE = URLEncoder.encode(TIEU_DE, "UTF-8");
