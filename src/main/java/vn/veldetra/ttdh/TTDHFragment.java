@@ -58,9 +58,9 @@ public class TTDHFragment extends BaseFragment{
 				// default type 0. type must be set before the fragment's view is created, because
 				// onCreateView reads it; the arguments keep it for a fragment the system recreates.
 				if (position == 0) {
-					fragment.type =0;
+					fragment.type = TTDHListFragment.RECEIVE;
 				} else if (position == 1) {
-					fragment.type =1;
+					fragment.type = TTDHListFragment.SEND;
 				}
 				args.putInt("type", fragment.type);
 				MainActivity.addFragment(fragment);

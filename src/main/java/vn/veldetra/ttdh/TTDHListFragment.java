@@ -68,7 +68,7 @@ public class TTDHListFragment extends BaseFragment {
 
 		TextView titleVBDH = (TextView) rootView.findViewById(R.id.text_menu_title);
 		TextView menuCreate = (TextView) rootView.findViewById(R.id.text_date_from);
-		if (type == 0){
+		if (type == RECEIVE) {
 			titleVBDH.setText(getResources().getString(R.string.ttdh_tieude) + " > Đã nhận ");
 		} else {
 			titleVBDH.setText(getResources().getString(R.string.ttdh_tieude) + " > Đã gửi ");
@@ -128,7 +128,7 @@ public class TTDHListFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				TTDH item = (TTDH) listTTDH.get(position);
-				MainActivity.addFragment(type == 0 ? TTDHReceiveFragment
+				MainActivity.addFragment(type == RECEIVE ? TTDHReceiveFragment
 						.newInstance(item) : TTDHSendFragment.newInstance(item));
 			}
 		});
@@ -140,7 +140,7 @@ public class TTDHListFragment extends BaseFragment {
 		new LoadJsonTask(getActivity(), loadYear).execute(Constant.SERVER_DOMAIN
 				+ "list.jsp?D=" + user.domain + "&ltype=nam");
 
-		String urlTTDH = Constant.SERVER_DOMAIN + (type==0 ? "listThongDiepNhan.jsp?D=" 
+		String urlTTDH = Constant.SERVER_DOMAIN + (type == RECEIVE ? "listThongDiepNhan.jsp?D=" 
 				+ user.domain + "&uid=" + user.ID : 
 					"listThongDiepGui.jsp?D=" + user.domain + "&uid=" + user.ID);
 		new LoadJsonTask(getActivity(), loadTTDH).execute(urlTTDH);
@@ -233,7 +233,7 @@ public class TTDHListFragment extends BaseFragment {
 			try {
 				// The response key depends on type: LIST_TD_NHAN for received and LIST_TD_GUI for
 				// sent.
-				Object obj = type == 0 ? jsonOject.getJSONObject("LIST_TD_NHAN").get("Table") :
+				Object obj = type == RECEIVE ? jsonOject.getJSONObject("LIST_TD_NHAN").get("Table") :
 					jsonOject.getJSONObject("LIST_TD_GUI").get("Table");
 				listTTDH.addAll(TTDH.getList(obj));
 			} catch (Exception e) {
@@ -263,7 +263,7 @@ public class TTDHListFragment extends BaseFragment {
 		String nam = spinnerYear.getSelectedItem() == null ? "0" : ((DonVi) spinnerYear.getSelectedItem()).code;
 		String nguoiGui =txtNguoiGui.getText().toString().trim();
 		String url = "";// domain & uid & tieu_de & content & from1 & to & file_name & ma_loai_td, nam ? , sender?
-		if (type ==0 ){
+		if (type == RECEIVE) {
 			try {
 				// If encoding throws, para keeps only D and uid, and the search runs without
 				// filters.

@@ -145,7 +145,7 @@ public class TTDHReceiveFragment extends BaseFragment{
 				// lacks LIST_NGUOI_NHAN or Table; nothing is added in that case. The list is
 				// refilled, not added to, when the view is built again.
 				listPerson.clear();
-				listPerson.addAll(Person.getList(objectTable,0));
+				listPerson.addAll(Person.getList(objectTable, Person.TYPE_TTDH_RECEIVE));
 			
 			}catch(Exception ex){
 				Log.e(TAG, ex.toString());

@@ -136,7 +136,7 @@ public class TTDHSendFragment extends BaseFragment{
 				Object objectTable = jsonList.get("Table");
 				// the list is refilled, not added to, when the view is built again
 				listPerson.clear();
-				listPerson.addAll(Person.getList(objectTable,1));
+				listPerson.addAll(Person.getList(objectTable, Person.TYPE_TTDH_SEND));
 				// Only a non-empty list triggers the automatic load of the first recipient. The
 				// notify call sits outside the try so the list redraws even if parsing throws.
 				if(listPerson.size() > 0){
