@@ -190,7 +190,7 @@ public class NewsPagerFragment extends BaseFragment {
 				if (obj instanceof JSONArray) {
 					array = (JSONArray)obj;
 				} else if (obj instanceof JSONObject) {
-					array.put((JSONObject) obj);
+					array.put(obj);
 				}
 	            int length = array.length();
 	            for (int i = 0; i < length; i++) {

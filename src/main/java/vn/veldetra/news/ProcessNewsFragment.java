@@ -253,7 +253,7 @@ public class ProcessNewsFragment extends BaseFragment {
 				if (obj instanceof JSONArray) {
 					array = (JSONArray)obj;
 				} else if (obj instanceof JSONObject) {
-					array.put((JSONObject) obj);
+					array.put(obj);
 				}
 	            int length = array.length();
 	            // Refilled, not added to, when the view is built again.
@@ -292,7 +292,7 @@ public class ProcessNewsFragment extends BaseFragment {
 				if (obj instanceof JSONArray) {
 					array = (JSONArray)obj;
 				} else if (obj instanceof JSONObject) {
-					array.put((JSONObject) obj);
+					array.put(obj);
 				}
 	            int length = array.length();
 	            for (int i = 0; i < length; i++) {

@@ -363,7 +363,7 @@ public class ManagerSmsSentFragment extends BaseFragment implements
                 if (object instanceof JSONArray){
                     result_dataTable = (JSONArray)object;
                 }else if (object instanceof JSONObject){
-                    result_dataTable.put((JSONObject)object);
+                    result_dataTable.put(object);
                 }
 
                 // The list is cleared only after the response has parsed this far. A failed parse
