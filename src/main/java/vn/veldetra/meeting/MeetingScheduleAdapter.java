@@ -88,10 +88,9 @@ public class MeetingScheduleAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Log.i("meetingdev", "onclick : " + position + ":"+ listMeetingSchedule.get(position).getId() + ", " + 
 						listMeetingSchedule.get(position).getName());
-				int MA_CUOC_HOP = listMeetingSchedule.get(position).getId();
 				Bundle bundle = new Bundle();
 				// The meeting is handed over only by id, under the key "id".
-				bundle.putInt("id", MA_CUOC_HOP);
+				bundle.putInt("id", listMeetingSchedule.get(position).getId());
 				MeetingScheduleFragment frag = new MeetingScheduleFragment();
 				frag.setArguments(bundle);
 				MainActivity.addFragment(frag);

@@ -81,13 +81,11 @@ public class MeetingScheduleFragment extends BaseFragment {
     private void bodyProcess(final View rootView) {
 
         label = (TextView) rootView.findViewById(R.id.lblDetailMeeting);
-        String tempText = getResources().getString(R.string.lblMeeting) + " > " + getResources().getString(R.string.lblMeetingDetail);
-        label.setText(tempText);
+        label.setText(getResources().getString(R.string.lblMeeting) + " > " + getResources().getString(R.string.lblMeetingDetail));
 
 
         labelRollCall = (TextView) rootView.findViewById(R.id.lblMeetingAttend);
-        String tempTextRollCall = getResources().getString(R.string.lblMeeting) + " > " + getResources().getString(R.string.txtMeetingAttend);
-        labelRollCall.setText(tempTextRollCall);
+        labelRollCall.setText(getResources().getString(R.string.lblMeeting) + " > " + getResources().getString(R.string.txtMeetingAttend));
 
         txtNameMeetingIt = (TextView) rootView.findViewById(R.id.txtNameMeetingIt);
 

@@ -212,11 +212,9 @@ public class MeetingSheduleListFragment extends BaseFragment {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String data = "";
 			try {
 				URL_ROOM = Constant.MEETING_ROOM.replace("{DOMAIN}", DOMAIN);
-				data = Util.httpGet(URL_ROOM);
-				return data;
+				return Util.httpGet(URL_ROOM);
 			} catch (Exception e) {
 				// An empty result makes the JSON parse in onPostExecute throw, leaving only the
 				// "all" room.
@@ -288,12 +286,10 @@ public class MeetingSheduleListFragment extends BaseFragment {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String data = "";
 			try {
 				URL = Constant.LIST_MEETING.replace("{UID}", USER_ID).replace(
 						"{DOMAIN}", DOMAIN);
-				data = Util.httpGet(URL);
-				return data;
+				return Util.httpGet(URL);
 			} catch (Exception e) {
 				return "";
 			}
@@ -374,7 +370,6 @@ public class MeetingSheduleListFragment extends BaseFragment {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String data = "";
 			try {
 				// Only TITLE and FILE_NAME are URL-encoded. Dates, ids and DOMAIN go into the URL
 				// as they are.
@@ -386,8 +381,7 @@ public class MeetingSheduleListFragment extends BaseFragment {
 						.replace("{STATUS_ID}", STATUS_ID)
 						.replace("{DOMAIN}", DOMAIN);
 			    Log.i("meetingdev",URL);
-				data = Util.httpGet(URL);
-				return data;
+				return Util.httpGet(URL);
 			} catch (Exception e) {
 				return "";
 			}

@@ -241,8 +241,7 @@ public class NewsDetailFragment extends BaseFragment {
 
         @Override
         protected String doInBackground(String... params) {
-            String result = Util.httpGet(params[0]);
-            return result;
+            return Util.httpGet(params[0]);
         }
 
         @Override

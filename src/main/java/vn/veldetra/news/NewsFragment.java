@@ -51,37 +51,22 @@ public class NewsFragment extends BaseFragment {
         // isBienTap is checked before isThuKy. Each title array's length must match its page
         // count, which is 5, 6 or 3.
         if (User.getInstance().isBienTap) {
-            NewsPagerFragment fragment1 = NewsPagerFragment.newInstance(NewsPagerFragment.TIN_CHO_SUA);
-            NewsPagerFragment fragment2 = NewsPagerFragment.newInstance(NewsPagerFragment.TIN_CHO_DUYET);
-            NewsPagerFragment fragment3 = NewsPagerFragment.newInstance(NewsPagerFragment.TIN_CHO_DANG);
-            NewsPagerFragment fragment4 = NewsPagerFragment.newInstance(NewsPagerFragment.TIN_DA_DANG);
-            NewsPagerFragment fragment5 = NewsPagerFragment.newInstance(NewsPagerFragment.TIN_DA_HUY);
-            fragments.add(fragment1);
-            fragments.add(fragment2);
-            fragments.add(fragment3);
-            fragments.add(fragment4);
-            fragments.add(fragment5);
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_CHO_SUA));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_CHO_DUYET));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_CHO_DANG));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_DA_DANG));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_DA_HUY));
         } else if (User.getInstance().isThuKy) {
-            NewsPagerFragment fragment1 = NewsPagerFragment.newInstance(NewsPagerFragment.TIN_CHO_CHUYEN_USER_THU_KY);
-            NewsPagerFragment fragment2 = NewsPagerFragment.newInstance(NewsPagerFragment.TIN_CHO_KIEM_DUYET_USER_THU_KY);
-            NewsPagerFragment fragment3 = NewsPagerFragment.newInstance(NewsPagerFragment.TIN_CHO_DUYET_USER_THU_KY);
-            NewsPagerFragment fragment4 = NewsPagerFragment.newInstance(NewsPagerFragment.TIN_CHO_DANG_USER_THU_KY);
-            NewsPagerFragment fragment5 = NewsPagerFragment.newInstance(NewsPagerFragment.TIN_DA_DANG_USER_THU_KY);
-            NewsPagerFragment fragment6 = NewsPagerFragment.newInstance(NewsPagerFragment.TIN_DA_HUY_USER_THU_KY);
-            fragments.add(fragment1);
-            fragments.add(fragment2);
-            fragments.add(fragment3);
-            fragments.add(fragment4);
-            fragments.add(fragment5);
-            fragments.add(fragment6);
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_CHO_CHUYEN_USER_THU_KY));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_CHO_KIEM_DUYET_USER_THU_KY));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_CHO_DUYET_USER_THU_KY));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_CHO_DANG_USER_THU_KY));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_DA_DANG_USER_THU_KY));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_DA_HUY_USER_THU_KY));
         } else {
-            NewsPagerFragment fragment1 = NewsPagerFragment.newInstance(NewsPagerFragment.TIN_CHO_DANG_USER_DANG_TIN);
-            NewsPagerFragment fragment2 = NewsPagerFragment.newInstance(NewsPagerFragment.TIN_DA_DANG_USER_DANG_TIN);
-            NewsPagerFragment fragment3 = NewsPagerFragment.newInstance(NewsPagerFragment.TIN_DA_HUY_USER_DANG_TIN);
-
-            fragments.add(fragment1);
-            fragments.add(fragment2);
-            fragments.add(fragment3);
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_CHO_DANG_USER_DANG_TIN));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_DA_DANG_USER_DANG_TIN));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_DA_HUY_USER_DANG_TIN));
         }
 
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabs);

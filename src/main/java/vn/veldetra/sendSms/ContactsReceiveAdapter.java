@@ -72,8 +72,7 @@ public class ContactsReceiveAdapter extends BaseAdapter {
 
 		public void setData(final int posision) {
 			this.posision = posision;
-			final String filename = lstContactReceive.get(posision).name;
-			item_name.setText(filename);
+			item_name.setText(lstContactReceive.get(posision).name);
 		}
 
 	}

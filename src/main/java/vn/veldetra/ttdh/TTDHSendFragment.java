@@ -165,8 +165,7 @@ public class TTDHSendFragment extends BaseFragment{
 		@Override
 		protected String doInBackground(String... params) {
 			String ma_nguoi_nhan = params[0];
-			String result = Util.httpGet(Constant.SERVER_DOMAIN+"thongDiepGuiDetail.jsp?D="+user.domain+"&uid="+user.ID+"&ma_td="+ttdh.getMaThongDiep() + "&extype=xml&ma_nguoi_nhan="+ma_nguoi_nhan);
-			return result;
+			return Util.httpGet(Constant.SERVER_DOMAIN+"thongDiepGuiDetail.jsp?D="+user.domain+"&uid="+user.ID+"&ma_td="+ttdh.getMaThongDiep() + "&extype=xml&ma_nguoi_nhan="+ma_nguoi_nhan);
 		}
 		
 		protected void onPostExecute(String result) {
