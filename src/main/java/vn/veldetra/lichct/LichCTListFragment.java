@@ -495,11 +495,11 @@ public class LichCTListFragment extends BaseFragment {
 		}
 
 		@Override
-		protected String doInBackground(String... content) {
+		protected String doInBackground(String... urls) {
 
-			Log.i(TAG, "LoadSpinner=" + content[0]);
+			Log.i(TAG, "LoadSpinner=" + urls[0]);
 
-			return Util.httpGet(content[0]);
+			return Util.httpGet(urls[0]);
 		}
 
 		@Override
@@ -512,13 +512,13 @@ public class LichCTListFragment extends BaseFragment {
 			try {
 				Log.i(TAG, "dataTag=" + dataTag);
 				JSONObject json = new JSONObject(result).getJSONObject("Sections");
-				Object dMDinhDanhs = json.getJSONObject(dataTag).get("Table");
+				Object table = json.getJSONObject(dataTag).get("Table");
 				JSONArray array = new JSONArray();
 
-				if (dMDinhDanhs instanceof JSONArray) {
-					array = (JSONArray) dMDinhDanhs;
-				} else if (dMDinhDanhs instanceof JSONObject) {
-					array.put(dMDinhDanhs);
+				if (table instanceof JSONArray) {
+					array = (JSONArray) table;
+				} else if (table instanceof JSONObject) {
+					array.put(table);
 				}
 
 				int len = array.length();

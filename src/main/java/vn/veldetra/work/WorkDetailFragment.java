@@ -143,12 +143,12 @@ public class WorkDetailFragment extends BaseFragment {
 			try {
 				// "Table" is accepted as an array of rows or as a single row object. A single
 				// object is wrapped so the loop handles both; any other type leaves arr empty.
-				Object tpm = result.getJSONObject("DM_CV").get("Table");
+				Object table = result.getJSONObject("DM_CV").get("Table");
 				arr = new JSONArray();
-				if (tpm instanceof JSONArray) {
-					arr = (JSONArray) tpm;
-				} else if (tpm instanceof JSONObject) {
-					arr.put(tpm);
+				if (table instanceof JSONArray) {
+					arr = (JSONArray) table;
+				} else if (table instanceof JSONObject) {
+					arr.put(table);
 				}
 				int lenght = arr.length();
 				// Refilled, not added to, when the view is built again.

@@ -247,12 +247,12 @@ public class WorkListFragment extends BaseFragment {
 
 				// Same normalisation as elsewhere: a single row object is wrapped into arr, and
 				// any other type gives no rows.
-				Object tpm = result.getJSONObject("DM_CV").get("Table");
+				Object table = result.getJSONObject("DM_CV").get("Table");
 				arr = new JSONArray();
-				if (tpm instanceof JSONArray) {
-					arr = (JSONArray) tpm;
-				} else if (tpm instanceof JSONObject) {
-					arr.put(tpm);
+				if (table instanceof JSONArray) {
+					arr = (JSONArray) table;
+				} else if (table instanceof JSONObject) {
+					arr.put(table);
 				}
 				int lenght = arr.length();
 
@@ -322,12 +322,12 @@ public class WorkListFragment extends BaseFragment {
 			listLoaiCongViec.add(loai);
 			JSONArray arr;
 			try {
-				Object tpm = result.getJSONObject("DM_CV").get("Table");
+				Object table = result.getJSONObject("DM_CV").get("Table");
 				arr = new JSONArray();
-				if (tpm instanceof JSONArray) {
-					arr = (JSONArray) tpm;
-				} else if (tpm instanceof JSONObject) {
-					arr.put(tpm);
+				if (table instanceof JSONArray) {
+					arr = (JSONArray) table;
+				} else if (table instanceof JSONObject) {
+					arr.put(table);
 				}
 				int lenght = arr.length();
 				for (int i = 0; i < lenght; i++) {
