@@ -151,12 +151,12 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 int lengthArr = mJsonArray.length();
                 for (int i = 0; i < lengthArr; i++) {
                     JSONObject mObject = mJsonArray.getJSONObject(i);
-                    ContactSendSms mdoc = new ContactSendSms();
-                    mdoc.name = mObject.optString("TEN_TO");
-                    mdoc.ma = mObject.optString("MA_DON_VI");
-                    mdoc.code = mObject.optString("MA_TO");
-                    mdoc.tenKhongDau = mObject.optString("TEN_TO_NOSIGN");
-                    contactSendListDipart.add(mdoc);
+                    ContactSendSms contact = new ContactSendSms();
+                    contact.name = mObject.optString("TEN_TO");
+                    contact.ma = mObject.optString("MA_DON_VI");
+                    contact.code = mObject.optString("MA_TO");
+                    contact.tenKhongDau = mObject.optString("TEN_TO_NOSIGN");
+                    contactSendListDipart.add(contact);
                 }
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
@@ -184,12 +184,12 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 int lengthArr = mJsonArray.length();
                 for (int i = 0; i < lengthArr; i++) {
                     JSONObject mObject = mJsonArray.getJSONObject(i);
-                    ContactSendSms mdoc = new ContactSendSms();
-                    mdoc.name = mObject.optString("TEN_NHOM_TN");
-                    mdoc.ma = mObject.optString("MA_NHOM_TN");
+                    ContactSendSms contact = new ContactSendSms();
+                    contact.name = mObject.optString("TEN_NHOM_TN");
+                    contact.ma = mObject.optString("MA_NHOM_TN");
                     // ma and code both take MA_NHOM_TN. sendSms sends code.
-                    mdoc.code = mObject.optString("MA_NHOM_TN");
-                    contactSendListGroup.add(mdoc);
+                    contact.code = mObject.optString("MA_NHOM_TN");
+                    contactSendListGroup.add(contact);
                 }
             } catch (Exception e) {
                 Log.e(TAG, e.toString());

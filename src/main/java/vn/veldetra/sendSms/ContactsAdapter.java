@@ -42,8 +42,8 @@ public class ContactsAdapter extends BaseAdapter {
     /**
      * The index must be within 0..getCount()-1, otherwise remove throws.
      */
-    public void removeItem(int means) {
-        contactSendSmses.remove(means);
+    public void removeItem(int position) {
+        contactSendSmses.remove(position);
         notifyDataSetChanged();
     }
 
@@ -78,15 +78,15 @@ public class ContactsAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        ViewHolder view;
+        ViewHolder holder;
         // A new row's holder tags itself onto the view in its constructor, so a recycled view
         // always carries one.
         if (convertView == null) {
             convertView = View.inflate(mActivity, R.layout.item_contact, null);
-            view = new ViewHolder(convertView);
+            holder = new ViewHolder(convertView);
         } else
-            view = (ViewHolder) convertView.getTag();
-        view.setData(getItem(position));
+            holder = (ViewHolder) convertView.getTag();
+        holder.setData(getItem(position));
         return convertView;
     }
 

@@ -25,8 +25,8 @@ public class ContactsReceiveAdapter extends BaseAdapter {
 	/**
 	 * The list must be non-null, because getCount calls size on it.
 	 */
-	public ContactsReceiveAdapter(List<ContactSendSms> _lstFile, Context context) {
-		lstContactReceive = _lstFile;
+	public ContactsReceiveAdapter(List<ContactSendSms> contacts, Context context) {
+		lstContactReceive = contacts;
 		mContext = context;
 		inflater = LayoutInflater.from(context);
 	}

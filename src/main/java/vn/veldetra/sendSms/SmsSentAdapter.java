@@ -20,8 +20,8 @@ public class SmsSentAdapter extends ArrayAdapter {
 	/**
 	 * context must be an Activity, because getView casts it to get the layout inflater.
 	 */
-	public SmsSentAdapter(Context context, List notes) {
-		super(context, 0, notes);
+	public SmsSentAdapter(Context context, List items) {
+		super(context, 0, items);
 		this.context = context;
 	}
 
