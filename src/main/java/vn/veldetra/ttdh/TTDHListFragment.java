@@ -67,12 +67,12 @@ public class TTDHListFragment extends BaseFragment {
 		if (getArguments() != null) type = getArguments().getInt("type", type);
 
 		TextView titleVBDH = (TextView) rootView.findViewById(R.id.text_menu_title);
-		TextView menuCreate = (TextView) rootView.findViewById(R.id.text_date_from);
+		TextView labelDateFrom = (TextView) rootView.findViewById(R.id.text_date_from);
 		if (type == RECEIVE) {
 			titleVBDH.setText(getResources().getString(R.string.ttdh_tieude) + " > Đã nhận ");
 		} else {
 			titleVBDH.setText(getResources().getString(R.string.ttdh_tieude) + " > Đã gửi ");
-			menuCreate.setText(getString(R.string.ttdh_ngaygui));
+			labelDateFrom.setText(getString(R.string.ttdh_ngaygui));
 			// The sender filter is hidden for the sent list, because that search sends no sender
 			// parameter.
 			rootView.findViewById(R.id.layout_sender).setVisibility(View.GONE);
