@@ -39,7 +39,7 @@ public class MeetingScheduleFragment extends BaseFragment {
     private String strNameMeetingIt, strAddressMeetingIt, strFieldMeetingIt, strPersonalMeetingIt,
             strContentMeetingIt, strMainUnitMeetingIt, strOtherMemberMeetingIt, strTimeMeetingIt,
             strFormalMeetingIt, strCategoryMeetingIt, strReportMeetingIt, strNoteMeetingIt, strInviterMeetingIt,
-            strRollCalledMeetingIt,  strMeetingTotalIt;
+            strRollCalledMeetingIt,  strMeetingStatisticIt;
 
     public static String URL = "", URL_ATTEND = "";
     public static int ID = 0;
@@ -509,10 +509,10 @@ public class MeetingScheduleFragment extends BaseFragment {
                         // With labels "Attend", "Change" and "Absence" and counts 3, 1 and 2, this
                         // gives "( Attend: 3 - Change: 1 - Absence: 2 )". The three counts always
                         // add up to jsonArray.length(), which is shown separately below.
-                        strMeetingTotalIt = "( " + getResources().getString(R.string.txtAttend) + ": " +  nAttend
+                        strMeetingStatisticIt = "( " + getResources().getString(R.string.txtAttend) + ": " +  nAttend
                                 + " - " + getResources().getString(R.string.txtChange) + ": " +  nChangeAttend
                                 + " - " + getResources().getString(R.string.txtAbsence) + ": " +  nAbsenceAttend + " )";
-                        txtMeetingStatisticIt.setText(strMeetingTotalIt);
+                        txtMeetingStatisticIt.setText(strMeetingStatisticIt);
 
                         txtMeetingTotalIt.setText(" " + jsonArray.length());
                     }

@@ -75,11 +75,11 @@ public class MeetingSheduleListFragment extends BaseFragment {
 	}
 	
 	TextView labelList, labelSearch;
-	private void bodyProcess(View header) {
-		labelList = (TextView) header.findViewById(R.id.lblListMeeting);
+	private void bodyProcess(View rootView) {
+		labelList = (TextView) rootView.findViewById(R.id.lblListMeeting);
 		labelList.setText(getResources().getString(R.string.lblMeeting) + " > " + getResources().getString(R.string.lblMeetingSchedule));
 		
-		labelSearch = (TextView) header.findViewById(R.id.lblSearchMeeting);
+		labelSearch = (TextView) rootView.findViewById(R.id.lblSearchMeeting);
 		labelSearch.setText(getResources().getString(R.string.lblMeeting) + " > " + getResources().getString(R.string.lblSearchMeeting));
 		
 		statusArr = getResources().getStringArray(R.array.spnStatus);
@@ -87,7 +87,7 @@ public class MeetingSheduleListFragment extends BaseFragment {
 			lstStatus.add(statusArr[i]);
 		}
 		
-		spnStatus = (Spinner) header.findViewById(R.id.spnStatus);
+		spnStatus = (Spinner) rootView.findViewById(R.id.spnStatus);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),R.layout.spinner_item, lstStatus);
 		
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -110,7 +110,7 @@ public class MeetingSheduleListFragment extends BaseFragment {
 			}
 		});
 
-		spnRoomMeeting = (Spinner) header.findViewById(R.id.spnRoomMeeting);
+		spnRoomMeeting = (Spinner) rootView.findViewById(R.id.spnRoomMeeting);
 		MeetingRoom room = null;
 		listRoom = new ArrayList<MeetingRoom>();
 		room = new MeetingRoom();
@@ -120,28 +120,28 @@ public class MeetingSheduleListFragment extends BaseFragment {
 		listRoom.add(room);
 
 		// edit text attach file
-		edtAttachFile = (EditText) header.findViewById(R.id.edtAttachFile);
+		edtAttachFile = (EditText) rootView.findViewById(R.id.edtAttachFile);
 
 		// edit text name meeting
-		edtNameMeeting = (EditText) header.findViewById(R.id.edtNameMeeting);
+		edtNameMeeting = (EditText) rootView.findViewById(R.id.edtNameMeeting);
 
-		lvMeetingSchedule = (ListView) header.findViewById(R.id.listMeeting);
+		lvMeetingSchedule = (ListView) rootView.findViewById(R.id.listMeeting);
 		lvMeetingSchedule.setAdapter(this.adapter);
 		
 		// edit text start date
-		edtStartDate = (EditText)header.findViewById(R.id.edtStartDate);
+		edtStartDate = (EditText)rootView.findViewById(R.id.edtStartDate);
 		// TYPE_NULL keeps the soft keyboard from typing into the date fields.
 		edtStartDate.setInputType(InputType.TYPE_NULL);
 		// edit text end date
-		edtEndDate = (EditText)header.findViewById(R.id.edtEndDate);
+		edtEndDate = (EditText)rootView.findViewById(R.id.edtEndDate);
 		edtEndDate.setInputType(InputType.TYPE_NULL);
 		
-		addListenerOnButton(header);
+		addListenerOnButton(rootView);
 	}
 
-	public void addListenerOnButton(View header) {
+	public void addListenerOnButton(View rootView) {
 		// Search
-		btnSearchMeeting = (Button) header.findViewById(R.id.btnSearch);
+		btnSearchMeeting = (Button) rootView.findViewById(R.id.btnSearch);
 		btnSearchMeeting.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -177,7 +177,7 @@ public class MeetingSheduleListFragment extends BaseFragment {
 		});
 
 		// Reset
-		btnResetMeeting = (Button) header.findViewById(R.id.btnReset);
+		btnResetMeeting = (Button) rootView.findViewById(R.id.btnReset);
 		btnResetMeeting.setOnClickListener(new View.OnClickListener() {
 
 			@Override
