@@ -240,11 +240,11 @@ public class ManagerSmsSentFragment extends BaseFragment implements
         if (typeTime == 0) {
             // Compares the end shown on screen with the new start. A start equal to the end
             // passes, because before() is strict.
-            String startDate = tvEndTime.getText().toString().trim();
-            String endDate = strChooseDate;
+            String endDate = tvEndTime.getText().toString().trim();
+            String startDate = strChooseDate;
 
-            Date date1 = convertStringToDate(startDate, PARTERN);
-            Date date2 = convertStringToDate(endDate, PARTERN);
+            Date date1 = convertStringToDate(endDate, PARTERN);
+            Date date2 = convertStringToDate(startDate, PARTERN);
 
             if (date1.before(date2)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -281,12 +281,12 @@ public class ManagerSmsSentFragment extends BaseFragment implements
                 strChooseStart=strChooseDate;
             }
         } else {
-            String startDate = strChooseDate;
+            String endDate = strChooseDate;
             // Same rule from the other side: the new end must not be earlier than the start shown
             // on screen.
-            String endDate = tvBeginTime.getText().toString().trim();
-            Date date1 = convertStringToDate(startDate, PARTERN);
-            Date date2 = convertStringToDate(endDate, PARTERN);
+            String startDate = tvBeginTime.getText().toString().trim();
+            Date date1 = convertStringToDate(endDate, PARTERN);
+            Date date2 = convertStringToDate(startDate, PARTERN);
             if (date1.before(date2)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         getActivity());
