@@ -51,37 +51,22 @@ public class NewsFragment extends BaseFragment {
         // isBienTap is checked before isThuKy. Each title array's length must match its page
         // count, which is 5, 6 or 3.
         if (User.getInstance().isBienTap) {
-            NewsPagerFragment fragment1 = NewsPagerFragment.newInstance(0);
-            NewsPagerFragment fragment2 = NewsPagerFragment.newInstance(1);
-            NewsPagerFragment fragment3 = NewsPagerFragment.newInstance(2);
-            NewsPagerFragment fragment4 = NewsPagerFragment.newInstance(3);
-            NewsPagerFragment fragment5 = NewsPagerFragment.newInstance(4);
-            fragments.add(fragment1);
-            fragments.add(fragment2);
-            fragments.add(fragment3);
-            fragments.add(fragment4);
-            fragments.add(fragment5);
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_CHO_SUA));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_CHO_DUYET));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_CHO_DANG));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_DA_DANG));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_DA_HUY));
         } else if (User.getInstance().isThuKy) {
-            NewsPagerFragment fragment1 = NewsPagerFragment.newInstance(11);
-            NewsPagerFragment fragment2 = NewsPagerFragment.newInstance(12);
-            NewsPagerFragment fragment3 = NewsPagerFragment.newInstance(13);
-            NewsPagerFragment fragment4 = NewsPagerFragment.newInstance(8);
-            NewsPagerFragment fragment5 = NewsPagerFragment.newInstance(9);
-            NewsPagerFragment fragment6 = NewsPagerFragment.newInstance(10);
-            fragments.add(fragment1);
-            fragments.add(fragment2);
-            fragments.add(fragment3);
-            fragments.add(fragment4);
-            fragments.add(fragment5);
-            fragments.add(fragment6);
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_CHO_CHUYEN_USER_THU_KY));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_CHO_KIEM_DUYET_USER_THU_KY));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_CHO_DUYET_USER_THU_KY));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_CHO_DANG_USER_THU_KY));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_DA_DANG_USER_THU_KY));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_DA_HUY_USER_THU_KY));
         } else {
-            NewsPagerFragment fragment1 = NewsPagerFragment.newInstance(5);
-            NewsPagerFragment fragment2 = NewsPagerFragment.newInstance(6);
-            NewsPagerFragment fragment3 = NewsPagerFragment.newInstance(7);
-
-            fragments.add(fragment1);
-            fragments.add(fragment2);
-            fragments.add(fragment3);
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_CHO_DANG_USER_DANG_TIN));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_DA_DANG_USER_DANG_TIN));
+            fragments.add(NewsPagerFragment.newInstance(NewsPagerFragment.TIN_DA_HUY_USER_DANG_TIN));
         }
 
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabs);

@@ -145,7 +145,7 @@ public class TTDHReceiveFragment extends BaseFragment{
 				// lacks LIST_NGUOI_NHAN or Table; nothing is added in that case. The list is
 				// refilled, not added to, when the view is built again.
 				listPerson.clear();
-				listPerson.addAll(Person.getList(objectTable,0));
+				listPerson.addAll(Person.getList(objectTable, Person.TYPE_TTDH_RECEIVE));
 			
 			}catch(Exception ex){
 				Log.e(TAG, ex.toString());
@@ -167,8 +167,7 @@ public class TTDHReceiveFragment extends BaseFragment{
 		@Override
 		protected String doInBackground(String... params) {
 			Log.i(TAG, Constant.SERVER_DOMAIN+"thongDiepNhanDetail.jsp?D="+user.domain+"&uid="+user.ID+"&ma_td="+ttdh.getMaThongDiep() + "&extype=xml");
-			String result = Util.httpGet(Constant.SERVER_DOMAIN+"thongDiepNhanDetail.jsp?D="+user.domain+"&uid="+user.ID+"&ma_td="+ttdh.getMaThongDiep() + "&extype=xml");
-			return result;
+			return Util.httpGet(Constant.SERVER_DOMAIN+"thongDiepNhanDetail.jsp?D="+user.domain+"&uid="+user.ID+"&ma_td="+ttdh.getMaThongDiep() + "&extype=xml");
 		}
 		
 		protected void onPostExecute(String result) {
