@@ -49,25 +49,25 @@ public class VanBanAdapter extends ArrayAdapter {
 		holder.soKyHieu.setText(item.soHieu);
 		holder.textViewStatus.setText("");
 		switch (item.type) {
-			case 0:
+			case VanBan.TYPE_VB_DEN:
 				holder.textViewTime.setText(item.ngayNhan);
-				if (item.xuLy == 0) {
+				if (item.xuLy == VanBan.CHUA_XU_LY) {
 					holder.textViewStatus.setText(context.getString(R.string.chua_xu_ly));
 					holder.textViewStatus.setTextColor(0xFFF20C3E);
 				}
-				if (item.xuLy == 1) {
+				if (item.xuLy == VanBan.DANG_XU_LY) {
 					holder.textViewStatus.setText(context.getString(R.string.dang_xu_ly));
 					holder.textViewStatus.setTextColor(0xFFB90CF2);
 				}
-				if (item.xuLy == 2) {
+				if (item.xuLy == VanBan.DA_XU_LY) {
 					holder.textViewStatus.setText(context.getString(R.string.da_xu_ly));
 					holder.textViewStatus.setTextColor(0xFF0CF23A);
 				}
 				break;
-			case 1:
+			case VanBan.TYPE_VB_DI:
 				holder.textViewTime.setText(item.ngayGui);
 				break;
-			case 2:
+			case VanBan.TYPE_VB_NOIBO:
 				holder.textViewTime.setText(item.ngayGui);
 				holder.textViewStatus.setText(item.tinhTrang);
 				if (item.trangThaiXem == 0) holder.textViewStatus.setTextColor(0xFFF20C3E);

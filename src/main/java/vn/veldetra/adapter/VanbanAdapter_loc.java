@@ -87,33 +87,33 @@ public class VanbanAdapter_loc extends ArrayAdapter {
 		holder.trichyeu.setText(item.trichYeu);
 		holder.trichyeu.setTypeface(null, Typeface.BOLD);
 		switch (type) {
-			case 0:
+			case VanBan.TYPE_VB_DEN:
 				holder.textViewTime.setText(item.ngayNhan);
-				if(item.xuLy == 0){
+				if(item.xuLy == VanBan.CHUA_XU_LY){
 					holder.textViewStatus.setText(context.getString(R.string.chua_xu_ly));
 					holder.textViewStatus.setTextColor(0xFFF20C3E);
 				}
 
-				if(item.xuLy == 1){
+				if(item.xuLy == VanBan.DANG_XU_LY){
 					holder.textViewStatus.setText(context.getString(R.string.dang_xu_ly));
 					holder.textViewStatus.setTextColor(0xFFB90CF2);
 				}
 
-				if(item.xuLy == 2){
+				if(item.xuLy == VanBan.DA_XU_LY){
 					holder.textViewStatus.setText(context.getString(R.string.da_xu_ly));
 					holder.textViewStatus.setTextColor(0xFF0CF23A);
 				}
 				break;
-			case 1:
+			case VanBan.TYPE_VB_DI:
 				holder.textViewTime.setText(item.ngayGui);
 				break;
-			case 2:
+			case VanBan.TYPE_VB_NOIBO:
 				holder.textViewTime.setText(item.ngayGui);
 				holder.textViewStatus.setText(item.tinhTrang);
 				if(item.trangThaiXem == 0 ) holder.textViewStatus.setTextColor(0xFFF20C3E);
 				if(item.trangThaiXem == 1 ) holder.textViewStatus.setTextColor(0xFFB90CF2);
 				break;
-			case 5:
+			case VanBan.TYPE_VB_CDDH:
 				holder.ngayden.setText(item.ngayBanHanh);
 				holder.coQuanBanHanh.setText(item.cqbh);
 				holder.coQuanBanHanh.setTextColor(0xFF0CF23A);
@@ -145,12 +145,12 @@ public class VanbanAdapter_loc extends ArrayAdapter {
 				}
 
 				break;
-			case 7:
+			case VanBan.LIST_VB_CDDH_Search:
 				holder.trichyeu.setText(item.TIEU_DE);
 				holder.trichyeu.setTypeface(null, Typeface.BOLD);
 				Log.d("TRANG_THAI_CHI_DAO", item.TRANG_THAI_CHI_DAO);
 				break;
-			case 9:
+			case VanBan.TYPE_VB_XyLy_DEN:
 				holder.trichyeu.setText(item.NOI_DUNG);
 				holder.trichyeu.setTypeface(null, Typeface.BOLD);
 				holder.ngayden.setText(item.HAN_XU_LY);

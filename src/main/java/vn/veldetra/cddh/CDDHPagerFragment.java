@@ -191,96 +191,96 @@ public class CDDHPagerFragment extends BaseFragment {
         switch (type) {
             case VB_NB_GUI:
                 link = Constant.LIST_VBNB_GUI.replace("{UID}", uid).replace("{MA_DINH_DANH}", maDinhDanh);
-                dataType = 1;
+                dataType = VanBan.TYPE_VB_DI;
                 jsonTag = "VBNB_LIST_GUI";
                 break;
             case VB_NB_NHAN:
                 link = Constant.LIST_VBNB_NHAN.replace("{UID}", uid).replace("{MA_DINH_DANH}", maDinhDanh);
-                dataType = 2;
+                dataType = VanBan.TYPE_VB_NOIBO;
                 jsonTag = "VBNB_LIST_NHAN";
                 break;
             case VB_DI_CHO_XL:
                 Log.d("CheckQuanTrong", "DevUser");
                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", uid).replace("{UIDCB}", uidcb).replace("{STATUS}", "0").replace("{MA_DINH_DANH}", maDinhDanh);
-                dataType = 1;
+                dataType = VanBan.TYPE_VB_DI;
                 jsonTag = "LIST_XLY_DI";
                 break;
             case VB_DI_DA_XL:
                 Log.d("CheckQuanTrong1", "DevUser");
                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", uid).replace("{UIDCB}", uidcb).replace("{STATUS}", "1").replace("{MA_DINH_DANH}", maDinhDanh);
-                dataType = 1;
+                dataType = VanBan.TYPE_VB_DI;
                 jsonTag = "LIST_XLY_DI";
                 break;
             case VB_DI_CHO_PHAT_HANH:
                 Log.d("CheckQuanTrong2", "DevUser");
                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", uid).replace("{UIDCB}", uidcb).replace("{STATUS}", "2").replace("{MA_DINH_DANH}", maDinhDanh);
-                dataType = 1;
+                dataType = VanBan.TYPE_VB_DI;
                 jsonTag = "LIST_XLY_DI";
                 break;
             case VB_DI_DA_PHAT_HANH:
                 Log.d("CheckQuanTrong3", "DevUser");
                 link = Constant.VB_DI_XULY_LIST.replace("{UID}", uid).replace("{UIDCB}", uidcb).replace("{STATUS}", "3").replace("{MA_DINH_DANH}", maDinhDanh);
-                dataType = 1;
+                dataType = VanBan.TYPE_VB_DI;
                 jsonTag = "LIST_XLY_DI";
                 break;
             case VB_DI_CHO_DUYET:
                 Log.d("CheckQuanTrong4", "DevUser");
                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", uid).replace("{UIDCB}", uidcb).replace("{STATUS}", "0").replace("{MA_DINH_DANH}", maDinhDanh);
-                dataType = 1;
+                dataType = VanBan.TYPE_VB_DI;
                 jsonTag = "LIST_DUYET_DI";
                 break;
             case VB_DI_CHO_CV_XL:
                 Log.d("CheckQuanTrong5", "DevUser");
                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", uid).replace("{UIDCB}", uidcb).replace("{STATUS}", "1").replace("{MA_DINH_DANH}", maDinhDanh);
-                dataType = 1;
+                dataType = VanBan.TYPE_VB_DI;
                 jsonTag = "LIST_DUYET_DI";
                 break;
             case VB_DI_CHO_LD_DUYET:
                 Log.d("CheckQuanTrong6", "DevUser");
                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", uid).replace("{UIDCB}", uidcb).replace("{STATUS}", "4").replace("{MA_DINH_DANH}", maDinhDanh);
-                dataType = 1;
+                dataType = VanBan.TYPE_VB_DI;
                 jsonTag = "LIST_DUYET_DI";
                 break;
             case VB_DI_LD_CHO_PHAT_HANH:
                 Log.d("CheckQuanTrong7", "DevUser");
                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", uid).replace("{UIDCB}", uidcb).replace("{STATUS}", "2").replace("{MA_DINH_DANH}", maDinhDanh);
-                dataType = 1;
+                dataType = VanBan.TYPE_VB_DI;
                 jsonTag = "LIST_DUYET_DI";
                 break;
             case VB_DI_LD_DA_PHAT_HANH:
                 jsonTag = "DevUserhehe";
                 link = Constant.VB_DI_DUYET_LIST.replace("{UID}", uid).replace("{UIDCB}", uidcb).replace("{STATUS}", "3").replace("{MA_DINH_DANH}", maDinhDanh);
-                dataType = 1;
+                dataType = VanBan.TYPE_VB_DI;
                 // This assignment is the jsonTag in effect for this case.
                 jsonTag = "LIST_DUYET_DI";
                 break;
             case VB_DEN_CHO_DUYET:
                 link = Constant.VB_DEN_DUYET_LIST.replace("{UID}", uid).replace("{MA_DINH_DANH}", maDinhDanh);
-                dataType = 0;
+                dataType = VanBan.TYPE_VB_DEN;
                 jsonTag = "LIST_DUYET_DEN";
                 break;
             case VB_DEN_CHUA_XL :
                 // The incoming lists differ only by MA_XU_LY 0, 1 or 2, with ORDER 3, 3 and 2.
                 link = Constant.VB_DEN.replace("{ID}", uid).replace("{MA_XU_LY}", "0").replace("{ORDER}", "3").replace("{MA_DINH_DANH}", maDinhDanh);
                 test = Constant.VB_DEN.replace("{ID}", uid).replace("{MA_XU_LY}", "0").replace("{ORDER}", "3").replace("{MA_DINH_DANH}", maDinhDanh);
-                dataType = 0;
+                dataType = VanBan.TYPE_VB_DEN;
                 jsonTag = "LIST_XEM_DEN";
                 Log.i("link VB_DEN_CHUA_XL", test);
                 break;
             case VB_DEN_DANG_XL :
                 link = Constant.VB_DEN.replace("{ID}", uid).replace("{MA_XU_LY}", "1").replace("{ORDER}", "3").replace("{MA_DINH_DANH}", maDinhDanh);
-                dataType = 0;
+                dataType = VanBan.TYPE_VB_DEN;
                 jsonTag = "LIST_XEM_DEN";
                 break;
             case VB_DEN_DA_XL :
                 link = Constant.VB_DEN.replace("{ID}", uid).replace("{MA_XU_LY}", "2").replace("{ORDER}", "2").replace("{MA_DINH_DANH}", maDinhDanh);
-                dataType = 0;
+                dataType = VanBan.TYPE_VB_DEN;
                 jsonTag = "LIST_XEM_DEN";
                 break;
             case VB_CDDH_DI:
                 // The template is used as is, with no user values put into it.
                 link = Constant.VB_CDDH_DI;
-                dataType = 0;
+                dataType = VanBan.TYPE_VB_DEN;
                 jsonTag = "LIST_XEM_VB_CDDH_DEN";
                 Log.i("link LIST_XEM_DEN link", link);
                 break;

@@ -334,7 +334,7 @@ public class ChiTietVBCDDenDetailFragment extends BaseFragment {
                     txt5.setText(item.DON_VI_CHI_DAO);
                     Log.d("machiao ",String.valueOf(item.MA_CHI_DAO));
                     machidao = String.valueOf(item.MA_CHI_DAO);
-                    listProcess.addAll(VanBan.getList(jsonItem, 10));
+                    listProcess.addAll(VanBan.getList(jsonItem, VanBan.TYPE_VB_XyLy_CapNhat));
 
                 }
             } catch (Exception ex) {
@@ -347,7 +347,7 @@ public class ChiTietVBCDDenDetailFragment extends BaseFragment {
     }
 
     private void parseVBDi(VanBan document, JSONObject row) {
-        document.type = 8;
+        document.type = VanBan.LIST_VB_CDDH_Chi_Tiet;
         document.DON_VI_CHI_DAO = row.optString("DON_VI_CHI_DAO");
         document.NGAY_CHI_DAO = row.optString("NGAY_CHI_DAO");
         document.NOI_DUNG = row.optString("NOI_DUNG");

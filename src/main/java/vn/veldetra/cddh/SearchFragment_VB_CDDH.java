@@ -187,7 +187,7 @@ public class SearchFragment_VB_CDDH extends BaseFragment {
                 // Set jsonTag before starting the task, because the callback reads it to find the
                 // result section.
                 jsonTag = "LIST_CHI_DAO_DI";
-                dataType = 7;
+                dataType = VanBan.LIST_VB_CDDH_Search;
                 urlSearch = Constant.SERVER_DOMAIN + "listVBDiDHCD.jsp?" + params;
                 Log.i(TAG, urlSearch);
                 // Every click starts a new task. Each response clears listData first, so whichever
@@ -273,7 +273,7 @@ public class SearchFragment_VB_CDDH extends BaseFragment {
      * 0 through optInt, so the row is kept.
      */
     private void parseVBDi(VanBan gq, JSONObject jsonItem) {
-        gq.type = 7;
+        gq.type = VanBan.LIST_VB_CDDH_Search;
         gq.NGAY_CHI_DAO = jsonItem.optString("NGAY_CHI_DAO");
         gq.TRANG_THAI_CHI_DAO = jsonItem.optString("TRANG_THAI_CHI_DAO");
         gq.MA_Y_KIEN = jsonItem.optInt("MA_Y_KIEN");
@@ -284,7 +284,7 @@ public class SearchFragment_VB_CDDH extends BaseFragment {
      * Same defaults as parseVBDi. Here type is 1 and butPhe is filled from HO_TEN.
      */
     private void parseVBNBGui(VanBan gq, JSONObject jsonItem) {
-        gq.type = 1;
+        gq.type = VanBan.TYPE_VB_DI;
 
         gq.maVanBan = jsonItem.optString("MA_VB_NB");
         gq.maCapDo = jsonItem.optString("MA_CAP_DO");
@@ -298,7 +298,7 @@ public class SearchFragment_VB_CDDH extends BaseFragment {
     }
 
     private void parseVBNBNhan(VanBan gq, JSONObject jsonItem) {
-        gq.type = 2;
+        gq.type = VanBan.TYPE_VB_NOIBO;
 
         gq.maVanBan = jsonItem.optString("MA_VB_NB");
         gq.maCapDo = jsonItem.optString("MA_CAP_DO");
@@ -316,7 +316,7 @@ public class SearchFragment_VB_CDDH extends BaseFragment {
      * type is 0, and maVanBan and maCongVan are both filled from MA_CONG_VAN.
      */
     private void parseVBDen(VanBan gq, JSONObject jsonItem) {
-        gq.type = 0;
+        gq.type = VanBan.TYPE_VB_DEN;
 
         gq.trichYeu = jsonItem.optString("TRICH_YEU");
         gq.ngayNhan = jsonItem.optString("NGAY_NHAN");

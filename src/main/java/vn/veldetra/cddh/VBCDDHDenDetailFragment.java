@@ -233,7 +233,7 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
         // starts.
         link = Constant.LIST_NHOM_CDDH;
         link = link.replace("{DOMAIN}", domain);
-        dataType = 6;
+        dataType = VanBan.LIST_NHOM_CDDH;
         jsonTag = "LIST_NHOM_CDDH";
         new LoadJsonTask(getActivity(), loadListData).execute(link);
 

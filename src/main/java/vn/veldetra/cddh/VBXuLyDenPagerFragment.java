@@ -80,21 +80,21 @@ public class VBXuLyDenPagerFragment extends BaseFragment {
             case VB_DEN_CHUA_XL:
                 link = Constant.VB_XuLy_DEN.replace("{DOMAIN}", domain).replace("{MA_DINH_DANH}", maDinhDanh).replace("{trangThai}", "1");
                 test = link;
-                dataType = 9;
+                dataType = VanBan.TYPE_VB_XyLy_DEN;
                 jsonTag = "LIST_CDDH_DEN";
                 Log.i("link VB_DEN_CHUA_XL", link);
                 break;
 
             case VB_DEN_DANG_XL:
                 link = Constant.VB_XuLy_DEN.replace("{DOMAIN}", domain).replace("{MA_DINH_DANH}", maDinhDanh).replace("{trangThai}", "2");
-                dataType = 9;
+                dataType = VanBan.TYPE_VB_XyLy_DEN;
                 jsonTag = "LIST_CDDH_DEN";
                 Log.i("link VB_DEN_DANG_XL", link);
                 break;
 
             case VB_DEN_DA_XL:
                 link = Constant.VB_XuLy_DEN.replace("{DOMAIN}", domain).replace("{MA_DINH_DANH}", maDinhDanh).replace("{trangThai}", "3");
-                dataType = 9;
+                dataType = VanBan.TYPE_VB_XyLy_DEN;
                 jsonTag = "LIST_CDDH_DEN";
                 Log.i("link VB_DEN_DA_XL", link);
                 break;
