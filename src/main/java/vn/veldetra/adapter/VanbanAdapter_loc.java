@@ -75,7 +75,7 @@ public class VanbanAdapter_loc extends ArrayAdapter {
 				VBCDDHDenDetailFragment tempFragment = VBCDDHDenDetailFragment.newInstance(item);
 				// This adapter always opens the detail fragment with type 1 and an empty argument
 				// bundle.
-				tempFragment.type = 1;
+				tempFragment.type = VBCDDHDenDetailFragment.CHIDAO;
 				fragment = tempFragment;
 				fragment.setArguments(bundle);
 				MainActivity.addFragment(fragment);

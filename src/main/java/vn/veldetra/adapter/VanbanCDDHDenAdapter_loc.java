@@ -21,6 +21,7 @@ import java.util.Random;
 import org.json.JSONObject;
 
 import vn.veldetra.cddh.ChiTietVBCDDenDetailFragment;
+import vn.veldetra.cddh.VBXuLyDenPagerFragment;
 import vn.veldetra.common.LoadCallBack;
 import vn.veldetra.qlvbdh.MainActivity;
 import vn.veldetra.qlvbdh.R;
@@ -80,24 +81,24 @@ public class VanbanCDDHDenAdapter_loc extends ArrayAdapter {
                 ChiTietVBCDDenDetailFragment fragmentCDDHDen = ChiTietVBCDDenDetailFragment.newInstance(item);
 
                 // the detail fragment's type follows the adapter's kind (0, 1 or 2)
-                if(kieu == 0) {
+                if(kieu == VBXuLyDenPagerFragment.VB_DEN_CHUA_XL) {
                     // For any kieu other than 0, 1 or 2, the fragment is built but never added, so
                     // the click does nothing.
-                    fragmentCDDHDen.type = 0;
+                    fragmentCDDHDen.type = ChiTietVBCDDenDetailFragment.VB_DEN_CHUA_XL;
                     // Arguments are set before addFragment so that the fragment has ma_xu_ly when
                     // it is shown.
                     fragmentCDDHDen.setArguments(bundle);
                     MainActivity.addFragment(fragmentCDDHDen);
                 }
 
-                if(kieu == 1) {
-                    fragmentCDDHDen.type = 1;
+                if(kieu == VBXuLyDenPagerFragment.VB_DEN_DANG_XL) {
+                    fragmentCDDHDen.type = ChiTietVBCDDenDetailFragment.VB_DEN_DANG_XL;
                     fragmentCDDHDen.setArguments(bundle);
                     MainActivity.addFragment(fragmentCDDHDen);
                 }
 
-                if(kieu == 2) {
-                    fragmentCDDHDen.type = 2;
+                if(kieu == VBXuLyDenPagerFragment.VB_DEN_DA_XL) {
+                    fragmentCDDHDen.type = ChiTietVBCDDenDetailFragment.VB_DEN_DA_XL;
                     fragmentCDDHDen.setArguments(bundle);
                     MainActivity.addFragment(fragmentCDDHDen);
                 }

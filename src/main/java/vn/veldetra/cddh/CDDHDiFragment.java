@@ -145,7 +145,7 @@ public class CDDHDiFragment extends BaseFragment {
 
                 SearchFragment_VB_CDDH pager = new SearchFragment_VB_CDDH();
 
-                pager.type = 1;
+                pager.type = SearchFragment_VB_CDDH.VB_DI;
                 MainActivity.addFragment(pager);
             }
         });
@@ -158,7 +158,7 @@ public class CDDHDiFragment extends BaseFragment {
             public void onClick(View v) {
 
                 VBCDDHDenDetailFragment vbd = new VBCDDHDenDetailFragment();
-                vbd.type = 1;
+                vbd.type = VBCDDHDenDetailFragment.CHIDAO;
                 MainActivity.addFragment(vbd);
             }
         });
@@ -178,7 +178,7 @@ public class CDDHDiFragment extends BaseFragment {
 
                 Bundle arg = new Bundle();
                 Fragment fm = VBCDDHDenDetailFragment.newInstance(vb);
-                ((VBCDDHDenDetailFragment) fm).type = 1;
+                ((VBCDDHDenDetailFragment) fm).type = VBCDDHDenDetailFragment.CHIDAO;
                 fm.setArguments(arg);
                 MainActivity.addFragment(fm);
 

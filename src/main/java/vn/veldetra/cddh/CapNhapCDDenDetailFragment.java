@@ -101,8 +101,8 @@ public class CapNhapCDDenDetailFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Users of the Ha Giang variant who arrive with the default PROCESS type are switched to
         // PROCESS_HA_GIANG. Any other type is left unchanged.
-        if ((User.getInstance()).isHaGiang && this.type == 0) {
-            this.type = 4;
+        if ((User.getInstance()).isHaGiang && this.type == PROCESS) {
+            this.type = PROCESS_HA_GIANG;
         }
         View rootView = inflater.inflate(R.layout.capnhat_cddhden_layout, container, false);
         // This value is sent as maChiDao in the update request. getArguments() must not be null at

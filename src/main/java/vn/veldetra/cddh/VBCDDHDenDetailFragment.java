@@ -220,7 +220,7 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
             String url = Constant.VB_CDDH_DETAIL;
             // Fills {ID}, {DOMAIN} and {MA_CONG_VAN}; both {ID} and {MA_CONG_VAN} take maCongVan.
             url = url.replace("{ID}", id).replace("{DOMAIN}", User.getInstance().domain).replace("{MA_CONG_VAN}",vanBan.maCongVan );
-            if (type == 1) {
+            if (type == CHIDAO) {
                 url = Constant.VB_CDDH_DETAIL;
                 url = url.replace("{ID}", id).replace("{DOMAIN}", User.getInstance().domain).replace("{MA_CONG_VAN}",vanBan.maCongVan );
                 TextView textView = (TextView) v.findViewById(R.id.VBTitle);

@@ -51,10 +51,9 @@ public class XuLyCDDenFragment extends BaseFragment {
         titles.add(getString(R.string.vbcd_dang_xuly));
         titles.add(getString(R.string.vbcd_da_xuly));
 
-        // The arguments 0, 1 and 2 equal VB_DEN_CHUA_XL, VB_DEN_DANG_XL and VB_DEN_DA_XL.
-        VBXuLyDenPagerFragment containerFragment0 = VBXuLyDenPagerFragment.newInstance(0);
-        VBXuLyDenPagerFragment containerFragment1 = VBXuLyDenPagerFragment.newInstance(1);
-        VBXuLyDenPagerFragment containerFragment2 = VBXuLyDenPagerFragment.newInstance(2);
+        VBXuLyDenPagerFragment containerFragment0 = VBXuLyDenPagerFragment.newInstance(VBXuLyDenPagerFragment.VB_DEN_CHUA_XL);
+        VBXuLyDenPagerFragment containerFragment1 = VBXuLyDenPagerFragment.newInstance(VBXuLyDenPagerFragment.VB_DEN_DANG_XL);
+        VBXuLyDenPagerFragment containerFragment2 = VBXuLyDenPagerFragment.newInstance(VBXuLyDenPagerFragment.VB_DEN_DA_XL);
 
         // emptied first, as the view may be created again
         fragments.clear();
