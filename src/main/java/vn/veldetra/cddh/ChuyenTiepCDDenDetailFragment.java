@@ -245,7 +245,7 @@ VanBan vanBan;
                             try {
                                 // Only HTTP 200 leads to parsing the body. Any other code shows an
                                 // error toast and leaves this screen open.
-                                if (connection.getResponseCode() == 200) {
+                                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                     // Success
                                     InputStream responseStream = null;
                                     try {

@@ -696,7 +696,7 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
 
                                 String result = null;
                                 try {
-                                    if (conn.getResponseCode() == 200) {
+                                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                         InputStream in = null;
                                         try {
                                             in = conn.getInputStream();
