@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -71,12 +70,10 @@ public class VanbanAdapter_loc extends ArrayAdapter {
 			public void onClick(View view) {
 				VanBan item = (VanBan) getItem(position);
 				Bundle bundle = new Bundle();
-				Fragment fragment = null;
-				VBCDDHDenDetailFragment tempFragment = VBCDDHDenDetailFragment.newInstance(item);
+				VBCDDHDenDetailFragment fragment = VBCDDHDenDetailFragment.newInstance(item);
 				// This adapter always opens the detail fragment with type 1 and an empty argument
 				// bundle.
-				tempFragment.type = VBCDDHDenDetailFragment.CHIDAO;
-				fragment = tempFragment;
+				fragment.type = VBCDDHDenDetailFragment.CHIDAO;
 				fragment.setArguments(bundle);
 				MainActivity.addFragment(fragment);
 			}

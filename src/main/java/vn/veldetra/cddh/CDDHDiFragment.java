@@ -177,8 +177,8 @@ public class CDDHDiFragment extends BaseFragment {
                 VanBan vb = (VanBan) data.get(position);
 
                 Bundle arg = new Bundle();
-                Fragment fm = VBCDDHDenDetailFragment.newInstance(vb);
-                ((VBCDDHDenDetailFragment) fm).type = VBCDDHDenDetailFragment.CHIDAO;
+                VBCDDHDenDetailFragment fm = VBCDDHDenDetailFragment.newInstance(vb);
+                fm.type = VBCDDHDenDetailFragment.CHIDAO;
                 fm.setArguments(arg);
                 MainActivity.addFragment(fm);
 

@@ -101,7 +101,7 @@ public class CapNhapCDDenDetailFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Users of the Ha Giang variant who arrive with the default PROCESS type are switched to
         // PROCESS_HA_GIANG. Any other type is left unchanged.
-        if ((User.getInstance()).isHaGiang && this.type == PROCESS) {
+        if (User.getInstance().isHaGiang && this.type == PROCESS) {
             this.type = PROCESS_HA_GIANG;
         }
         View rootView = inflater.inflate(R.layout.capnhat_cddhden_layout, container, false);
@@ -142,14 +142,14 @@ public class CapNhapCDDenDetailFragment extends BaseFragment {
                 // The status and the content are copied into fields on the UI thread before the
                 // worker starts. The request therefore carries the values present at the moment of
                 // the click.
-                Status sp = (Status) CapNhapCDDenDetailFragment.this.spinnerStatus.getSelectedItem();
-                CapNhapCDDenDetailFragment.this.matrangthai = sp.getMa();
-                Log.d("trangthai:", CapNhapCDDenDetailFragment.this.matrangthai);
-                CapNhapCDDenDetailFragment.this.noidung=edut_noidung.getText().toString();
+                Status sp = (Status) spinnerStatus.getSelectedItem();
+                matrangthai = sp.getMa();
+                Log.d("trangthai:", matrangthai);
+                noidung=edut_noidung.getText().toString();
                 // Only an exactly empty string is rejected here. Text made only of spaces still
                 // passes and is sent.
-                if(!CapNhapCDDenDetailFragment.this.noidung.equalsIgnoreCase("")){
-                    Log.d("noidung:",CapNhapCDDenDetailFragment.this.noidung);
+                if(!noidung.equalsIgnoreCase("")){
+                    Log.d("noidung:",noidung);
                     // The request runs off the main thread because Android rejects network calls
                     // on the UI thread.
                     Thread jThread = new Thread(new Runnable() {
@@ -171,7 +171,7 @@ public class CapNhapCDDenDetailFragment extends BaseFragment {
                                 // Only noiDung is URL-encoded, for example "a b&c" becomes
                                 // "a+b%26c". The domain, id, key and status are appended as they
                                 // are.
-                                urlParameters = "D=" + CapNhapCDDenDetailFragment.this.user.domain + "&maDinhDanh=" + CapNhapCDDenDetailFragment.this.user.maDinhDanhCanBo + "&maChiDao=" + CapNhapCDDenDetailFragment.this.maCV+ "&trangThai=" + CapNhapCDDenDetailFragment.this.matrangthai+ "&noiDung="+ URLEncoder.encode(CapNhapCDDenDetailFragment.this.noidung,"UTF-8");
+                                urlParameters = "D=" + user.domain + "&maDinhDanh=" + user.maDinhDanhCanBo + "&maChiDao=" + maCV+ "&trangThai=" + matrangthai+ "&noiDung="+ URLEncoder.encode(noidung,"UTF-8");
                                 Log.i("Chuỗi tim kiem: ", urlParameters);
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
@@ -241,8 +241,7 @@ public class CapNhapCDDenDetailFragment extends BaseFragment {
                                     }
                                     Log.i("Result", respon);
 
-                                    JSONObject jsonObj = null;
-                                    jsonObj = new JSONObject(respon.toString());
+                                    JSONObject jsonObj = new JSONObject(respon);
 
                                     // Success requires the "Sections" value to equal "OK". Any
                                     // other value shows nothing. A missing key throws
@@ -291,7 +290,7 @@ public class CapNhapCDDenDetailFragment extends BaseFragment {
                     final Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         public void run() {
-                            Toast.makeText(CapNhapCDDenDetailFragment.this.getContext(), "Nội dung không được rỗng!!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), "Nội dung không được rỗng!!!", Toast.LENGTH_LONG).show();
                             MainActivity.popToFragment(ChiTietVBCDDenDetailFragment.class);
                         }
                     });

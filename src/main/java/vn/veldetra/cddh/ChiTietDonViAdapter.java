@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import vn.veldetra.qlvbdh.R;
 
@@ -29,7 +28,7 @@ public class ChiTietDonViAdapter extends BaseAdapter
     private ArrayList<DsChiTietDonVi> arrayList;
     private String flagAction;
     int type = -1;
-    private ArrayList<String> malist = new ArrayList();
+    private ArrayList<String> malist = new ArrayList<>();
     private ArrayList<DsDonViNhan> dsnhan = new ArrayList<>();
     private ArrayList<DsChiTietDonVi> dsNguoiNhanList = new ArrayList<>();
     private ArrayList<DsChiTietDonVi> dsNguoiNhanListBackup = new ArrayList<>();
@@ -58,7 +57,7 @@ public class ChiTietDonViAdapter extends BaseAdapter
 
     public DsChiTietDonVi getItem(int position)
     {
-        return (DsChiTietDonVi) this.dsNguoiNhanList.get(position);
+        return this.dsNguoiNhanList.get(position);
     }
 
     public long getItemId(int position)
@@ -80,29 +79,27 @@ public class ChiTietDonViAdapter extends BaseAdapter
     } 
     CompoundButton.OnCheckedChangeListener myCheckChangList = new CompoundButton.OnCheckedChangeListener() {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            ChiTietDonViAdapter.this.dsNguoiNhanList.clear();
-            int getPosition = ((Integer) buttonView.getTag()).intValue();
-            ChiTietDonViAdapter.this.getProduct(((Integer) buttonView.getTag()).intValue()).active = isChecked;
+            dsNguoiNhanList.clear();
+            int getPosition = (Integer) buttonView.getTag();
+            getProduct((Integer) buttonView.getTag()).active = isChecked;
             String select = "Selected Product are :";
             String value = "";
-            Iterator it = ChiTietDonViAdapter.this.getBox(getPosition).iterator();
-            while (it.hasNext()) {
-                DsChiTietDonVi p = (DsChiTietDonVi) it.next();
+            for (DsChiTietDonVi p : getBox(getPosition)) {
                 if (p.active) {
                     select = select + "\n" + p.tendonvi;
                     value = value + p.madinhdanh;
                     Log.d("p.madinhdanhe:", p.madinhdanh);
                     DsChiTietDonVi dv1 = new DsChiTietDonVi(p.madinhdanh, p.tendonvi, p.active);
                     Log.d("dsnhan1:", dv1.toString());
-                    ChiTietDonViAdapter.this.dsNguoiNhanList.add(dv1);
+                    dsNguoiNhanList.add(dv1);
                 }
             }
-            Boolean check=ChiTietDonViAdapter.this.dsNguoiNhanList.get(getPosition).active;
+            boolean check=dsNguoiNhanList.get(getPosition).active;
             try {
                 if (check) {
-                    ChiTietDonViAdapter.this.donViNhanAdapterCallback.onMethodCallback(ChiTietDonViAdapter.this.dsNguoiNhanList.get(getPosition),1);
+                    donViNhanAdapterCallback.onMethodCallback(dsNguoiNhanList.get(getPosition),1);
                 } else {
-                    ChiTietDonViAdapter.this.donViNhanAdapterCallback.onMethodCallback(ChiTietDonViAdapter.this.dsNguoiNhanList.get(getPosition),0);
+                    donViNhanAdapterCallback.onMethodCallback(dsNguoiNhanList.get(getPosition),0);
                 }
             } catch (ClassCastException ex) {
 
@@ -131,13 +128,13 @@ public class ChiTietDonViAdapter extends BaseAdapter
             viewHolder = (ViewHolder) convertView.getTag();
         }
         // Stores the row position on itemCheckBox
-        viewHolder.itemCheckBox.setTag(Integer.valueOf(position));
+        viewHolder.itemCheckBox.setTag(position);
         viewHolder.rank.setText(this.dsNguoiNhanList.get(position).getTendonvi());
 
         // Detaches the old listener so setChecked does not fire it, and sets the pre-selected
         // checkbox before the new listener is attached, so binding reports nothing
         viewHolder.itemCheckBox.setOnCheckedChangeListener(null);
-        viewHolder.itemCheckBox.setChecked(this.dsNguoiNhanList.get(position).isActive() ? true : false);
+        viewHolder.itemCheckBox.setChecked(this.dsNguoiNhanList.get(position).isActive());
 
 
 
@@ -148,23 +145,23 @@ public class ChiTietDonViAdapter extends BaseAdapter
             @Override
             public void onCheckedChanged(CompoundButton view, boolean b) {
                 // Obtains data of current line
-                int getPosition = ((Integer) view.getTag()).intValue();
+                int getPosition = (Integer) view.getTag();
 
                 Log.d("check:",String.valueOf(getPosition));
-                DsChiTietDonVi dsChiTietDonVi = ChiTietDonViAdapter.this.dsNguoiNhanList.get(getPosition);
+                DsChiTietDonVi dsChiTietDonVi = dsNguoiNhanList.get(getPosition);
                 // Writes the checked state back into the shared item, so the state survives when
                 // the row is recycled.
                 dsChiTietDonVi.setActive(view.isChecked());
-                Log.d("check:",String.valueOf(ChiTietDonViAdapter.this.dsNguoiNhanList.get(getPosition).isActive()));
+                Log.d("check:",String.valueOf(dsNguoiNhanList.get(getPosition).isActive()));
 
-                Boolean check=ChiTietDonViAdapter.this.dsNguoiNhanList.get(getPosition).isActive();
+                boolean check=dsNguoiNhanList.get(getPosition).isActive();
                 try {
                     // The flag passed is 1 for checked and 0 for unchecked. The callback receives
                     // the list's own object, not a copy.
                     if (check) {
-                        ChiTietDonViAdapter.this.donViNhanAdapterCallback.onMethodCallback(ChiTietDonViAdapter.this.dsNguoiNhanList.get(getPosition),1);
+                        donViNhanAdapterCallback.onMethodCallback(dsNguoiNhanList.get(getPosition),1);
                     } else {
-                        ChiTietDonViAdapter.this.donViNhanAdapterCallback.onMethodCallback(ChiTietDonViAdapter.this.dsNguoiNhanList.get(getPosition),0);
+                        donViNhanAdapterCallback.onMethodCallback(dsNguoiNhanList.get(getPosition),0);
                     }
                 } catch (ClassCastException ex) {
 
@@ -181,17 +178,15 @@ public class ChiTietDonViAdapter extends BaseAdapter
      * Same lookup as getItem. An out-of-range position throws IndexOutOfBoundsException.
      */
     DsChiTietDonVi getProduct(int position) {
-        return (DsChiTietDonVi) getItem(position);
+        return getItem(position);
     }
 
     /**
      * Collects the active entries in list order. Returns an empty list when nothing is checked.
      */
     ArrayList<DsChiTietDonVi> getBox(int position) {
-        ArrayList<DsChiTietDonVi> box = new ArrayList();
-        Iterator it = this.dsNguoiNhanList.iterator();
-        while (it.hasNext()) {
-            DsChiTietDonVi p = (DsChiTietDonVi) it.next();
+        ArrayList<DsChiTietDonVi> box = new ArrayList<>();
+        for (DsChiTietDonVi p : this.dsNguoiNhanList) {
             if (p.active) {
                 box.add(p);
             }

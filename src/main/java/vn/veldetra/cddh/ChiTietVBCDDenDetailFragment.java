@@ -294,8 +294,7 @@ public class ChiTietVBCDDenDetailFragment extends BaseFragment {
         public void success(JSONObject data) {
             Log.d("test ", data.toString());
             try {
-                Object dbData = null;
-                dbData = data.getJSONObject(jsonTag);
+                Object dbData = data.getJSONObject(jsonTag);
 
             } catch (Exception ex) {
                 Log.e(TAG, ex.toString());
@@ -308,8 +307,7 @@ public class ChiTietVBCDDenDetailFragment extends BaseFragment {
             listProcess.clear();
             Log.d("test ", data.toString());
             try {
-                Object dbData = null;
-                dbData = data.getJSONObject(jsonTag).get("Table");
+                Object dbData = data.getJSONObject(jsonTag).get("Table");
                 JSONArray dtData = new JSONArray();
                 // "Table" may come back as one object or as an array. A lone object is wrapped so
                 // the loop treats both the same; any other type leaves an empty array and nothing

@@ -267,7 +267,7 @@ VanBan vanBan;
                                         throw e;
                                     }
                                     Log.i("Result", result);
-                                    JSONObject jsonObject = new JSONObject(result.toString());
+                                    JSONObject jsonObject = new JSONObject(result);
                                     // The server reports success in the "Sections" field. Success
                                     // and failure both return to ChiTietVBCDDenDetailFragment. A
                                     // missing field throws JSONException, which is only logged, so
@@ -431,7 +431,7 @@ VanBan vanBan;
 
                     // MA_DON_VI and STT must be integer strings. A parse failure is caught below
                     // and only logged, which leaves the rows added so far in the list.
-                    listProcess.add(new DsDonVi(jsonItem.getString("TEN_DON_VI").toString(),
+                    listProcess.add(new DsDonVi(jsonItem.getString("TEN_DON_VI"),
                             Integer.parseInt(jsonItem.getString("MA_DON_VI")),
                             Integer.parseInt(jsonItem.getString("STT"))));
 

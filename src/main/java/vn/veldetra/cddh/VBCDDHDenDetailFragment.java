@@ -640,7 +640,7 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
                                     e.printStackTrace();
                                 }
 
-                                String ma_ctcb_nhan = finalChuoi_ma_ctcb_nhan.substring(0, finalChuoi_ma_ctcb_nhan.length() - 1).toString();
+                                String ma_ctcb_nhan = finalChuoi_ma_ctcb_nhan.substring(0, finalChuoi_ma_ctcb_nhan.length() - 1);
                                 String tieuDe = tieuDeCDDH.getText().toString();
                                 String noiDung = ndCDDH.getText().toString();
                                 String hanXL = txtDate.getText().toString();
@@ -713,7 +713,7 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
                                         }
                                         Log.i("Result", result);
 
-                                        JSONObject jsonObject = new JSONObject(result.toString());
+                                        JSONObject jsonObject = new JSONObject(result);
 
                                         Log.i("Gửi xong: ", "OK");
                                         Handler mainHandler = new Handler(Looper.getMainLooper());
