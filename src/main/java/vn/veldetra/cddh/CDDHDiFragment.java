@@ -129,8 +129,6 @@ public class CDDHDiFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         String domain = user.domain;
         String dmdb = user.maDinhDanhCanBo;
-        String id_can_bo = user.ID;
-        String mdd = user.maDinhDanhCanBo;
         final View view = inflater.inflate(R.layout.fragment_them_cddh,
                 container, false);
 

@@ -426,7 +426,6 @@ VanBan vanBan;
 
                 for (int i = 0; i < totalDoc; i++) {
                     JSONObject jsonItem = jsonArray.getJSONObject(i);
-                    VanBan vanBan = new VanBan();
                     Log.d("jsonItem ", jsonItem.toString());
 
                     // MA_DON_VI and STT must be integer strings. A parse failure is caught below
@@ -474,7 +473,6 @@ VanBan vanBan;
 
                 for (int i = 0; i < totalDoc; i++) {
                     JSONObject jsonItem = jsonArray.getJSONObject(i);
-                    VanBan vanBan = new VanBan();
                     Log.d("jsonItem ", jsonItem.toString());
 
                     // MA_TO must parse as an int. Unlike units, teams are built with no order
@@ -518,7 +516,6 @@ VanBan vanBan;
 
                 for (int i = 0; i < totalDoc; i++) {
                     JSONObject jsonItem = jsonArray.getJSONObject(i);
-                    VanBan vanBan = new VanBan();
                     Log.d("jsonItem ", jsonItem.toString());
 
                     // Each row becomes a DsDonViNhan built from MA_CAN_BO and HO_TEN.

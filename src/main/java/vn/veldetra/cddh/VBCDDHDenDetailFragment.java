@@ -29,7 +29,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -162,9 +161,6 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         final String domain = User.getInstance().domain;
-        final String userName = User.getInstance().ID;
-        final String canboId = User.getInstance().ID;
-        final String nhomId = User.getInstance().maDinhDanhCanBo;
 
         View v = inflater.inflate(R.layout.fragment_vbcddh_detail, container, false);
 
@@ -223,7 +219,6 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
             if (type == CHIDAO) {
                 url = Constant.VB_CDDH_DETAIL;
                 url = url.replace("{ID}", id).replace("{DOMAIN}", User.getInstance().domain).replace("{MA_CONG_VAN}",vanBan.maCongVan );
-                TextView textView = (TextView) v.findViewById(R.id.VBTitle);
             }
             new LoadDetail().execute(url);
         }
@@ -569,7 +564,6 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
             @Override
             public void onClick(View view) {
                 Activity activity = getActivity();
-                VBCDDHDenDetailFragment denDetailFragment = new VBCDDHDenDetailFragment();
 
                 // The receiver dialog opens only once the group list has loaded; a tap before that
                 // does nothing.

@@ -1,8 +1,6 @@
 package vn.veldetra.cddh;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
@@ -63,9 +61,7 @@ public class VBXuLyDenPagerFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (getArguments() != null) type = getArguments().getInt("type", type);
-        String userName = user.ID;
         String domain = user.domain;
-        String maCanBo = user.ID;
         String maDinhDanh = user.maDinhDanhCanBo;
 
         View view = inflater.inflate(R.layout.fragment_pager_listview, container, false);
@@ -125,7 +121,6 @@ public class VBXuLyDenPagerFragment extends BaseFragment {
 
             Log.d("test ", data.toString());
             try {
-                Handler mainHandler = new Handler(Looper.getMainLooper());
                 // getJSONObject throws when the tag is missing or not an object. Like any parse
                 // error here, that is only logged.
                 JSONObject section = data.getJSONObject(jsonTag);
@@ -133,7 +128,6 @@ public class VBXuLyDenPagerFragment extends BaseFragment {
                 Object json = section.get("Table");
                 JSONArray jsonArray = new JSONArray();
 
-                VanBan vbDocument;
                 JSONObject jsonItem;
 
                 // Table may be an array or one bare object, so the object is wrapped for the loop
@@ -146,7 +140,6 @@ public class VBXuLyDenPagerFragment extends BaseFragment {
                 int lenJsonArray = jsonArray.length();
                 for (int i = 0; i < lenJsonArray; i++) {
                     jsonItem = jsonArray.getJSONObject(i);
-                    vbDocument = new VanBan();
 
                     Log.d("jsonItem ", jsonItem.toString());
 
