@@ -81,7 +81,7 @@ public class CanBoViAdapter extends BaseAdapter {
             rowView = inflater.inflate(R.layout.listview_item_receiver, null);
 
 
-            holder.rank=(TextView)rowView.findViewById(R.id.receiver);
+            holder.receiver=(TextView)rowView.findViewById(R.id.receiver);
             holder.itemCheckBox = (CheckBox) rowView.findViewById(R.id.itemCheckBox);
             holder.checkboxLayout =(LinearLayout) rowView.findViewById(R.id.checkboxLayout);
             holder.tenlabel=(TextView) rowView.findViewById(R.id.tenlabel);
@@ -89,7 +89,7 @@ public class CanBoViAdapter extends BaseAdapter {
             rowView.setTag(holder);
             // setTag with a key needs an application resource id, which is why R.id values are
             // used as keys.
-            rowView.setTag(R.id.receiver, holder.rank);
+            rowView.setTag(R.id.receiver, holder.receiver);
             rowView.setTag(R.id.itemCheckBox, holder.itemCheckBox);
         } else {
             holder = (ViewHolder) rowView.getTag();
@@ -98,7 +98,7 @@ public class CanBoViAdapter extends BaseAdapter {
         // after views are recycled.
         holder.itemCheckBox.setTag(position);
         Log.d("dsNguoiNhanList:", dsNguoiNhanList.get(position).getTendonvi());
-        holder.rank.setText(dsNguoiNhanList.get(position).getTendonvi());
+        holder.receiver.setText(dsNguoiNhanList.get(position).getTendonvi());
 
         // The old listener is removed first so a recycled view never reports a change for its
         // previous row, and the item's own state is set before the new listener is attached, so
@@ -195,7 +195,7 @@ public class CanBoViAdapter extends BaseAdapter {
     }
 
     public  class ViewHolder{
-        TextView rank;
+        TextView receiver;
         TextView country;
         TextView tenlabel;
         CheckBox itemCheckBox;

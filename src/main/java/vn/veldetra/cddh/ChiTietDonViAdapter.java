@@ -69,7 +69,7 @@ public class ChiTietDonViAdapter extends BaseAdapter
     * Caches the row's child views so findViewById runs only when a row is first inflated.
     */
    public class ViewHolder {
-        TextView rank;
+        TextView receiver;
        TextView country;
        TextView population;
         CheckBox itemCheckBox;
@@ -80,11 +80,11 @@ public class ChiTietDonViAdapter extends BaseAdapter
     CompoundButton.OnCheckedChangeListener myCheckChangList = new CompoundButton.OnCheckedChangeListener() {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             dsNguoiNhanList.clear();
-            int getPosition = (Integer) buttonView.getTag();
+            int itemNo = (Integer) buttonView.getTag();
             getProduct((Integer) buttonView.getTag()).active = isChecked;
             String select = "Selected Product are :";
             String value = "";
-            for (DsChiTietDonVi p : getBox(getPosition)) {
+            for (DsChiTietDonVi p : getBox(itemNo)) {
                 if (p.active) {
                     select = select + "\n" + p.tendonvi;
                     value = value + p.madinhdanh;
@@ -94,12 +94,12 @@ public class ChiTietDonViAdapter extends BaseAdapter
                     dsNguoiNhanList.add(dv1);
                 }
             }
-            boolean check=dsNguoiNhanList.get(getPosition).active;
+            boolean check=dsNguoiNhanList.get(itemNo).active;
             try {
                 if (check) {
-                    donViNhanAdapterCallback.onMethodCallback(dsNguoiNhanList.get(getPosition),1);
+                    donViNhanAdapterCallback.onMethodCallback(dsNguoiNhanList.get(itemNo),1);
                 } else {
-                    donViNhanAdapterCallback.onMethodCallback(dsNguoiNhanList.get(getPosition),0);
+                    donViNhanAdapterCallback.onMethodCallback(dsNguoiNhanList.get(itemNo),0);
                 }
             } catch (ClassCastException ex) {
 
@@ -113,7 +113,7 @@ public class ChiTietDonViAdapter extends BaseAdapter
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = this.inflater.inflate(R.layout.listview_item_receiver, null);
-            viewHolder.rank = (TextView) convertView.findViewById(R.id.receiver);
+            viewHolder.receiver = (TextView) convertView.findViewById(R.id.receiver);
             viewHolder.itemCheckBox = (CheckBox) convertView.findViewById(R.id.itemCheckBox);
             viewHolder.checkboxLayout = (LinearLayout) convertView.findViewById(R.id.checkboxLayout);
             viewHolder.tenlabel = (TextView) convertView.findViewById(R.id.tenlabel);
@@ -121,7 +121,7 @@ public class ChiTietDonViAdapter extends BaseAdapter
             // fire with a missing position tag.
             viewHolder.itemCheckBox.setOnCheckedChangeListener(null);
             convertView.setTag(viewHolder);
-            convertView.setTag(R.id.receiver, viewHolder.rank);
+            convertView.setTag(R.id.receiver, viewHolder.receiver);
             convertView.setTag(R.id.itemCheckBox, viewHolder.itemCheckBox);
         }
         else {
@@ -129,7 +129,7 @@ public class ChiTietDonViAdapter extends BaseAdapter
         }
         // Stores the row position on itemCheckBox
         viewHolder.itemCheckBox.setTag(position);
-        viewHolder.rank.setText(this.dsNguoiNhanList.get(position).getTendonvi());
+        viewHolder.receiver.setText(this.dsNguoiNhanList.get(position).getTendonvi());
 
         // Detaches the old listener so setChecked does not fire it, and sets the pre-selected
         // checkbox before the new listener is attached, so binding reports nothing
@@ -145,23 +145,23 @@ public class ChiTietDonViAdapter extends BaseAdapter
             @Override
             public void onCheckedChanged(CompoundButton view, boolean b) {
                 // Obtains data of current line
-                int getPosition = (Integer) view.getTag();
+                int itemNo = (Integer) view.getTag();
 
-                Log.d("check:",String.valueOf(getPosition));
-                DsChiTietDonVi dsChiTietDonVi = dsNguoiNhanList.get(getPosition);
+                Log.d("check:",String.valueOf(itemNo));
+                DsChiTietDonVi dsChiTietDonVi = dsNguoiNhanList.get(itemNo);
                 // Writes the checked state back into the shared item, so the state survives when
                 // the row is recycled.
                 dsChiTietDonVi.setActive(view.isChecked());
-                Log.d("check:",String.valueOf(dsNguoiNhanList.get(getPosition).isActive()));
+                Log.d("check:",String.valueOf(dsNguoiNhanList.get(itemNo).isActive()));
 
-                boolean check=dsNguoiNhanList.get(getPosition).isActive();
+                boolean check=dsNguoiNhanList.get(itemNo).isActive();
                 try {
                     // The flag passed is 1 for checked and 0 for unchecked. The callback receives
                     // the list's own object, not a copy.
                     if (check) {
-                        donViNhanAdapterCallback.onMethodCallback(dsNguoiNhanList.get(getPosition),1);
+                        donViNhanAdapterCallback.onMethodCallback(dsNguoiNhanList.get(itemNo),1);
                     } else {
-                        donViNhanAdapterCallback.onMethodCallback(dsNguoiNhanList.get(getPosition),0);
+                        donViNhanAdapterCallback.onMethodCallback(dsNguoiNhanList.get(itemNo),0);
                     }
                 } catch (ClassCastException ex) {
 

@@ -95,8 +95,8 @@ public class ChiTietVBCDDenDetailFragment extends BaseFragment {
         Bundle b = getArguments();
         maCV = b.getString("ma_xu_ly");
         strDomain = User.getInstance().domain;
-        TextView test = (TextView) view.findViewById(R.id.VBTitle);
-        test.setText("Xem chi tiết chỉ đạo đi");
+        TextView title = (TextView) view.findViewById(R.id.VBTitle);
+        title.setText("Xem chi tiết chỉ đạo đi");
         chooseReceiverLayout = (LinearLayout) view.findViewById(R.id.chooseReceiverLayout);
         chooseReceiverLayout.setVisibility(View.GONE);
         bt_quaylai = (Button) view.findViewById(R.id.bt_quaylai_ct);
@@ -227,8 +227,8 @@ public class ChiTietVBCDDenDetailFragment extends BaseFragment {
         // The dialog takes 90% of the screen in each direction, and the list gets 70% of the
         // height to leave room for the title and button. On a 1920 px tall screen that is 1728 px
         // for the dialog and 1344 px for the list.
-        int yourheight = (int) (metrics.heightPixels * 0.9);
-        int yourwidth = (int) (metrics.widthPixels * 0.9);
+        int dialogWindowHeight = (int) (metrics.heightPixels * 0.9);
+        int dialogWindowWidth = (int) (metrics.widthPixels * 0.9);
         ViewGroup.LayoutParams listViewParams = listView.getLayoutParams();
         listViewParams.height = (int) (metrics.heightPixels * 0.7);
         listView.setLayoutParams(listViewParams);
@@ -238,7 +238,7 @@ public class ChiTietVBCDDenDetailFragment extends BaseFragment {
         dialog.show();
         // The size is set after show(), once the dialog window exists, so it is not replaced by
         // the default size.
-        dialog.getWindow().setLayout(yourwidth, yourheight);
+        dialog.getWindow().setLayout(dialogWindowWidth, dialogWindowHeight);
     }
 
     public void initOnClickEvent() {

@@ -82,8 +82,8 @@ public class DonViNhanAdapter extends BaseAdapter {
 
 
 		CheckBox itemCheckBox;
-		TextView rank;
-		TextView country;
+		TextView receiver;
+		TextView donVi;
 		TextView population;
 		ImageView flag;
 		LinearLayout donviLayout;
@@ -99,13 +99,13 @@ public class DonViNhanAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.listview_item_receiver, null);
 			// Locate the TextViews in listview_item_receiver.xml
-			holder.rank = (TextView) convertView.findViewById(R.id.receiver);
+			holder.receiver = (TextView) convertView.findViewById(R.id.receiver);
 			// Locate the checkbox in listview_item_receiver.xml
 			holder.itemCheckBox = (CheckBox) convertView.findViewById(R.id.itemCheckBox);
 			holder.checkboxLayout = (LinearLayout) convertView.findViewById(R.id.checkboxLayout);
 			holder.tenlabel = (TextView) convertView.findViewById(R.id.tenlabel);
 			// Locate the unit line and its layout
-			holder.country = (TextView) convertView.findViewById(R.id.donvi);
+			holder.donVi = (TextView) convertView.findViewById(R.id.donvi);
 			holder.donviLayout = (LinearLayout) convertView.findViewById(R.id.donviLayout);
 
 			holder.itemCheckBox.setOnCheckedChangeListener(null);
@@ -114,7 +114,7 @@ public class DonViNhanAdapter extends BaseAdapter {
 			// The receiver text and the checkbox are also tagged by id, so code holding only the
 			// row view can reach them without the holder.
 			convertView.setTag(holder);                     //setting the tag for ViewHolder
-			convertView.setTag(R.id.receiver, holder.rank);    //setting the tag for receiver
+			convertView.setTag(R.id.receiver, holder.receiver);    //setting the tag for receiver
 			convertView.setTag(R.id.itemCheckBox, holder.itemCheckBox);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -125,8 +125,8 @@ public class DonViNhanAdapter extends BaseAdapter {
 
 		// Set the results into TextViews
 
-		holder.rank.setText(dsNguoiNhanList.get(position).getTen());
-		holder.country.setText(dsNguoiNhanList.get(position).getDonVi());
+		holder.receiver.setText(dsNguoiNhanList.get(position).getTen());
+		holder.donVi.setText(dsNguoiNhanList.get(position).getDonVi());
 		
 		if (dsNguoiNhanList.get(position).isShownDept() == false){
 			holder.donviLayout.setVisibility(View.GONE);

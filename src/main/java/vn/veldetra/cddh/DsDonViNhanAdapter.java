@@ -63,7 +63,7 @@ public class DsDonViNhanAdapter extends BaseAdapter {
 
 
 		CheckBox itemCheckBox;
-		TextView rank;
+		TextView trangThai;
 		TextView country;
 		TextView population;
 		ImageView flag;
@@ -78,14 +78,14 @@ public class DsDonViNhanAdapter extends BaseAdapter {
 		final ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			// Only rank and tenlabel are looked up here; every other holder field stays null in
-			// this adapter.
+			// Only trangThai and tenlabel are looked up here; every other holder field stays null
+			// in this adapter.
 			convertView = inflater.inflate(R.layout.listview_item_receiver_dvnhan, null);
 			// Locate the TextViews in listview_item_receiver_dvnhan.xml
-			holder.rank = (TextView) convertView.findViewById(R.id.receiver_trangthai);
+			holder.trangThai = (TextView) convertView.findViewById(R.id.receiver_trangthai);
 			holder.tenlabel = (TextView) convertView.findViewById(R.id.tenlabel_tdv);
 			convertView.setTag(holder);                     //setting the tag for ViewHolder
-			convertView.setTag(R.id.receiver, holder.rank);    //setting the tag for receiver
+			convertView.setTag(R.id.receiver, holder.trangThai);    //setting the tag for receiver
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 
@@ -95,7 +95,7 @@ public class DsDonViNhanAdapter extends BaseAdapter {
 		// Both texts are set on every call, so a recycled row never keeps the previous item's
 		// values.
 		holder.tenlabel.setText(dsNguoiNhanList.get(position).getTendonvi());
-		holder.rank.setText(dsNguoiNhanList.get(position).getTEN_TRANG_THAI());
+		holder.trangThai.setText(dsNguoiNhanList.get(position).getTEN_TRANG_THAI());
 
 
 
