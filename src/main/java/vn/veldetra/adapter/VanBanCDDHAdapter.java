@@ -23,7 +23,7 @@ public class VanBanCDDHAdapter extends ArrayAdapter {
 	int resourceId;
 	Context context;
 	public VanBanCDDHAdapter(Context context, int resource,
-			List<VanBanCDDHAdapter> list) {
+			List<VanBan> list) {
 		super(context, resource, list);
 		this.resourceId = resource;
 		this.context = context;

@@ -21,7 +21,7 @@ public class VanBanChiDaoTimKiemAdapter extends ArrayAdapter {
 	int resourceId;
 	Context context;
 	public VanBanChiDaoTimKiemAdapter(Context context, int resource,
-			List<VanBanChiDaoTimKiemAdapter> list) {
+			List<VanBan> list) {
 		super(context, resource, list);
 		this.resourceId = resource;
 		this.context = context;

@@ -34,7 +34,7 @@ public class VanbanAdapter_loc extends ArrayAdapter {
 	int resourceId;
 	Context context;
 	public VanbanAdapter_loc(Context context, int resource,
-			List<VanbanAdapter_loc> list) {
+			List<VanBan> list) {
 		super(context, resource, list);
 		this.resourceId = resource;
 		this.context = context;

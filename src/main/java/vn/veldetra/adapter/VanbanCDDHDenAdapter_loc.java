@@ -36,7 +36,7 @@ public class VanbanCDDHDenAdapter_loc extends ArrayAdapter {
     int kieu;
     Context context;
     public VanbanCDDHDenAdapter_loc(Context context, int resource,
-                                List<VanbanCDDHDenAdapter_loc> list, int kieu) {
+                                List<VanBan> list, int kieu) {
         super(context, resource, list);
         this.resourceId = resource;
         this.context = context;
