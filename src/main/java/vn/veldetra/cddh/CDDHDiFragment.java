@@ -141,10 +141,10 @@ public class CDDHDiFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                SearchFragment_VB_CDDH pager = new SearchFragment_VB_CDDH();
+                SearchFragment_VB_CDDH searchFragment = new SearchFragment_VB_CDDH();
 
-                pager.type = SearchFragment_VB_CDDH.VB_DI;
-                MainActivity.addFragment(pager);
+                searchFragment.type = SearchFragment_VB_CDDH.VB_DI;
+                MainActivity.addFragment(searchFragment);
             }
         });
 

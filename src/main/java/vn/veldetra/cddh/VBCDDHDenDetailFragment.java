@@ -434,11 +434,11 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
         lv.requestLayout();
 
         b.setView(view);
-        final AlertDialog visiterAlert = b.create();
-        visiterAlert.show();
+        final AlertDialog dialog = b.create();
+        dialog.show();
         // Set after show(), because AlertDialog applies its own window size when shown and would
         // override an earlier call.
-        visiterAlert.getWindow().setLayout(dialogWindowWidth, dialogWindowHeight);
+        dialog.getWindow().setLayout(dialogWindowWidth, dialogWindowHeight);
 
 
     }
@@ -550,9 +550,9 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
         lv.requestLayout();
 
         b.setView(view);
-        final AlertDialog visiterAlert = b.create();
-        visiterAlert.show();
-        visiterAlert.getWindow().setLayout(dialogWindowWidth, dialogWindowHeight);
+        final AlertDialog dialog = b.create();
+        dialog.show();
+        dialog.getWindow().setLayout(dialogWindowWidth, dialogWindowHeight);
 
 
     }
