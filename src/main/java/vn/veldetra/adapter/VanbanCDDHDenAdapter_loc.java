@@ -21,6 +21,7 @@ import java.util.Random;
 import org.json.JSONObject;
 
 import vn.veldetra.cddh.ChiTietVBCDDenDetailFragment;
+import vn.veldetra.cddh.VBXuLyDenPagerFragment;
 import vn.veldetra.common.LoadCallBack;
 import vn.veldetra.qlvbdh.MainActivity;
 import vn.veldetra.qlvbdh.R;
@@ -35,7 +36,7 @@ public class VanbanCDDHDenAdapter_loc extends ArrayAdapter {
     int kieu;
     Context context;
     public VanbanCDDHDenAdapter_loc(Context context, int resource,
-                                List<VanbanCDDHDenAdapter_loc> list, int kieu) {
+                                List<VanBan> list, int kieu) {
         super(context, resource, list);
         this.resourceId = resource;
         this.context = context;
@@ -80,24 +81,24 @@ public class VanbanCDDHDenAdapter_loc extends ArrayAdapter {
                 ChiTietVBCDDenDetailFragment fragmentCDDHDen = ChiTietVBCDDenDetailFragment.newInstance(item);
 
                 // the detail fragment's type follows the adapter's kind (0, 1 or 2)
-                if(kieu == 0) {
+                if(kieu == VBXuLyDenPagerFragment.VB_DEN_CHUA_XL) {
                     // For any kieu other than 0, 1 or 2, the fragment is built but never added, so
                     // the click does nothing.
-                    fragmentCDDHDen.type = 0;
+                    fragmentCDDHDen.type = ChiTietVBCDDenDetailFragment.VB_DEN_CHUA_XL;
                     // Arguments are set before addFragment so that the fragment has ma_xu_ly when
                     // it is shown.
                     fragmentCDDHDen.setArguments(bundle);
                     MainActivity.addFragment(fragmentCDDHDen);
                 }
 
-                if(kieu == 1) {
-                    fragmentCDDHDen.type = 1;
+                if(kieu == VBXuLyDenPagerFragment.VB_DEN_DANG_XL) {
+                    fragmentCDDHDen.type = ChiTietVBCDDenDetailFragment.VB_DEN_DANG_XL;
                     fragmentCDDHDen.setArguments(bundle);
                     MainActivity.addFragment(fragmentCDDHDen);
                 }
 
-                if(kieu == 2) {
-                    fragmentCDDHDen.type = 2;
+                if(kieu == VBXuLyDenPagerFragment.VB_DEN_DA_XL) {
+                    fragmentCDDHDen.type = ChiTietVBCDDenDetailFragment.VB_DEN_DA_XL;
                     fragmentCDDHDen.setArguments(bundle);
                     MainActivity.addFragment(fragmentCDDHDen);
                 }
@@ -109,33 +110,33 @@ public class VanbanCDDHDenAdapter_loc extends ArrayAdapter {
         holder.trichyeu.setText(item.trichYeu);
         holder.trichyeu.setTypeface(null, Typeface.BOLD);
         switch (type) {
-            case 0:
+            case VanBan.TYPE_VB_DEN:
                 holder.textViewTime.setText(item.ngayNhan);
-                if(item.xuLy == 0){
+                if(item.xuLy == VanBan.CHUA_XU_LY){
                     holder.textViewStatus.setText(context.getString(R.string.chua_xu_ly));
                     holder.textViewStatus.setTextColor(0xFFF20C3E);
                 }
 
-                if(item.xuLy == 1){
+                if(item.xuLy == VanBan.DANG_XU_LY){
                     holder.textViewStatus.setText(context.getString(R.string.dang_xu_ly));
                     holder.textViewStatus.setTextColor(0xFFB90CF2);
                 }
 
-                if(item.xuLy == 2){
+                if(item.xuLy == VanBan.DA_XU_LY){
                     holder.textViewStatus.setText(context.getString(R.string.da_xu_ly));
                     holder.textViewStatus.setTextColor(0xFF0CF23A);
                 }
                 break;
-            case 1:
+            case VanBan.TYPE_VB_DI:
                 holder.textViewTime.setText(item.ngayGui);
                 break;
-            case 2:
+            case VanBan.TYPE_VB_NOIBO:
                 holder.textViewTime.setText(item.ngayGui);
                 holder.textViewStatus.setText(item.tinhTrang);
                 if(item.trangThaiXem == 0 ) holder.textViewStatus.setTextColor(0xFFF20C3E);
                 if(item.trangThaiXem == 1 ) holder.textViewStatus.setTextColor(0xFFB90CF2);
                 break;
-            case 5:
+            case VanBan.TYPE_VB_CDDH:
                 holder.ngayden.setText(item.ngayBanHanh);
                 holder.coQuanBanHanh.setText(item.cqbh);
                 holder.coQuanBanHanh.setTextColor(0xFF0CF23A);
@@ -168,12 +169,12 @@ public class VanbanCDDHDenAdapter_loc extends ArrayAdapter {
                 }
 
                 break;
-            case 7:
+            case VanBan.LIST_VB_CDDH_Search:
                 holder.trichyeu.setText(item.TIEU_DE);
                 holder.trichyeu.setTypeface(null, Typeface.BOLD);
                 Log.d("TRANG_THAI_CHI_DAO", item.TRANG_THAI_CHI_DAO);
                 break;
-            case 9:
+            case VanBan.TYPE_VB_XyLy_DEN:
                 holder.trichyeu.setText(item.trichYeu);
                 holder.trichyeu.setTypeface(null, Typeface.BOLD);
                 holder.ngayden.setText(item.HAN_XU_LY);

@@ -129,8 +129,6 @@ public class CDDHDiFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         String domain = user.domain;
         String dmdb = user.maDinhDanhCanBo;
-        String id_can_bo = user.ID;
-        String mdd = user.maDinhDanhCanBo;
         final View view = inflater.inflate(R.layout.fragment_them_cddh,
                 container, false);
 
@@ -143,10 +141,10 @@ public class CDDHDiFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                SearchFragment_VB_CDDH pager = new SearchFragment_VB_CDDH();
+                SearchFragment_VB_CDDH searchFragment = new SearchFragment_VB_CDDH();
 
-                pager.type = 1;
-                MainActivity.addFragment(pager);
+                searchFragment.type = SearchFragment_VB_CDDH.VB_DI;
+                MainActivity.addFragment(searchFragment);
             }
         });
 
@@ -158,7 +156,7 @@ public class CDDHDiFragment extends BaseFragment {
             public void onClick(View v) {
 
                 VBCDDHDenDetailFragment vbd = new VBCDDHDenDetailFragment();
-                vbd.type = 1;
+                vbd.type = VBCDDHDenDetailFragment.CHIDAO;
                 MainActivity.addFragment(vbd);
             }
         });
@@ -177,8 +175,8 @@ public class CDDHDiFragment extends BaseFragment {
                 VanBan vb = (VanBan) data.get(position);
 
                 Bundle arg = new Bundle();
-                Fragment fm = VBCDDHDenDetailFragment.newInstance(vb);
-                ((VBCDDHDenDetailFragment) fm).type = 1;
+                VBCDDHDenDetailFragment fm = VBCDDHDenDetailFragment.newInstance(vb);
+                fm.type = VBCDDHDenDetailFragment.CHIDAO;
                 fm.setArguments(arg);
                 MainActivity.addFragment(fm);
 

@@ -95,8 +95,8 @@ public class ChiTietVBCDDenDetailFragment extends BaseFragment {
         Bundle b = getArguments();
         maCV = b.getString("ma_xu_ly");
         strDomain = User.getInstance().domain;
-        TextView test = (TextView) view.findViewById(R.id.VBTitle);
-        test.setText("Xem chi tiết chỉ đạo đi");
+        TextView title = (TextView) view.findViewById(R.id.VBTitle);
+        title.setText("Xem chi tiết chỉ đạo đi");
         chooseReceiverLayout = (LinearLayout) view.findViewById(R.id.chooseReceiverLayout);
         chooseReceiverLayout.setVisibility(View.GONE);
         bt_quaylai = (Button) view.findViewById(R.id.bt_quaylai_ct);
@@ -227,8 +227,8 @@ public class ChiTietVBCDDenDetailFragment extends BaseFragment {
         // The dialog takes 90% of the screen in each direction, and the list gets 70% of the
         // height to leave room for the title and button. On a 1920 px tall screen that is 1728 px
         // for the dialog and 1344 px for the list.
-        int yourheight = (int) (metrics.heightPixels * 0.9);
-        int yourwidth = (int) (metrics.widthPixels * 0.9);
+        int dialogWindowHeight = (int) (metrics.heightPixels * 0.9);
+        int dialogWindowWidth = (int) (metrics.widthPixels * 0.9);
         ViewGroup.LayoutParams listViewParams = listView.getLayoutParams();
         listViewParams.height = (int) (metrics.heightPixels * 0.7);
         listView.setLayoutParams(listViewParams);
@@ -238,7 +238,7 @@ public class ChiTietVBCDDenDetailFragment extends BaseFragment {
         dialog.show();
         // The size is set after show(), once the dialog window exists, so it is not replaced by
         // the default size.
-        dialog.getWindow().setLayout(yourwidth, yourheight);
+        dialog.getWindow().setLayout(dialogWindowWidth, dialogWindowHeight);
     }
 
     public void initOnClickEvent() {
@@ -294,8 +294,7 @@ public class ChiTietVBCDDenDetailFragment extends BaseFragment {
         public void success(JSONObject data) {
             Log.d("test ", data.toString());
             try {
-                Object dbData = null;
-                dbData = data.getJSONObject(jsonTag);
+                Object dbData = data.getJSONObject(jsonTag);
 
             } catch (Exception ex) {
                 Log.e(TAG, ex.toString());
@@ -308,8 +307,7 @@ public class ChiTietVBCDDenDetailFragment extends BaseFragment {
             listProcess.clear();
             Log.d("test ", data.toString());
             try {
-                Object dbData = null;
-                dbData = data.getJSONObject(jsonTag).get("Table");
+                Object dbData = data.getJSONObject(jsonTag).get("Table");
                 JSONArray dtData = new JSONArray();
                 // "Table" may come back as one object or as an array. A lone object is wrapped so
                 // the loop treats both the same; any other type leaves an empty array and nothing
@@ -334,7 +332,7 @@ public class ChiTietVBCDDenDetailFragment extends BaseFragment {
                     txt5.setText(item.DON_VI_CHI_DAO);
                     Log.d("machiao ",String.valueOf(item.MA_CHI_DAO));
                     machidao = String.valueOf(item.MA_CHI_DAO);
-                    listProcess.addAll(VanBan.getList(jsonItem, 10));
+                    listProcess.addAll(VanBan.getList(jsonItem, VanBan.TYPE_VB_XyLy_CapNhat));
 
                 }
             } catch (Exception ex) {
@@ -347,7 +345,7 @@ public class ChiTietVBCDDenDetailFragment extends BaseFragment {
     }
 
     private void parseVBDi(VanBan document, JSONObject row) {
-        document.type = 8;
+        document.type = VanBan.LIST_VB_CDDH_Chi_Tiet;
         document.DON_VI_CHI_DAO = row.optString("DON_VI_CHI_DAO");
         document.NGAY_CHI_DAO = row.optString("NGAY_CHI_DAO");
         document.NOI_DUNG = row.optString("NOI_DUNG");

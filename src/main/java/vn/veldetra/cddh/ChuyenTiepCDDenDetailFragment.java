@@ -245,7 +245,7 @@ VanBan vanBan;
                             try {
                                 // Only HTTP 200 leads to parsing the body. Any other code shows an
                                 // error toast and leaves this screen open.
-                                if (connection.getResponseCode() == 200) {
+                                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                     // Success
                                     InputStream responseStream = null;
                                     try {
@@ -267,7 +267,7 @@ VanBan vanBan;
                                         throw e;
                                     }
                                     Log.i("Result", result);
-                                    JSONObject jsonObject = new JSONObject(result.toString());
+                                    JSONObject jsonObject = new JSONObject(result);
                                     // The server reports success in the "Sections" field. Success
                                     // and failure both return to ChiTietVBCDDenDetailFragment. A
                                     // missing field throws JSONException, which is only logged, so
@@ -426,12 +426,11 @@ VanBan vanBan;
 
                 for (int i = 0; i < totalDoc; i++) {
                     JSONObject jsonItem = jsonArray.getJSONObject(i);
-                    VanBan vanBan = new VanBan();
                     Log.d("jsonItem ", jsonItem.toString());
 
                     // MA_DON_VI and STT must be integer strings. A parse failure is caught below
                     // and only logged, which leaves the rows added so far in the list.
-                    listProcess.add(new DsDonVi(jsonItem.getString("TEN_DON_VI").toString(),
+                    listProcess.add(new DsDonVi(jsonItem.getString("TEN_DON_VI"),
                             Integer.parseInt(jsonItem.getString("MA_DON_VI")),
                             Integer.parseInt(jsonItem.getString("STT"))));
 
@@ -474,7 +473,6 @@ VanBan vanBan;
 
                 for (int i = 0; i < totalDoc; i++) {
                     JSONObject jsonItem = jsonArray.getJSONObject(i);
-                    VanBan vanBan = new VanBan();
                     Log.d("jsonItem ", jsonItem.toString());
 
                     // MA_TO must parse as an int. Unlike units, teams are built with no order
@@ -518,7 +516,6 @@ VanBan vanBan;
 
                 for (int i = 0; i < totalDoc; i++) {
                     JSONObject jsonItem = jsonArray.getJSONObject(i);
-                    VanBan vanBan = new VanBan();
                     Log.d("jsonItem ", jsonItem.toString());
 
                     // Each row becomes a DsDonViNhan built from MA_CAN_BO and HO_TEN.

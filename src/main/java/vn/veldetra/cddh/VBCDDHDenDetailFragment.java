@@ -29,7 +29,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -162,9 +161,6 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         final String domain = User.getInstance().domain;
-        final String userName = User.getInstance().ID;
-        final String canboId = User.getInstance().ID;
-        final String nhomId = User.getInstance().maDinhDanhCanBo;
 
         View v = inflater.inflate(R.layout.fragment_vbcddh_detail, container, false);
 
@@ -220,10 +216,9 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
             String url = Constant.VB_CDDH_DETAIL;
             // Fills {ID}, {DOMAIN} and {MA_CONG_VAN}; both {ID} and {MA_CONG_VAN} take maCongVan.
             url = url.replace("{ID}", id).replace("{DOMAIN}", User.getInstance().domain).replace("{MA_CONG_VAN}",vanBan.maCongVan );
-            if (type == 1) {
+            if (type == CHIDAO) {
                 url = Constant.VB_CDDH_DETAIL;
                 url = url.replace("{ID}", id).replace("{DOMAIN}", User.getInstance().domain).replace("{MA_CONG_VAN}",vanBan.maCongVan );
-                TextView textView = (TextView) v.findViewById(R.id.VBTitle);
             }
             new LoadDetail().execute(url);
         }
@@ -233,7 +228,7 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
         // starts.
         link = Constant.LIST_NHOM_CDDH;
         link = link.replace("{DOMAIN}", domain);
-        dataType = 6;
+        dataType = VanBan.LIST_NHOM_CDDH;
         jsonTag = "LIST_NHOM_CDDH";
         new LoadJsonTask(getActivity(), loadListData).execute(link);
 
@@ -439,11 +434,11 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
         lv.requestLayout();
 
         b.setView(view);
-        final AlertDialog visiterAlert = b.create();
-        visiterAlert.show();
+        final AlertDialog dialog = b.create();
+        dialog.show();
         // Set after show(), because AlertDialog applies its own window size when shown and would
         // override an earlier call.
-        visiterAlert.getWindow().setLayout(dialogWindowWidth, dialogWindowHeight);
+        dialog.getWindow().setLayout(dialogWindowWidth, dialogWindowHeight);
 
 
     }
@@ -555,9 +550,9 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
         lv.requestLayout();
 
         b.setView(view);
-        final AlertDialog visiterAlert = b.create();
-        visiterAlert.show();
-        visiterAlert.getWindow().setLayout(dialogWindowWidth, dialogWindowHeight);
+        final AlertDialog dialog = b.create();
+        dialog.show();
+        dialog.getWindow().setLayout(dialogWindowWidth, dialogWindowHeight);
 
 
     }
@@ -569,7 +564,6 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
             @Override
             public void onClick(View view) {
                 Activity activity = getActivity();
-                VBCDDHDenDetailFragment denDetailFragment = new VBCDDHDenDetailFragment();
 
                 // The receiver dialog opens only once the group list has loaded; a tap before that
                 // does nothing.
@@ -640,7 +634,7 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
                                     e.printStackTrace();
                                 }
 
-                                String ma_ctcb_nhan = finalChuoi_ma_ctcb_nhan.substring(0, finalChuoi_ma_ctcb_nhan.length() - 1).toString();
+                                String ma_ctcb_nhan = finalChuoi_ma_ctcb_nhan.substring(0, finalChuoi_ma_ctcb_nhan.length() - 1);
                                 String tieuDe = tieuDeCDDH.getText().toString();
                                 String noiDung = ndCDDH.getText().toString();
                                 String hanXL = txtDate.getText().toString();
@@ -696,7 +690,7 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
 
                                 String result = null;
                                 try {
-                                    if (conn.getResponseCode() == 200) {
+                                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                         InputStream in = null;
                                         try {
                                             in = conn.getInputStream();
@@ -713,7 +707,7 @@ public class VBCDDHDenDetailFragment extends BaseFragment implements ChiTietDonV
                                         }
                                         Log.i("Result", result);
 
-                                        JSONObject jsonObject = new JSONObject(result.toString());
+                                        JSONObject jsonObject = new JSONObject(result);
 
                                         Log.i("Gửi xong: ", "OK");
                                         Handler mainHandler = new Handler(Looper.getMainLooper());
