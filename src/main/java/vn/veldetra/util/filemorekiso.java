@@ -774,7 +774,7 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                confirmLogoutDialogKiSo(filepath);
+                                                confirmForwardDialogKiSo(filepath);
                                             }
                                         });
 
@@ -847,7 +847,7 @@ public class filemorekiso extends AppCompatActivity implements OnPageChangeListe
      * activity and opens the forwarding to the clerk (VBDiChuyenFragment) for the document in vbId
      * with fileVB. "Không" hides the marker and btnCVT_KS and opens dsfile.
      */
-    public void confirmLogoutDialogKiSo(final String dsfile) {
+    public void confirmForwardDialogKiSo(final String dsfile) {
         new AlertDialog.Builder(this)
                 .setTitle("")
                 .setMessage("Ký số thành công, chuyển văn thư phát hành!")

@@ -732,7 +732,7 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
                                         getCapNhatFileKiSo(filepath+":"+batfilekiso,macongvan);
                                         runOnUiThread(new Runnable() {
                                             public void run() {
-                                                confirmLogoutDialogKiSo(filepath);
+                                                confirmForwardDialogKiSo(filepath);
                                             }
                                         });
                                     }
@@ -793,7 +793,7 @@ public class filemorekisoMore extends AppCompatActivity implements OnPageChangeL
      * "Có" closes this activity and opens the forwarding to the clerk (VBDiChuyenFragment) for the
      * document in vbId with fileVB. "Không" hides the marker and that button and then opens dsfile.
      */
-    public void confirmLogoutDialogKiSo(final String dsfile) {
+    public void confirmForwardDialogKiSo(final String dsfile) {
 
 
         new AlertDialog.Builder(this)

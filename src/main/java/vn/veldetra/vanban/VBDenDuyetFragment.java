@@ -570,7 +570,7 @@ public class VBDenDuyetFragment extends BaseFragment {
      * Sends the notification fields as a form POST to the URL in param[0]. The result is the
      * response text or one of two sentinel strings.
      */
-    class AsyncTaskTest_DuyetFCMDden extends AsyncTask<String, Void, String> {
+    class DuyetFCMDenTask extends AsyncTask<String, Void, String> {
 
         //	tiến hành tạo json post va gọi URL
         @RequiresApi(api = Build.VERSION_CODES.O)

@@ -341,7 +341,7 @@ public class VBDiDetailFragment extends BaseFragment {
 										try {
 											String chuoi = getURLCA()
 													+ "/Ajax/FileCAMobileHandler.ashx";
-											new AsyncTaskTest().execute(chuoi);
+											new SignTask().execute(chuoi);
 										} catch (Exception ex) {
 											ex.printStackTrace();
 										}
@@ -443,7 +443,7 @@ public class VBDiDetailFragment extends BaseFragment {
 													try {
 														String chuoi = getURLCA()
 																+ "/Ajax/FileCAMobileHandler.ashx";
-														new AsyncTaskTest().execute(chuoi);
+														new SignTask().execute(chuoi);
 													} catch (Exception ex) {
 														ex.printStackTrace();
 													}
@@ -585,7 +585,7 @@ public class VBDiDetailFragment extends BaseFragment {
 									try {
 										String dataurl = getURLCA()
 												+ "/Ajax/FileCAMobileHandler.ashx";
-										new AsyncTaskTest_ViTri().execute(dataurl);
+										new SignAtPositionTask().execute(dataurl);
 									} catch (Exception ex) {
 										ex.printStackTrace();
 									}
@@ -687,7 +687,7 @@ public class VBDiDetailFragment extends BaseFragment {
 													dialog.dismiss();
 													String chuoi = getURLCA()
 															+ "/Ajax/FileCAMobileHandler.ashx";
-													new AsyncTaskTest_ViTri().execute(chuoi);
+													new SignAtPositionTask().execute(chuoi);
 												} catch (Exception ex) {
 													ex.printStackTrace();
 												}
@@ -2294,7 +2294,7 @@ public class VBDiDetailFragment extends BaseFragment {
 		}
 	}
 
-	class AsyncTaskTest1 extends AsyncTask<String, Void, String> {
+	class PostKiSoTask extends AsyncTask<String, Void, String> {
 
 		private ProgressDialog progressDialog1;
 
@@ -2317,7 +2317,7 @@ public class VBDiDetailFragment extends BaseFragment {
 		}
 	}
 
-	class AsyncTaskTest extends AsyncTask<String, Void, String> {
+	class SignTask extends AsyncTask<String, Void, String> {
 
 		private ProgressDialog progressDialog1;
 
@@ -2477,7 +2477,7 @@ public class VBDiDetailFragment extends BaseFragment {
 						srcNewFile = a;
 
 						String url = getURLCA()+"/Ajax/FileUpdateCAMobileHandler.ashx";
-						new AsyncTaskTest_CapNhatFile().execute(url);
+						new UpdateFileTask().execute(url);
 
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
@@ -2485,7 +2485,7 @@ public class VBDiDetailFragment extends BaseFragment {
 								progressDialog.dismiss();
 								progress.dismiss();
 
-								confirmLogoutDialogKiSo(srcNewFile.split("~")[0]);
+								confirmForwardDialogKiSo(srcNewFile.split("~")[0]);
 							}
 						});
 
@@ -2514,7 +2514,7 @@ public class VBDiDetailFragment extends BaseFragment {
 		}
 	}
 
-	class AsyncTaskTest_ViTri extends AsyncTask<String, Void, String> {
+	class SignAtPositionTask extends AsyncTask<String, Void, String> {
 
 		private ProgressDialog progressDialog1;
 
@@ -2677,7 +2677,7 @@ public class VBDiDetailFragment extends BaseFragment {
 						srcNewFile = a;
 
 						String url = getURLCA()+"/Ajax/FileUpdateCAMobileHandler.ashx";
-						new AsyncTaskTest_CapNhatFile().execute(url);
+						new UpdateFileTask().execute(url);
 
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
@@ -2685,7 +2685,7 @@ public class VBDiDetailFragment extends BaseFragment {
 								progressDialog.dismiss();
 								progress.dismiss();
 								webview.setVisibility(View.GONE);
-								confirmLogoutDialogKiSo(srcNewFile.split("~")[0]);
+								confirmForwardDialogKiSo(srcNewFile.split("~")[0]);
 
 							}
 						});
@@ -2715,7 +2715,7 @@ public class VBDiDetailFragment extends BaseFragment {
 		}
 	}
 
-	class AsyncTaskTest_CapNhatFile extends AsyncTask<String, Void, String> {
+	class UpdateFileTask extends AsyncTask<String, Void, String> {
 
 		private ProgressDialog progressDialog1;
 
@@ -2921,7 +2921,7 @@ public class VBDiDetailFragment extends BaseFragment {
 		}
 	}
 
-	public void confirmLogoutDialogKiSo(final String srcNewFile) {
+	public void confirmForwardDialogKiSo(final String srcNewFile) {
 		new android.support.v7.app.AlertDialog.Builder(getContext())
 				.setTitle("")
 				.setMessage("Ký số thành công, chuyển văn thư phát hành!")
